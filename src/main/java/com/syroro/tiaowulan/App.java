@@ -1,0 +1,103 @@
+package com.syroro.tiaowulan;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import cn.jpush.android.api.JPushInterface;
+import cn.sharesdk.framework.ShareSDK;
+
+import com.syroro.tiaowulan.entity.User;
+import com.syroro.tiaowulan.utils.ImageTools;
+import com.loopj.android.http.AsyncHttpClient;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class App extends Application {
+
+	private static App mApp;
+
+	private static User user;
+
+	private AsyncHttpClient mHttpClient;
+
+	public static App getmApp() {
+		return mApp;
+	}
+
+	public User getUser_2() {
+		return user;
+	}
+
+	public void setUser(User user) {
+		App.user = user;
+	}
+
+	public AsyncHttpClient getmHttpClient() {
+		return mHttpClient;
+	}
+
+	public void setmHttpClient(AsyncHttpClient mHttpClient) {
+		this.mHttpClient = mHttpClient;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		mApp = this;
+		// 初始化网络请求
+		mHttpClient = new AsyncHttpClient();
+		mHttpClient.setTimeout(15_000);
+		// 初始化网络图片缓存库
+		ImageTools.initImageLoader(this);
+		// 初始化推送SDK
+		JPushInterface.setDebugMode(false);
+		JPushInterface.init(this);
+		// 初始化第三方分享SDK
+		ShareSDK.initSDK(this);
+	}
+
+	/**
+	 * 是否登录
+	 */
+	public boolean isLogin() {
+		if (user != null) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	/**
+	 * 清空数据，下次需要重新登录
+	 */
+	public void exit() {
+		user = null;
+	}
+
+	/**
+	 * 判断是否联网
+	 */
+	public boolean isLianWang() {
+		ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = connectivity.getActiveNetworkInfo();
+		if (info != null && info.isAvailable()) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	@SuppressLint("SimpleDateFormat")
+	public static String getTime(Date date) {// 可根据需要自行截取数据显示
+
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+
+		return format.format(date);
+
+	}
+
+}
