@@ -240,8 +240,8 @@ public class GeRenZiLiao extends Activity implements View.OnClickListener {
 		me_province.setText(shopInfo.getProvince());
 		me_city.setText(shopInfo.getCity());
 		me_address.setText(shopInfo.getAddress());
-		me_mobile.setText(shopInfo.getTel());
-		me_tel.setText(shopInfo.getMobile());
+		me_mobile.setText(shopInfo.getMobile());
+		me_tel.setText(shopInfo.getTel());
 		gerenziliao_area.setText(shopInfo.getArea());
 		gerenziliao_peisong.setText(shopInfo.getDomain());
 		String zhuangtai = "";

@@ -149,9 +149,6 @@ public class ShouYeActivity extends Activity implements View.OnClickListener {
 									initView();
 									upLocation();
 									update();
-									
-									startActivity(new Intent(ShouYeActivity.this,LoginActivity.class));
-									finish();
 									pd.dismiss();
 								} else {
 									pd.dismiss();

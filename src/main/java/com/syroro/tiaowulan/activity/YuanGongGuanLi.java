@@ -65,9 +65,16 @@ public class YuanGongGuanLi extends FragmentActivity implements OnClickListener 
 		
 		case R.id.yuangongguanli_add:
 			yuangongguanli_add.setVisibility(View.GONE);
-			
+			yuangong = null;
 			showFragment(1);
 			
+			break;
+		case R.id.yuangongguanli_back:
+			if (lastIndex == 1) {
+				yuangongguanli_add.setVisibility(View.VISIBLE);
+				showFragment(0);
+			} else
+				finish();
 			break;
 		}
 	}

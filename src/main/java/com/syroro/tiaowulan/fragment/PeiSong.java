@@ -92,13 +92,12 @@ public class PeiSong extends Fragment implements View.OnClickListener {
 			ImageTools.getImageLoader().displayImage(
 					mAdapter.getItem(position).getPicpath(), hv.picpath,
 					ImageTools.getFadeOptionsDefault());
-			DingDanInfo activity = (DingDanInfo) getActivity();
-			activity.setmDingDanInfo(mAdapter.getItem(position));
 			hv.status.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					DingDanInfo activity = (DingDanInfo) getActivity();
+					activity.setmDingDanInfo(mAdapter.getItem(position));
 					activity.showFragment(2);
 				}
 			});
@@ -107,6 +106,7 @@ public class PeiSong extends Fragment implements View.OnClickListener {
 				@Override
 				public void onClick(View v) {
 					DingDanInfo activity = (DingDanInfo) getActivity();
+					activity.setmDingDanInfo(mAdapter.getItem(position));
 					activity.showFragment(4);
 				}
 			});

@@ -91,7 +91,9 @@ public class YuanGong_Update extends Fragment{
 	}
 	
 	private void initdata() {
-		getCompanyempanyemployeeDetailById();
+		// 添加员工时没有选中的员工, 只显示空表单
+		if (((YuanGongGuanLi) getActivity()).getYuangong() != null)
+			getCompanyempanyemployeeDetailById();
 
 	}
 	
