@@ -16,7 +16,7 @@ import com.syroro.tiaowulan.R;
  */
 public class XListView extends ListView {
 
-	private View mHeader, mHeaderArrow, mHeaderProgress;
+	private View mHeader, mHeaderContent, mHeaderArrow, mHeaderProgress;
 	private TextView mHeaderHint, mHeaderTime;
 	private View mFooter, mFooterContent, mFooterProgress;
 	private TextView mFooterHint;
@@ -48,8 +48,10 @@ public class XListView extends ListView {
 		mHeaderProgress = mHeader.findViewById(R.id.xlistview_header_progressbar);
 		mHeaderHint = (TextView) mHeader.findViewById(R.id.xlistview_header_hint_textview);
 		mHeaderTime = (TextView) mHeader.findViewById(R.id.xlistview_header_time);
-		mHeaderHeight = mHeader.findViewById(R.id.xlistview_header_content).getLayoutParams().height;
-		mHeader.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		// 收起时内容高度为0 (ListView 把高度0的子项当作 wrap_content)
+		mHeaderContent = mHeader.findViewById(R.id.xlistview_header_content);
+		mHeaderHeight = mHeaderContent.getLayoutParams().height;
+		mHeaderContent.getLayoutParams().height = 0;
 		addHeaderView(mHeader, null, false);
 
 		mFooter = inflater.inflate(R.layout.xlistview_footer, null);
@@ -118,7 +120,7 @@ public class XListView extends ListView {
 		case MotionEvent.ACTION_MOVE:
 			float dy = ev.getY() - mLastY;
 			mLastY = ev.getY();
-			int h = mHeader.getLayoutParams().height;
+			int h = mHeaderContent.getLayoutParams().height;
 			if (!mRefreshing && getFirstVisiblePosition() == 0 && (h > 0 || dy > 0)) {
 				// 下拉头部
 				updateHeader((int) (h + dy / 1.8f));
@@ -130,9 +132,9 @@ public class XListView extends ListView {
 			break;
 		default:
 			mLastY = -1;
-			if (!mRefreshing && mHeader.getLayoutParams().height > 0) {
+			if (!mRefreshing && mHeaderContent.getLayoutParams().height > 0) {
 				// 超过头部高度松开则刷新
-				if (mHeader.getLayoutParams().height >= mHeaderHeight && !mLoading && mListener != null) {
+				if (mHeaderContent.getLayoutParams().height >= mHeaderHeight && !mLoading && mListener != null) {
 					mRefreshing = true;
 					updateHeader(mHeaderHeight);
 					mListener.onRefresh();
@@ -146,9 +148,9 @@ public class XListView extends ListView {
 	}
 
 	private void updateHeader(int height) {
-		LayoutParams lp = (LayoutParams) mHeader.getLayoutParams();
+		android.view.ViewGroup.LayoutParams lp = mHeaderContent.getLayoutParams();
 		lp.height = Math.max(0, height);
-		mHeader.setLayoutParams(lp);
+		mHeaderContent.setLayoutParams(lp);
 		boolean ready = lp.height >= mHeaderHeight;
 		mHeaderArrow.setVisibility(mRefreshing ? GONE : VISIBLE);
 		mHeaderArrow.setRotation(ready ? 180 : 0);
