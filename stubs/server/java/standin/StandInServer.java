@@ -498,11 +498,10 @@ public class StandInServer {
 			// 改了就待审核（0）
 			JSONObject s = shop(p.optString("sid"));
 			boolean bank = name.equals("saveBankInfo.do");
-			for (String k : bank ? new String[] { "bank1", "bank2", "bank3", "bank4" } : new String[] { "alipay", "alipayname" }) {
+			String[] keys = bank ? new String[] { "bank1", "bank2", "bank3", "bank4" } : new String[] { "alipay", "alipayname" };
+			for (String k : keys)
 				must(!p.optString(k).isEmpty(), bank ? "请填写完整的银行卡信息" : "请填写完整的支付宝信息");
-				s.put(k, p.optString(k));
-			}
-			s.put(bank ? "bankisok" : "alipayisok", 0);
+			set(s, p, keys).put(bank ? "bankisok" : "alipayisok", 0);
 			return ok();
 		}
 		case "getTheBalanceBySid.do":

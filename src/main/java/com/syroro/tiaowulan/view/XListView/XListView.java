@@ -101,15 +101,9 @@ public class XListView extends ListView {
 		mHeaderTime.setText("最近更新：" + time);
 	}
 
+	// 在分发时跟踪手指, 按在子项上的拖动也算
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		// 按在子项上时，记下接管前的位置
-		mLastY = ev.getY();
-		return super.onInterceptTouchEvent(ev);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
+	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (mLastY == -1) {
 			mLastY = ev.getY();
 		}
@@ -144,7 +138,7 @@ public class XListView extends ListView {
 			}
 			break;
 		}
-		return super.onTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
 	}
 
 	private void updateHeader(int height) {
