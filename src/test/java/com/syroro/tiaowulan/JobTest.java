@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syroro.tiaowulan.entity.User;
+import com.syroro.tiaowulan.utils.UpPhotoUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -74,6 +84,15 @@ public abstract class JobTest {
 		return user;
 	}
 
+	/** 替身服务器里单号为 tid 的订单 */
+	protected JSONObject order(String tid) {
+		JSONArray a = server.state().optJSONArray("orders");
+		for (int i = 0; i < a.length(); i++)
+			if (a.optJSONObject(i).optString("tid").equals(tid))
+				return a.optJSONObject(i);
+		throw new AssertionError("no order " + tid);
+	}
+
 	protected static <T extends Activity> T start(Class<T> c) {
 		return Robolectric.buildActivity(c).setup().get();
 	}
@@ -103,5 +122,36 @@ public abstract class JobTest {
 	protected static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void click(View root, int id) {
+		root.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 列表的数据行数 (不算头部、底部) */
+	protected static int rows(ListView l) {
+		return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
+	/** 屏幕上列表的第 i 行 (没滚动过; 界面要够高, 见 @Config qualifiers) */
+	protected static View row(ListView l, int i) {
+		waitFor("row " + i, () -> l.getChildCount() > l.getHeaderViewsCount() + i);
+		return l.getChildAt(l.getHeaderViewsCount() + i);
+	}
+
+	/** 在拍照/相册选择框里选"从相册选择", 以新画的一张PNG的文件URI作答 */
+	protected static void pickPhoto(Activity a) throws IOException {
+		ArrayList<View> found = new ArrayList<View>();
+		UpPhotoUtil.avDailog.getWindow().getDecorView().findViewsWithText(found, "从相册选择", View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+		Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+		File png = File.createTempFile("photo", ".png");
+		Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.MAGENTA);
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 	}
 }

@@ -1,0 +1,118 @@
+package com.syroro.tiaowulan.activity;
+
+import static com.syroro.tiaowulan.R.id.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.syroro.tiaowulan.JobTest;
+import com.syroro.tiaowulan.entity.ShouYinModel;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+public class ShouYinZhiFuTest extends JobTest {
+
+	/** 每两秒查一次订单: 推进时钟直到 done */
+	private static void poll(String what, BooleanSupplier done) {
+		waitFor(what, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			return done.getAsBoolean();
+		});
+	}
+
+	private static void press(Dialog d, String button) {
+		ArrayList<View> l = new ArrayList<View>();
+		d.getWindow().getDecorView().findViewsWithText(l, button, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : l)
+			if (v instanceof Button && ((Button) v).getText().toString().equals(button))
+				v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void paidOpensOk(ShouYinZhiFu zf, String no) {
+		poll("ShouYinOk", () -> shadowOf(zf).peekNextStartedActivity() != null);
+		ShouYinOk ok = next(zf, ShouYinOk.class);
+		assertEquals(no, text(ok, shouyin_ok_tid));
+		assertEquals("12", text(ok, shouyin_ok_old_money));
+		assertTrue(zf.isFinishing());
+	}
+
+	@Test
+	public void qrCodeShownCustomerPaysOpensOk() throws Exception {
+		login();
+		ShouYinZhiFu zf = ShouYinInputTest.qrPay();
+		String no = text(zf, shouyin_zhifu_tid);
+		assertEquals(ShouYinInputTest.lastBill(server).optString("orderno"), no);
+		assertEquals("12", text(zf, shouyin_zhifu_et));
+		ImageView ewm = zf.findViewById(shouyin_zhifu_ewm);
+		waitFor("QR image", () -> ewm.getDrawable() != null);
+		Bitmap bm = ((BitmapDrawable) ewm.getDrawable()).getBitmap();
+		int w = bm.getWidth(), h = bm.getHeight();
+		int[] px = new int[w * h];
+		bm.getPixels(px, 0, w, 0, 0, w, h);
+		String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px)))).getText();
+		assertEquals(server.customerPayUrl(no), url);
+		// 误按返回: 撤销提示, 取消后继续等付款
+		zf.onBackPressed();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		press(d, "取消");
+		assertFalse(d.isShowing());
+		poll("one more check", () -> true);
+		assertFalse(zf.isFinishing());
+		new URL(url).openStream().close(); // 顾客扫码付款
+		paidOpensOk(zf, no);
+		assertEquals(1, ShouYinInputTest.lastBill(server).optInt("orderstate"));
+	}
+
+	@Test
+	public void unpaidTenChecksThenCancel() {
+		login();
+		ShouYinZhiFu zf = ShouYinInputTest.qrPay();
+		poll("cancel prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		press(ShadowDialog.getLatestDialog(), "确定");
+		waitToast("订单已撤销！");
+		assertTrue(zf.isFinishing());
+		assertEquals(2, ShouYinInputTest.lastBill(server).optInt("orderstate"));
+	}
+
+	@Test
+	public void scannedPayCode() {
+		login();
+		ShouYinZhiFu zf = ShouYinInputTest.qrPay();
+		String no = text(zf, shouyin_zhifu_tid);
+		click(zf, shouyin_zhifu_saoma);
+		Intent scan = shadowOf(zf).getNextStartedActivity();
+		assertEquals(MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
+		assertEquals(no, ((ShouYinModel) scan.getSerializableExtra("symodel")).getOrderno());
+		shadowOf(zf).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "2800000000000000"));
+		waitToast("付款码无效或已使用");
+		shadowOf(zf).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", server.walletPayCode()));
+		paidOpensOk(zf, no);
+		JSONObject o = ShouYinInputTest.lastBill(server);
+		assertEquals(1, o.optInt("orderstate"));
+		assertEquals(2, o.optInt("payway"));
+	}
+}

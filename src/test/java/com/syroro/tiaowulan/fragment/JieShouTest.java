@@ -1,0 +1,48 @@
+package com.syroro.tiaowulan.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.syroro.tiaowulan.JobTest;
+import com.syroro.tiaowulan.R;
+import com.syroro.tiaowulan.activity.DingDanInfo;
+import com.syroro.tiaowulan.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+@Config(qualifiers = "h3000dp") // 一屏放下一页订单
+public class JieShouTest extends JobTest {
+
+	@Test
+	public void acceptsOrdersAndOpensTheirDetail() throws Exception {
+		login();
+		MainActivity m = start(MainActivity.class);
+		waitFor("counts", () -> text(m, R.id.f0_daijieshou).equals("7"));
+		click(m, R.id.f0_jieshou);
+		DingDanInfo a = next(m, DingDanInfo.class);
+		ListView l = (ListView) a.findViewById(R.id.f1_jieshou_listview);
+		waitFor("page 1", () -> rows(l) == 6);
+		click(l, R.id.xlistview_footer_content); // 查看更多
+		waitFor("page 2", () -> rows(l) == 7);
+		// 第一单已被别人接了: 服务器拒绝, 行留着
+		order(text(row(l, 0), R.id.jieshou_id)).put("receiveis", 1);
+		click(row(l, 0), R.id.jieshou_status);
+		waitToast("该订单不能接收");
+		assertEquals(7, rows(l));
+		View r = row(l, 1);
+		String tid = text(r, R.id.jieshou_id);
+		click(r, R.id.jieshou_status);
+		waitToast("接收成功！");
+		assertEquals(6, rows(l));
+		assertEquals(1, order(tid).optInt("receiveis"));
+		assertEquals("demo", order(tid).optString("opername"));
+		assertNotEquals(tid, text(row(l, 1), R.id.jieshou_id));
+		String tid2 = text(row(l, 2), R.id.jieshou_id);
+		click(row(l, 2), R.id.jieshou_picpath);
+		waitFor("detail", () -> text(a, R.id.dingdan_info_id).equals(tid2));
+	}
+}
