@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -11,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.syroro.tiaowulan.entity.User;
@@ -153,5 +155,35 @@ public abstract class JobTest {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+	}
+
+	/** 点对话框里写着 label 的按钮 */
+	protected static void clickText(Dialog d, String label) {
+		ArrayList<View> found = new ArrayList<View>();
+		d.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found)
+			if (label.equals(((TextView) v).getText().toString())) {
+				v.performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		throw new AssertionError("no " + label + " in the dialog");
+	}
+
+	/** 在下拉框里选 item: 等它从服务器来, 也等之前的选择引起的请求答完 */
+	protected static void choose(Activity a, int id, String item) {
+		Spinner s = a.findViewById(id);
+		long settled = System.currentTimeMillis() + 300;
+		waitFor(item, () -> System.currentTimeMillis() > settled && position(s, item) >= 0);
+		// setSelection(int) 的 Robolectric 替身会多报一次选中, 用带动画参数的
+		s.setSelection(position(s, item), false);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static int position(Spinner s, String item) {
+		for (int i = 0; s.getAdapter() != null && i < s.getAdapter().getCount(); i++)
+			if (item.equals(s.getAdapter().getItem(i)))
+				return i;
+		return -1;
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
 
 import com.syroro.tiaowulan.App;
 import com.syroro.tiaowulan.JobTest;
@@ -15,20 +17,40 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginActivityTest extends JobTest {
 
 	@Test
-	public void logsInAndOpensMain() {
+	public void logsInAndOpensMain() throws Exception {
 		LoginActivity a = start(LoginActivity.class);
 		click(a, R.id.btn_login);
 		assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
 		type(a, R.id.et_userName, "demo");
+		click(a, R.id.btn_login);
+		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 		type(a, R.id.et_userPaswd, "wrong");
 		click(a, R.id.btn_login);
-		waitFor("refusal", () -> ShadowToast.shownToastCount() == 2);
+		waitToast("账号或密码错误");
 		assertTrue(App.getmApp().getUser_2() == null);
 		type(a, R.id.et_userPaswd, "123456");
 		click(a, R.id.btn_login);
 		waitToast("登录成功！");
 		assertEquals("示例花店", App.getmApp().getUser_2().getShopname());
-		assertTrue(a.getSharedPreferences("zh_mm", Context.MODE_PRIVATE).getBoolean("islogin", false));
+		SharedPreferences sp = a.getSharedPreferences("zh_mm", Context.MODE_PRIVATE);
+		assertTrue(sp.getBoolean("islogin", false));
+		assertEquals("demo/123456", sp.getString("name", "") + "/" + sp.getString("psw", ""));
+		// 手机信息存到服务器
+		assertEquals(Build.MODEL, server.state().getJSONArray("shops").getJSONObject(0).getJSONObject("mobileinfo").getString("model"));
 		next(a, MainActivity.class);
+	}
+
+	@Test
+	public void usesSavedLogin() {
+		SharedPreferences sp = App.getmApp().getSharedPreferences("zh_mm", Context.MODE_PRIVATE);
+		sp.edit().putString("name", "demo").putString("psw", "123456").commit();
+		LoginActivity a = start(LoginActivity.class);
+		assertEquals("demo", text(a, R.id.et_userName));
+		assertEquals("", text(a, R.id.et_userPaswd));
+		// 记着登录: 直接登录
+		sp.edit().putBoolean("islogin", true).commit();
+		LoginActivity b = start(LoginActivity.class);
+		waitToast("登录成功！");
+		next(b, MainActivity.class);
 	}
 }

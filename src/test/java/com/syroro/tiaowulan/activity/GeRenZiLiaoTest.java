@@ -1,0 +1,64 @@
+package com.syroro.tiaowulan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Spinner;
+
+import com.syroro.tiaowulan.JobTest;
+import com.syroro.tiaowulan.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class GeRenZiLiaoTest extends JobTest {
+
+	private static String shown(GeRenZiLiao a) {
+		return text(a, R.id.gerenziliao_title) + " " + text(a, R.id.gerenziliao_zhuangtai) + " " + text(a, R.id.gerenziliao_province) + " "
+				+ text(a, R.id.gerenziliao_city) + " " + text(a, R.id.gerenziliao_area) + " " + text(a, R.id.gerenziliao_tel);
+	}
+
+	@Test
+	public void showsAndEditsProfile() throws Exception {
+		login();
+		MainActivity m = start(MainActivity.class);
+		click(m, R.id.main_wode_radiobtn);
+		waitFor("me", () -> "示例花店".equals(text(m, R.id.me_nick)));
+		click(m, R.id.me_ziliao);
+		GeRenZiLiao a;
+		// 真机上界面先显示, 地区才从网络来: 显示之前服务器先不答
+		synchronized (server) {
+			a = next(m, GeRenZiLiao.class);
+		}
+		assertEquals("13800138000", text(a, R.id.gerenziliao_mobile));
+		assertEquals("示例花店 正常营业 广东省 深圳市 南山区 0755-26000000", shown(a));
+		assertNotSame(a.findViewById(R.id.gerenziliao_mobile).getParent(), a.findViewById(R.id.gerenziliao_tel).getParent());
+		assertTrue(a.findViewById(R.id.gerenziliao_renzheng).isShown());
+		// 修改: 地区下拉框先选着店铺现在的地区
+		click(a, R.id.gerenziliao_xiugai);
+		assertTrue(a.findViewById(R.id.ziliao_2).isShown());
+		assertEquals("13800138000", text(a, R.id.ziliao_mobile));
+		Spinner area = a.findViewById(R.id.ziliao_spinner_xian);
+		waitFor("current area", () -> "南山区".equals(area.getSelectedItem()));
+		choose(a, R.id.ziliao_spinner_shi, "广州市");
+		choose(a, R.id.ziliao_spinner_xian, "越秀区");
+		choose(a, R.id.ziliao_zhuangtai, "今天休息");
+		type(a, R.id.ziliao_tel, "020-88880000");
+		type(a, R.id.ziliao_title, "");
+		click(a, R.id.ziliao_queding);
+		waitToast("请输入花店名称");
+		type(a, R.id.ziliao_title, "示例花店越秀店");
+		click(a, R.id.ziliao_queding);
+		waitToast("修改成功！");
+		assertEquals("示例花店越秀店 今天休息 广东省 广州市 越秀区 020-88880000", shown(a));
+		JSONObject s = server.state().getJSONArray("shops").getJSONObject(0);
+		assertEquals("示例花店越秀店 3 广州市 越秀区 020-88880000 13800138000", s.getString("title") + " " + s.getInt("status") + " "
+				+ s.getString("city") + " " + s.getString("area") + " " + s.getString("tel") + " " + s.getString("mobile"));
+		// 返回先退出修改, 再关闭
+		click(a, R.id.gerenziliao_back);
+		assertTrue(a.findViewById(R.id.ziliao_1).isShown());
+		click(a, R.id.gerenziliao_back);
+		assertTrue(a.isFinishing());
+	}
+}

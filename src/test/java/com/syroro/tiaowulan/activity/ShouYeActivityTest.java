@@ -1,0 +1,84 @@
+package com.syroro.tiaowulan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ImageView;
+
+import com.bigkoo.alertview.AlertView;
+import com.syroro.tiaowulan.App;
+import com.syroro.tiaowulan.JobTest;
+import com.syroro.tiaowulan.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ShouYeActivityTest extends JobTest {
+
+	private void saveLogin(String psw) {
+		App.getmApp().getSharedPreferences("zh_mm", Context.MODE_PRIVATE).edit().putBoolean("islogin", true)
+				.putString("name", "demo").putString("psw", psw).commit();
+	}
+
+	@Test
+	public void savedLoginOpensHub() throws Exception {
+		server.state().getJSONArray("versions").getJSONObject(0).put("vno", 2);
+		saveLogin("123456");
+		ShouYeActivity a = start(ShouYeActivity.class);
+		waitFor("shop name", () -> "示例花店".equals(text(a, R.id.a_shouye_nick)));
+		// 服务器的店铺图 96px (应用图标 48px)
+		ImageView icon = a.findViewById(R.id.a_shouye_icon);
+		waitFor("logo", () -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 96);
+		waitFor("update prompt", () -> ShadowDialog.getLatestDialog() instanceof AlertView);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		clickText(d, "稍后更新");
+		assertFalse(d.isShowing());
+		// 定位一次, 上传到服务器
+		Location at = new Location(LocationManager.GPS_PROVIDER);
+		at.setLatitude(22.54);
+		at.setLongitude(113.95);
+		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at);
+		JSONObject shop = server.state().getJSONArray("shops").getJSONObject(0);
+		waitFor("location", () -> shop.has("lat"));
+		assertEquals("113.95", shop.optString("lng"));
+		assertEquals("10001", App.getmApp().getUser_2().getSid());
+		assertFalse(a.isFinishing());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		click(a, R.id.a_shouye_jiedan);
+		next(a, MainActivity.class);
+		a.onBackPressed();
+		assertEquals("再点击一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void withoutValidLoginOpensLogin() {
+		ShouYeActivity a = start(ShouYeActivity.class);
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(a.isFinishing());
+		// 未登录时点入口也去登录
+		click(a, R.id.a_shouye_shouyin);
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(a.isFinishing());
+		// 保存的密码已失效
+		saveLogin("654321");
+		ShouYeActivity b = start(ShouYeActivity.class);
+		waitToast("账号或密码错误");
+		assertEquals(LoginActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(b.isFinishing());
+		assertNull(App.getmApp().getUser_2());
+	}
+}
