@@ -400,8 +400,6 @@ public class GeRenZiLiao extends Activity implements View.OnClickListener {
 										sheng = list_sheng.get(i);
 										ziliao_spinner_sheng
 												.setSelection(i, true);
-										list_shi.removeAll(list_shi);
-										getCityData();
 										break;
 									}
 								}
@@ -468,8 +466,6 @@ public class GeRenZiLiao extends Activity implements View.OnClickListener {
 										shi = list_shi.get(i);
 										ziliao_spinner_shi
 												.setSelection(i, true);
-										list_xian.removeAll(list_xian);
-										getAreaData();
 										break;
 									}
 								}

@@ -26,11 +26,7 @@ public class GeRenZiLiaoTest extends JobTest {
 		click(m, R.id.main_wode_radiobtn);
 		waitFor("me", () -> "示例花店".equals(text(m, R.id.me_nick)));
 		click(m, R.id.me_ziliao);
-		GeRenZiLiao a;
-		// 真机上界面先显示, 地区才从网络来: 显示之前服务器先不答
-		synchronized (server) {
-			a = next(m, GeRenZiLiao.class);
-		}
+		GeRenZiLiao a = next(m, GeRenZiLiao.class);
 		assertEquals("13800138000", text(a, R.id.gerenziliao_mobile));
 		assertEquals("示例花店 正常营业 广东省 深圳市 南山区 0755-26000000", shown(a));
 		assertNotSame(a.findViewById(R.id.gerenziliao_mobile).getParent(), a.findViewById(R.id.gerenziliao_tel).getParent());
