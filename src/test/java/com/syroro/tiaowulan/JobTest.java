@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -51,7 +52,12 @@ public abstract class JobTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		// 这个测试的请求不能在下一个测试里才回来
+		App.getmApp().getmHttpClient().cancelAllRequests(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) App.getmApp().getmHttpClient().getThreadPool();
+		for (int i = 0; i < 500 && pool.getActiveCount() > 0; i++)
+			Thread.sleep(10);
 		server.stop();
 		System.clearProperty("tiaowulan.server");
 	}
@@ -136,10 +142,11 @@ public abstract class JobTest {
 		return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
 	}
 
-	/** 屏幕上列表的第 i 行 (没滚动过; 界面要够高, 见 @Config qualifiers) */
+	/** 屏幕上列表的第 i 行 (界面要够高, 见 @Config qualifiers) */
 	protected static View row(ListView l, int i) {
-		waitFor("row " + i, () -> l.getChildCount() > l.getHeaderViewsCount() + i);
-		return l.getChildAt(l.getHeaderViewsCount() + i);
+		int at = l.getHeaderViewsCount() + i;
+		waitFor("row " + i, () -> at >= l.getFirstVisiblePosition() && at <= l.getLastVisiblePosition());
+		return l.getChildAt(at - l.getFirstVisiblePosition());
 	}
 
 	/** 在拍照/相册选择框里选"从相册选择", 以新画的一张PNG的文件URI作答 */

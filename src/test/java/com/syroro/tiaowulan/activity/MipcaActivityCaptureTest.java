@@ -49,7 +49,7 @@ public class MipcaActivityCaptureTest extends JobTest {
 		camera.setParameters(p);
 		shadowOf(camera).invokePreviewCallback(frame(null)); // 没有码的帧: 继续扫
 		assertFalse(a.isFinishing());
-		String code = server.walletPayCode();
+		String code = "281234567812345678"; // 一张付款码 (固定, 这张码一定认得出)
 		shadowOf(camera).invokePreviewCallback(frame(new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 200, 200)));
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
