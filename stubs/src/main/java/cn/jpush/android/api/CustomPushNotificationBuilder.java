@@ -1,5 +1,5 @@
-// Stand-in for the JPush SDK's CustomPushNotificationBuilder: a notification layout and its
-// icon, title and text ids.
+// Stand-in for the JPush SDK's CustomPushNotificationBuilder: there is no push service here, so the
+// notification layout and its view ids are not used; it holds the settings the caller sets.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -8,13 +8,8 @@ public class CustomPushNotificationBuilder extends BasicPushNotificationBuilder 
 
 	public int layoutIconDrawable;
 	public String developerArg0;
-	final int layout, iconId, titleId, textId;
 
 	public CustomPushNotificationBuilder(Context context, int layout, int iconId, int titleId, int textId) {
 		super(context);
-		this.layout = layout;
-		this.iconId = iconId;
-		this.titleId = titleId;
-		this.textId = textId;
 	}
 }
