@@ -52,12 +52,9 @@ public abstract class JobTest {
 	}
 
 	@After
-	public void stopServer() throws InterruptedException {
+	public void stopServer() {
 		// 这个测试的请求不能在下一个测试里才回来
-		App.getmApp().getmHttpClient().cancelAllRequests(true);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) App.getmApp().getmHttpClient().getThreadPool();
-		for (int i = 0; i < 500 && pool.getActiveCount() > 0; i++)
-			Thread.sleep(10);
+		settle();
 		server.stop();
 		System.clearProperty("tiaowulan.server");
 	}
@@ -76,6 +73,13 @@ public abstract class JobTest {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 等到发出的请求都已答完, 回调也在主线程跑完 (界面打开时常不止一次加载) */
+	protected static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) App.getmApp().getmHttpClient().getThreadPool();
+		int[] quiet = { 0 };
+		waitFor("requests", () -> (pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? ++quiet[0] : (quiet[0] = 0)) > 2);
 	}
 
 	/** 等到某个 toast */
@@ -102,7 +106,9 @@ public abstract class JobTest {
 	}
 
 	protected static <T extends Activity> T start(Class<T> c) {
-		return Robolectric.buildActivity(c).setup().get();
+		T a = Robolectric.buildActivity(c).setup().get();
+		settle();
+		return a;
 	}
 
 	/** 打开 from 启动的下一个界面 */
@@ -112,7 +118,9 @@ public abstract class JobTest {
 		assertNotNull("no activity started from " + from, intent);
 		if (!c.getName().equals(intent.getComponent().getClassName()))
 			throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + c.getName());
-		return Robolectric.buildActivity(c, intent).setup().get();
+		T a = Robolectric.buildActivity(c, intent).setup().get();
+		settle();
+		return a;
 	}
 
 	protected static String text(View root, int id) {
@@ -128,13 +136,12 @@ public abstract class JobTest {
 	}
 
 	protected static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(a.getWindow().getDecorView(), id);
 	}
 
 	protected static void click(View root, int id) {
 		root.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 	}
 
 	/** 列表的数据行数 (不算头部、底部) */
