@@ -21,6 +21,7 @@ import com.syroro.tiaowulan.utils.Tools;
 import com.syroro.tiaowulan.utils.TuSiUtil;
 import com.loopj.android.http.RequestParams;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -136,11 +137,11 @@ public class ShouYinXianJin extends Activity implements View.OnClickListener {
                     }
                     
                     String str=s.toString().equals("") ? "0" : s.toString();
-                    double xianjinShiShou=Double.parseDouble(str);
-                    double total=xianjinShiShou-Double.parseDouble(shouyin_xianjin_xiaofei_et.getText().toString());
-                    if (total>0)
+                    BigDecimal xianjinShiShou=new BigDecimal(str);
+                    BigDecimal total=xianjinShiShou.subtract(new BigDecimal(shouyin_xianjin_xiaofei_et.getText().toString()));
+                    if (total.signum()>0)
 					{
-						shouyin_xianjin_zhaoling_et.setText(total+"");
+						shouyin_xianjin_zhaoling_et.setText(total.toPlainString());
 					}else {
 						shouyin_xianjin_zhaoling_et.setText("");
 					}

@@ -196,11 +196,14 @@ public class ShouYinZhiFu extends Activity implements View.OnClickListener{
 				String resultJson=json.optString("msg");
 				if (json.optInt("ret")==0)
 				{
-					if (json.optInt("paycode")==10000 && isOK)
+					if (json.optInt("paycode")==10000)
 					{
-						isOK=false;
-						//成功支付的监听
-						handler.sendEmptyMessage(1);
+						if (isOK)
+						{
+							isOK=false;
+							//成功支付的监听
+							handler.sendEmptyMessage(1);
+						}
 					}else {
 						checkOrderTime++;
 						handler.sendEmptyMessageDelayed(0, 2000);

@@ -109,13 +109,16 @@ public class ShouYinTiXianJiLuInfo extends Fragment {
 	private void setViews() {
 		shouyin_tixianinfo_tid.setText(sytxinfo.getOrderno());
 		shouyin_tixianinfo_fee.setText(sytxinfo.getFactprice());
-		// 0(支付宝),1(银行卡)
+		// 0(支付宝),1(银行卡),2(微信钱包)
 		switch (sytxinfo.getCashtype()) {
 		case 0:
 			shouyin_tixianinfo_feetype.setText("支付宝");
 			break;
 		case 1:
 			shouyin_tixianinfo_feetype.setText("银行卡");
+			break;
+		case 2:
+			shouyin_tixianinfo_feetype.setText("微信钱包");
 			break;
 		}
 		shouyin_tixianinfo_addtime.setText(sytxinfo.getAddtime());

@@ -49,6 +49,12 @@ public class ShouYinTiXianTest extends JobTest {
 		assertTrue(text(a, shouyin_tixianinfo_optime).endsWith("12:00:00"));
 		click(a, shouyin_tixian_back);
 		assertEquals("提现记录", text(a, shouyin_tixian_title));
+		ListView l2 = a.findViewById(shouyin_tixianjilu_xlist);
+		waitFor("records again", () -> rows(l2) == 3);
+		clickRow(l2, 0); // 刚申请的这笔: 微信钱包
+		waitFor("new detail", () -> n.optString("orderno").equals(text(a, shouyin_tixianinfo_tid)));
+		assertEquals("微信钱包", text(a, shouyin_tixianinfo_feetype));
+		click(a, shouyin_tixian_back);
 		click(a, shouyin_tixian_back);
 		assertEquals("提现", text(a, shouyin_tixian_title));
 		click(a, shouyin_tixian_back);

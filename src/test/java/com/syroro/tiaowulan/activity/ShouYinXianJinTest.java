@@ -26,28 +26,28 @@ public class ShouYinXianJinTest extends JobTest {
 	public void cashShowsChangeAndOpensOk() {
 		login();
 		ShouYinInput in = start(ShouYinInput.class);
-		ShouYinInputTest.charge(in, popu_shouyin_xianjin, shouyin_input_eight, shouyin_input_eight);
+		ShouYinInputTest.charge(in, popu_shouyin_xianjin, shouyin_input_three, shouyin_input_six, shouyin_input_point, shouyin_input_eight);
 		ShouYinXianJin a = next(in, ShouYinXianJin.class);
-		assertEquals("88", text(a, shouyin_xianjin_xiaofei_et));
+		assertEquals("36.8", text(a, shouyin_xianjin_xiaofei_et));
 		click(a, shouyin_xianjin_shouqian);
 		assertEquals("请输入有效金额！", ShadowToast.getTextOfLatestToast());
-		keys(a, shouyin_xianjin_five, shouyin_xianjin_zero);
+		keys(a, shouyin_xianjin_three, shouyin_xianjin_six);
 		assertEquals("", text(a, shouyin_xianjin_zhaoling_et));
 		click(a, shouyin_xianjin_shouqian);
 		waitToast("实收金额不足");
-		keys(a, shouyin_xianjin_delete_all, shouyin_xianjin_one, shouyin_xianjin_zero_double, shouyin_xianjin_point, shouyin_xianjin_five);
-		assertEquals("12.5", text(a, shouyin_xianjin_zhaoling_et));
+		keys(a, shouyin_xianjin_delete_all, shouyin_xianjin_five, shouyin_xianjin_zero);
+		assertEquals("13.2", text(a, shouyin_xianjin_zhaoling_et)); // 不是 13.200000000000003
 		click(a, shouyin_xianjin_shouqian);
 		waitFor("goCashPay", () -> shadowOf(a).peekNextStartedActivity() != null);
 		ShouYinOk ok = next(a, ShouYinOk.class);
 		assertTrue(a.isFinishing());
 		JSONObject o = ShouYinInputTest.lastBill(server);
 		assertEquals(o.optString("orderno"), text(ok, shouyin_ok_tid));
-		assertEquals("88", text(ok, shouyin_ok_old_money));
-		assertEquals("100.5", text(ok, shouyin_ok_money));
+		assertEquals("36.8", text(ok, shouyin_ok_old_money));
+		assertEquals("50", text(ok, shouyin_ok_money));
 		assertEquals(0, o.optInt("paytype"));
 		assertEquals(1, o.optInt("orderstate"));
-		assertEquals("12.50", o.optString("backprice"));
+		assertEquals("13.20", o.optString("backprice"));
 	}
 
 	@Test

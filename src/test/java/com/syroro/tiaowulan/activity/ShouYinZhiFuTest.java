@@ -3,6 +3,7 @@ package com.syroro.tiaowulan.activity;
 import static com.syroro.tiaowulan.R.id.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.syroro.tiaowulan.App;
 import com.syroro.tiaowulan.JobTest;
 import com.syroro.tiaowulan.entity.ShouYinModel;
 
@@ -31,6 +34,8 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 
 public class ShouYinZhiFuTest extends JobTest {
 
@@ -51,12 +56,26 @@ public class ShouYinZhiFuTest extends JobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	// 付款后: 打开ShouYinOk, 之后不再查订单, 也不弹撤销提示
 	private static void paidOpensOk(ShouYinZhiFu zf, String no) {
 		poll("ShouYinOk", () -> shadowOf(zf).peekNextStartedActivity() != null);
 		ShouYinOk ok = next(zf, ShouYinOk.class);
 		assertEquals(no, text(ok, shouyin_ok_tid));
 		assertEquals("12", text(ok, shouyin_ok_old_money));
 		assertTrue(zf.isFinishing());
+		int[] checks = { 0 };
+		((DefaultHttpClient) App.getmApp().getmHttpClient().getHttpClient()).addRequestInterceptor((req, ctx) -> {
+			if (req.getRequestLine().getUri().endsWith("/selectOrderDetail.do"))
+				checks[0]++;
+		});
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		for (int i = 0; i < 11; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			settle();
+		}
+		assertEquals(0, checks[0]);
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		assertNull(shadowOf(zf).peekNextStartedActivity());
 	}
 
 	@Test
@@ -103,6 +122,12 @@ public class ShouYinZhiFuTest extends JobTest {
 		login();
 		ShouYinZhiFu zf = ShouYinInputTest.qrPay();
 		String no = text(zf, shouyin_zhifu_tid);
+		// 默认屏幕 (320x470dp) 上能滚到扫描按钮
+		View saoma = zf.findViewById(shouyin_zhifu_saoma);
+		saoma.requestRectangleOnScreen(new Rect(0, 0, saoma.getWidth(), saoma.getHeight()), true);
+		int[] at = new int[2];
+		saoma.getLocationInWindow(at);
+		assertTrue(at[1] + saoma.getHeight() <= zf.getWindow().getDecorView().getHeight());
 		click(zf, shouyin_zhifu_saoma);
 		Intent scan = shadowOf(zf).getNextStartedActivity();
 		assertEquals(MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
