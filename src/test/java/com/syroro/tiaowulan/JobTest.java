@@ -1,6 +1,8 @@
 package com.syroro.tiaowulan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -156,19 +160,39 @@ public abstract class JobTest {
 		return l.getChildAt(at - l.getFirstVisiblePosition());
 	}
 
-	/** 在拍照/相册选择框里选"从相册选择", 以新画的一张PNG的文件URI作答 */
+	/** 在拍照/相册选择框里选"从相册选择", 以新画的一张 60x40 的PNG的文件URI作答 */
 	protected static void pickPhoto(Activity a) throws IOException {
-		ArrayList<View> found = new ArrayList<View>();
-		UpPhotoUtil.avDailog.getWindow().getDecorView().findViewsWithText(found, "从相册选择", View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
-		Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+		Intent asked = choosePhoto("从相册选择", a);
 		File png = File.createTempFile("photo", ".png");
-		Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.MAGENTA);
 		try (FileOutputStream out = new FileOutputStream(png)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+			draw(60, 40).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+	}
+
+	/** 选"拍照": 相机把一张 90x30 的JPEG写进它收到的输出URI */
+	protected static void takePhoto(Activity a) throws IOException {
+		Intent asked = choosePhoto("拍照", a);
+		Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("content", out.getScheme());
+		assertTrue((asked.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+		try (OutputStream o = a.getContentResolver().openOutputStream(out)) {
+			draw(90, 30).compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, null);
+	}
+
+	private static Intent choosePhoto(String choice, Activity a) {
+		ArrayList<View> found = new ArrayList<View>();
+		UpPhotoUtil.avDailog.getWindow().getDecorView().findViewsWithText(found, choice, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+		return shadowOf(a).getNextStartedActivityForResult().intent;
+	}
+
+	private static Bitmap draw(int w, int h) {
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.MAGENTA);
+		return b;
 	}
 
 	/** 点对话框里写着 label 的按钮 */

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
 
 import com.bigkoo.alertview.AlertView;
@@ -46,7 +47,8 @@ public class UpPhotoUtil {
 						if (position == 0) {
 							cameraFile = new File(photoDir(activity), "camera_" + System.currentTimeMillis() + ".jpg");
 							Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-							intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+							intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", cameraFile));
+							intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 							activity.startActivityForResult(intent, CAMERA);
 						} else if (position == 1) {
 							Intent intent = new Intent(Intent.ACTION_PICK);

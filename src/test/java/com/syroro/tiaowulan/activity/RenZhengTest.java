@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.syroro.tiaowulan.App;
 import com.syroro.tiaowulan.JobTest;
@@ -15,6 +18,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.net.URL;
 
 public class RenZhengTest extends JobTest {
 
@@ -43,7 +49,11 @@ public class RenZhengTest extends JobTest {
 		click(a, R.id.renzheng_tijiao);
 		assertEquals("提交失败,请确认是否上传了照片！", ShadowToast.getTextOfLatestToast());
 		photo(a, R.id.renzheng_shengfen2, "shenfen2Url");
-		photo(a, R.id.renzheng_yingye, "yingyeUrl");
+		// 营业执照用相机拍: 显示在框里, 上传的也是它
+		click(a, R.id.renzheng_yingye);
+		takePhoto(a);
+		waitFor("upload yingyeUrl", () -> ReflectionHelpers.getField(a, "yingyeUrl") != null);
+		assertEquals(90, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.renzheng_img_yingye)).getDrawable()).getBitmap().getWidth());
 		type(a, R.id.rengzheng_et_mobile, "13800138000");
 		type(a, R.id.rengzheng_et_qq, "20002");
 		click(a, R.id.renzheng_tijiao);
@@ -54,6 +64,9 @@ public class RenZhengTest extends JobTest {
 		for (String k : new String[] { "yingyezhizhao", "shenfenzheng", "p1", "p2" })
 			assertTrue(k, r.getString(k).startsWith(files));
 		assertNotEquals(r.getString("shenfenzheng"), r.getString("p2"));
+		try (InputStream in = new URL(r.getString("yingyezhizhao")).openStream()) {
+			assertEquals(90, BitmapFactory.decodeStream(in).getWidth());
+		}
 		assertEquals(0, r.getInt("status"));
 		assertEquals("20002", r.getString("qq"));
 		assertEquals(4, server.state().getJSONArray("uploads").length());
