@@ -83,6 +83,8 @@ public class ShouYinZhiFu extends Activity implements View.OnClickListener{
 				}
 				break;
 			case 1:
+				//已付款: 不再查询
+				removeMessages(0);
 				Intent intent=new Intent(ShouYinZhiFu.this, ShouYinOk.class);
 				intent.putExtra(ShouYinXianJin.SHOUYIN_MODEL, sym);
 				intent.putExtra(ShouYinXianJin.XIANJIN_XIAOFEI, shouyin_zhifu_et.getText().toString().trim());
@@ -196,15 +198,12 @@ public class ShouYinZhiFu extends Activity implements View.OnClickListener{
 				String resultJson=json.optString("msg");
 				if (json.optInt("ret")==0)
 				{
-					if (json.optInt("paycode")==10000)
+					if (json.optInt("paycode")==10000 && isOK)
 					{
-						if (isOK)
-						{
-							isOK=false;
-							//成功支付的监听
-							handler.sendEmptyMessage(1);
-						}
-					}else {
+						isOK=false;
+						//成功支付的监听
+						handler.sendEmptyMessage(1);
+					}else if (isOK) {
 						checkOrderTime++;
 						handler.sendEmptyMessageDelayed(0, 2000);
 					}
