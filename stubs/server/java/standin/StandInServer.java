@@ -531,14 +531,24 @@ public class StandInServer {
 			return page(all("employees", o -> o.optString("sid").equals(p.optString("sid"))), p, 5,
 					"id", "title", "addtime", "nick", "openid", "zu", "name", "isopenid", "status");
 		case "getCompanyempanyemployeeDetailById.do": {
+			// 密码不回
 			JSONObject e = find("employees", "id", p.optString("id"));
 			must(e != null, "员工不存在");
-			r = ok();
-			for (Iterator<String> i = e.keys(); i.hasNext();) {
-				String k = i.next();
-				r.put(k, e.get(k));
-			}
-			return r;
+			return pick(e, "id", "title", "addtime", "nick", "openid", "zu", "name", "isopenid", "status", "weixin", "mobile", "qq", "sex", "bumen", "quanxian")
+					.put("ret", 0).put("msg", "");
+		}
+		case "saveCompanyemployee.do": {
+			// 带 id 改该店的这个员工，不带 id 给该店加一个；pwd 带了才改；quanxian 为逗号分开的权限名
+			shop(p.optString("sid"));
+			JSONObject e = !p.has("id") ? fill("employees", new JSONObject().put("id", next("employees", "id")).put("sid", p.optString("sid")).put("addtime", now()))
+					: find("employees", "id", p.optString("id"));
+			must(e != null && e.optString("sid").equals(p.optString("sid")), "员工不存在");
+			must(p.optString("mobile").matches(MOBILE), "手机号码格式错误");
+			set(e, p, "pwd", "weixin", "mobile", "qq", "title", "zu", "bumen", "quanxian").put("sex", p.optInt("sex")).put("status", p.optInt("status"))
+					.put("isopenid", p.optBoolean("isopenid"));
+			if (!p.has("id"))
+				state.getJSONArray("employees").put(e);
+			return ok();
 		}
 		case "saveShanKouInfo.do": {
 			// interval 间隔小时，discount 折扣；url 为展示该闪购的页面

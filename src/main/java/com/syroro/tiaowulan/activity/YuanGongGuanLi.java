@@ -71,6 +71,7 @@ public class YuanGongGuanLi extends FragmentActivity implements OnClickListener 
 			break;
 		case R.id.yuangongguanli_back:
 			if (lastIndex == 1) {
+				yuangongguanli_title.setText("员工管理");
 				yuangongguanli_add.setVisibility(View.VISIBLE);
 				showFragment(0);
 			} else

@@ -10,10 +10,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.Spinner;
 
 import com.syroro.tiaowulan.App;
 import com.syroro.tiaowulan.JobTest;
 import com.syroro.tiaowulan.R;
+import com.syroro.tiaowulan.entity.YuanGong;
 import com.syroro.tiaowulan.fragment.YuanGong_Update;
 import com.syroro.tiaowulan.view.circlerefresh.PullableListView;
 
@@ -21,6 +24,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import cz.msebera.android.httpclient.HttpEntityEnclosingRequest;
@@ -79,5 +84,54 @@ public class YuanGongGuanLiTest extends JobTest {
 		click(a, R.id.yuangongguanli_back);
 		assertTrue(a.isFinishing());
 		assertEquals(1, detail.size());
+	}
+
+	@Test
+	public void editsAddsAndRefusesBadMobile() throws Exception {
+		login();
+		MainActivity m = start(MainActivity.class);
+		click(m, R.id.main_wode_radiobtn);
+		click(m, R.id.me_yuangongguanli);
+		YuanGongGuanLi a = next(m, YuanGongGuanLi.class);
+		PullableListView lv = a.findViewById(R.id.swipe_lv);
+		waitFor("first page", () -> rows(lv) == 5);
+		JSONArray all = server.state().getJSONArray("employees");
+		JSONObject zw = all.getJSONObject(1);
+		// 改张伟: 手机, 职位, 勾上统计和财务
+		row(lv, 1).performClick();
+		settle();
+		assertEquals("13900000002", text(a, R.id.yuangong_update_mobile));
+		type(a, R.id.yuangong_update_mobile, "13911112222");
+		choose(a, R.id.yuangong_spinner_zhiwu, "店长");
+		click(a, R.id.guanli_tongji);
+		click(a, R.id.guanli_caiwu);
+		click(a, R.id.yuangong_update_tijiao);
+		waitToast("提交成功！");
+		assertEquals("员工管理", text(a, R.id.yuangongguanli_title));
+		assertEquals("13911112222 店长 jiedan,tongji,caiwu,ludan", zw.getString("mobile") + " " + zw.getString("title") + " " + zw.getString("quanxian"));
+		waitFor("list again", () -> rows(a.findViewById(R.id.swipe_lv)) == 5);
+		row(a.findViewById(R.id.swipe_lv), 1).performClick();
+		settle();
+		assertEquals("13911112222", text(a, R.id.yuangong_update_mobile));
+		assertEquals("店长", ((Spinner) a.findViewById(R.id.yuangong_spinner_zhiwu)).getSelectedItem());
+		assertTrue(((CheckBox) a.findViewById(R.id.guanli_tongji)).isChecked() && ((CheckBox) a.findViewById(R.id.guanli_caiwu)).isChecked());
+		// 手机号不对: 不提交
+		type(a, R.id.yuangong_update_mobile, "1391111");
+		click(a, R.id.yuangong_update_tijiao);
+		waitToast("请输入正确的手机号码");
+		assertEquals("13911112222", zw.getString("mobile"));
+		// 添加一个B组的员工: 第二页多一行
+		click(a, R.id.yuangongguanli_back);
+		click(a, R.id.yuangongguanli_add);
+		type(a, R.id.yuangong_update_mobile, "13933334444");
+		choose(a, R.id.yuangong_spinner_zu, "B组");
+		click(a, R.id.yuangong_update_tijiao);
+		waitToast("提交成功！");
+		PullableListView lv2 = a.findViewById(R.id.swipe_lv);
+		waitFor("first page", () -> rows(lv2) == 5);
+		((ViewGroup) lv2.getAdapter().getView(lv2.getCount() - 1, null, lv2)).getChildAt(0).performClick();
+		waitFor("second page", () -> rows(lv2) == 8);
+		assertEquals("B组", ((YuanGong) lv2.getItemAtPosition(lv2.getHeaderViewsCount() + 7)).getZu());
+		assertEquals("10001 13933334444", all.getJSONObject(7).getString("sid") + " " + all.getJSONObject(7).getString("mobile"));
 	}
 }
