@@ -218,6 +218,12 @@ public abstract class JobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** 下拉框选中的名字整行看得见 (没被框截掉) */
+	protected static boolean readable(Spinner s) {
+		TextView t = (TextView) s.getSelectedView();
+		return t.getHeight() - t.getTotalPaddingTop() - t.getTotalPaddingBottom() >= t.getLayout().getHeight();
+	}
+
 	private static int position(Spinner s, String item) {
 		for (int i = 0; s.getAdapter() != null && i < s.getAdapter().getCount(); i++)
 			if (item.equals(s.getAdapter().getItem(i)))

@@ -40,6 +40,8 @@ public class Activity_enrollTest extends JobTest {
 		choose(a, R.id.spinner_shi, "广州市");
 		choose(a, R.id.spinner_xian, "天河区");
 		choose(a, R.id.spinner_jie, "五山街道");
+		for (int id : new int[] { R.id.spinner_sheng, R.id.spinner_shi, R.id.spinner_xian, R.id.spinner_jie })
+			assertTrue(readable(a.findViewById(id)));
 		click(a, R.id.btn_refer_enroll);
 		waitToast("注册成功！");
 		assertTrue(a.isFinishing());

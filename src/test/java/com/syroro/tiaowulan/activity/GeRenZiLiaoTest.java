@@ -37,6 +37,7 @@ public class GeRenZiLiaoTest extends JobTest {
 		assertEquals("13800138000", text(a, R.id.ziliao_mobile));
 		Spinner area = a.findViewById(R.id.ziliao_spinner_xian);
 		waitFor("current area", () -> "南山区".equals(area.getSelectedItem()));
+		assertTrue(readable(a.findViewById(R.id.ziliao_spinner_sheng)) && readable(a.findViewById(R.id.ziliao_spinner_shi)) && readable(area));
 		choose(a, R.id.ziliao_spinner_shi, "广州市");
 		choose(a, R.id.ziliao_spinner_xian, "越秀区");
 		choose(a, R.id.ziliao_zhuangtai, "今天休息");
