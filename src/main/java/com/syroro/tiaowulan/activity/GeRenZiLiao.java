@@ -222,6 +222,7 @@ public class GeRenZiLiao extends Activity implements View.OnClickListener {
 		ziliao_tel.setText(mShopInfo.getTel());
 		ziliao_mobile.setText(mShopInfo.getMobile());
 		ziliao_peisong.setText(mShopInfo.getDomain());
+		ziliao_zhuangtai.setSelection(mShopInfo.getStatus() - 1);
 	}
 
 	private void setViews(ShopInfo shopInfo) {

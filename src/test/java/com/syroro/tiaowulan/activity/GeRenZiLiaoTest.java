@@ -21,6 +21,7 @@ public class GeRenZiLiaoTest extends JobTest {
 
 	@Test
 	public void showsAndEditsProfile() throws Exception {
+		JSONObject s = server.state().getJSONArray("shops").getJSONObject(0).put("status", 2);
 		login();
 		MainActivity m = start(MainActivity.class);
 		click(m, R.id.main_wode_radiobtn);
@@ -28,7 +29,7 @@ public class GeRenZiLiaoTest extends JobTest {
 		click(m, R.id.me_ziliao);
 		GeRenZiLiao a = next(m, GeRenZiLiao.class);
 		assertEquals("13800138000", text(a, R.id.gerenziliao_mobile));
-		assertEquals("示例花店 正常营业 广东省 深圳市 南山区 0755-26000000", shown(a));
+		assertEquals("示例花店 订单饱和 广东省 深圳市 南山区 0755-26000000", shown(a));
 		assertNotSame(a.findViewById(R.id.gerenziliao_mobile).getParent(), a.findViewById(R.id.gerenziliao_tel).getParent());
 		assertTrue(a.findViewById(R.id.gerenziliao_renzheng).isShown());
 		// 修改: 地区下拉框先选着店铺现在的地区
@@ -38,10 +39,14 @@ public class GeRenZiLiaoTest extends JobTest {
 		Spinner area = a.findViewById(R.id.ziliao_spinner_xian);
 		waitFor("current area", () -> "南山区".equals(area.getSelectedItem()));
 		assertTrue(readable(a.findViewById(R.id.ziliao_spinner_sheng)) && readable(a.findViewById(R.id.ziliao_spinner_shi)) && readable(area));
+		// 只改电话: 营业状态不变
+		type(a, R.id.ziliao_tel, "020-88880000");
+		click(a, R.id.ziliao_queding);
+		waitToast("修改成功！");
+		assertEquals("2 020-88880000", s.getInt("status") + " " + s.getString("tel"));
 		choose(a, R.id.ziliao_spinner_shi, "广州市");
 		choose(a, R.id.ziliao_spinner_xian, "越秀区");
 		choose(a, R.id.ziliao_zhuangtai, "今天休息");
-		type(a, R.id.ziliao_tel, "020-88880000");
 		type(a, R.id.ziliao_title, "");
 		click(a, R.id.ziliao_queding);
 		waitToast("请输入花店名称");
@@ -49,7 +54,6 @@ public class GeRenZiLiaoTest extends JobTest {
 		click(a, R.id.ziliao_queding);
 		waitToast("修改成功！");
 		assertEquals("示例花店越秀店 今天休息 广东省 广州市 越秀区 020-88880000", shown(a));
-		JSONObject s = server.state().getJSONArray("shops").getJSONObject(0);
 		assertEquals("示例花店越秀店 3 广州市 越秀区 020-88880000 13800138000", s.getString("title") + " " + s.getInt("status") + " "
 				+ s.getString("city") + " " + s.getString("area") + " " + s.getString("tel") + " " + s.getString("mobile"));
 		// 返回先退出修改, 再关闭
