@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.RadioButton;
 
 import com.syroro.tiaowulan.App;
 import com.syroro.tiaowulan.JobTest;
@@ -56,13 +57,20 @@ public class MeTest extends JobTest {
 		opened(a, R.id.me_login_pswd_seting, LoginPswdSeting.class);
 		opened(a, R.id.me_zhifu_pswd_seting, ZhiFuPswdSeting.class);
 		opened(a, R.id.me_yuangongguanli, YuanGongGuanLi.class);
-		// 退出登录: 先取消, 再确定
+		// 退出登录: 返回键关不掉提示框; 先取消, 再确定
 		click(a, R.id.me_out);
 		Dialog d = ShadowDialog.getLatestDialog();
+		d.onBackPressed();
 		a.onBackPressed();
+		assertTrue(d.isShowing());
 		assertFalse(a.isFinishing());
 		clickText(d, "取消");
 		assertEquals("10002", App.getmApp().getUser_2().getSid());
+		// 提示框关了, 返回又能从订单回首页
+		click(a, R.id.main_dingdan_radiobtn);
+		a.onBackPressed();
+		assertTrue(((RadioButton) a.findViewById(R.id.main_shouye_radiobtn)).isChecked());
+		click(a, R.id.main_wode_radiobtn);
 		click(a, R.id.me_out);
 		clickText(ShadowDialog.getLatestDialog(), "确定");
 		assertNull(App.getmApp().getUser_2());

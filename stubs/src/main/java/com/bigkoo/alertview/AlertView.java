@@ -1,6 +1,6 @@
 // Stand-in for the Android-AlertView library's AlertView: a dialog with a title, a message and
 // one button per option (built in code). Buttons: destructive then others at 0, 1, ...;
-// cancel at CANCELPOSITION.
+// cancel at CANCELPOSITION. Only a button closes it (not the back key, not a tap outside).
 package com.bigkoo.alertview;
 
 import java.util.ArrayList;
@@ -31,6 +31,7 @@ public class AlertView extends Dialog {
 			Context context, Style style, OnItemClickListener listener) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setCancelable(false);
 		mListener = listener;
 		int p = (int) (16 * context.getResources().getDisplayMetrics().density);
 		mRoot = new LinearLayout(context);
