@@ -570,7 +570,7 @@ public class StandInServer {
 		}
 	}
 
-	// GET：上传的文件、分享图、收银二维码、顾客付款、闪购页面和闪购管理页
+	// GET：上传的文件、分享图、收银二维码、顾客付款、闪购页面和闪购管理页、公告
 	private boolean get(HttpExchange ex, String path, String name, JSONObject q) throws Exception {
 		byte[] f = files.get(path);
 		if (f != null)
@@ -601,6 +601,14 @@ public class StandInServer {
 			for (int i = 0; i < it.getJSONArray("pics").length(); i++)
 				b.append("<img style=\"width:45%\" src=\"").append(esc(it.getJSONArray("pics").getString(i))).append("\">");
 			return send(ex, 200, "text/html; charset=utf-8", html(it.optString("huacai"), b.toString()));
+		}
+		// 公告页 <id>.htm
+		JSONObject n = name.endsWith(".htm") ? find("notices", "id", name.replace(".htm", "")) : null;
+		if (n != null) {
+			StringBuilder b = new StringBuilder();
+			for (int i = 0; i < n.getJSONArray("lines").length(); i++)
+				b.append("<p>").append(esc(n.getJSONArray("lines").getString(i))).append("</p>");
+			return send(ex, 200, "text/html; charset=utf-8", html(n.optString("title"), b.toString()));
 		}
 		if (name.equals("dd.aspx")) {
 			StringBuilder b = new StringBuilder("<ul>");

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.syroro.tiaowulan.R;
 import com.syroro.tiaowulan.activity.TiXian;
+import com.syroro.tiaowulan.utils.AsyncHttpUtil;
 
 /**
  *  收银提现公告
@@ -30,7 +31,7 @@ public class TiXianGongGao extends Fragment{
 			return view;
 		}
 	      public void initData() {
-			tixiangonggao.loadUrl("http://img.notice.example/1.htm"); 
+			tixiangonggao.loadUrl(AsyncHttpUtil.getServerUrl("http://img.notice.example/1.htm")); 
 		}
 		public void initView() {
 			tixiangonggao=(WebView)view.findViewById(R.id.tixiangonggao_tu);

@@ -1,5 +1,6 @@
 package com.syroro.tiaowulan.activity;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
 
 public class TiXianTest extends JobTest {
 
@@ -42,7 +46,12 @@ public class TiXianTest extends JobTest {
 		assertEquals("1260.50", text(a, R.id.zaixiantixian_ymoney));
 		click(a, R.id.tixiangonggao_xiangqing);
 		assertEquals("提现公告", text(a, R.id.tixian_title));
-		assertTrue(shadowOf((WebView) a.findViewById(R.id.tixiangonggao_tu)).getLastLoadedUrl().endsWith("/1.htm"));
+		// 公告页在替身服务器上
+		String url = shadowOf((WebView) a.findViewById(R.id.tixiangonggao_tu)).getLastLoadedUrl();
+		assertEquals(server.origin() + "/1.htm", url);
+		try (InputStream in = new URL(url).openStream()) {
+			assertTrue(new String(in.readAllBytes(), UTF_8).contains("提现申请在1至3个工作日内处理"));
+		}
 		click(a, R.id.tixian_back);
 		assertEquals("在线提现", text(a, R.id.tixian_title));
 		((Spinner) a.findViewById(R.id.zaixiantixian_spinner)).setSelection(1);
