@@ -17,6 +17,8 @@ import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -570,7 +572,7 @@ public class StandInServer {
 		}
 	}
 
-	// GET：上传的文件、分享图、收银二维码、顾客付款、闪购页面和闪购管理页、公告
+	// GET：上传的文件、分享图、收银二维码、顾客付款、闪购页面和闪购管理页、公告、新版本的安装包
 	private boolean get(HttpExchange ex, String path, String name, JSONObject q) throws Exception {
 		byte[] f = files.get(path);
 		if (f != null)
@@ -602,6 +604,10 @@ public class StandInServer {
 				b.append("<img style=\"width:45%\" src=\"").append(esc(it.getJSONArray("pics").getString(i))).append("\">");
 			return send(ex, 200, "text/html; charset=utf-8", html(it.optString("huacai"), b.toString()));
 		}
+		// 安装包：appurl 是这个地址的版本的 file (相对工作目录, 本构建打的包)
+		JSONObject v = find("versions", "appurl", origin + path);
+		if (v != null)
+			return send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(Paths.get(v.optString("file"))));
 		// 公告页 <id>.htm
 		JSONObject n = name.endsWith(".htm") ? find("notices", "id", name.replace(".htm", "")) : null;
 		if (n != null) {

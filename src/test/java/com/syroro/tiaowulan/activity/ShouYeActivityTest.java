@@ -11,6 +11,9 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.bigkoo.alertview.AlertView;
@@ -21,7 +24,11 @@ import com.syroro.tiaowulan.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
 
 public class ShouYeActivityTest extends JobTest {
 
@@ -32,7 +39,7 @@ public class ShouYeActivityTest extends JobTest {
 
 	@Test
 	public void savedLoginOpensHub() throws Exception {
-		server.state().getJSONArray("versions").getJSONObject(0).put("vno", 2);
+		JSONObject v = server.state().getJSONArray("versions").getJSONObject(0).put("vno", 2);
 		saveLogin("123456");
 		ShouYeActivity a = start(ShouYeActivity.class);
 		waitFor("shop name", () -> "示例花店".equals(text(a, R.id.a_shouye_nick)));
@@ -42,8 +49,21 @@ public class ShouYeActivityTest extends JobTest {
 		waitFor("update prompt", () -> ShadowDialog.getLatestDialog() instanceof AlertView);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
-		clickText(d, "稍后更新");
+		// 马上更新 (有存储卡): 先不跑主线程, 等下载线程把整个包写完
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ArrayList<View> found = new ArrayList<View>();
+		d.getWindow().getDecorView().findViewsWithText(found, "马上更新", View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
 		assertFalse(d.isShowing());
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().endsWith("$downloadApkThread"))
+				t.join();
+		File apk = new File(Environment.getExternalStorageDirectory(), "download/tiaoWuLan.apk");
+		assertEquals(new File(v.getString("file")).length(), apk.length());
+		// 这个包的签名和应用的不同: 不安装, 删掉
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(apk.exists());
+		assertNull(shadowOf(a).getNextStartedActivity());
 		// 定位一次, 上传到服务器
 		Location at = new Location(LocationManager.GPS_PROVIDER);
 		at.setLatitude(22.54);
