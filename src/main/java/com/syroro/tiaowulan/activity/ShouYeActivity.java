@@ -544,7 +544,7 @@ public class ShouYeActivity extends Activity implements View.OnClickListener {
 					// 写入到文件中
 					do {
 						int numread = is.read(buf);
-						count += numread;
+						count += Math.max(numread, 0);
 						// 计算进度条位置
 						progress = (int) (((float) count / length) * 100);
 						// 更新进度

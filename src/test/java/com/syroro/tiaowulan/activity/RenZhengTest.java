@@ -1,6 +1,7 @@
 package com.syroro.tiaowulan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import com.syroro.tiaowulan.App;
 import com.syroro.tiaowulan.JobTest;
 import com.syroro.tiaowulan.R;
 import com.syroro.tiaowulan.entity.User;
+import com.syroro.tiaowulan.utils.UpPhotoUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,6 +42,10 @@ public class RenZhengTest extends JobTest {
 		waitFor("uncertified badge", () -> m.findViewById(R.id.me_renzheng2).getVisibility() == View.VISIBLE);
 		click(m, R.id.me_renzheng2);
 		RenZheng a = next(m, RenZheng.class);
+		// 返回键先关照片选择框
+		click(a, R.id.renzheng_yingye);
+		UpPhotoUtil.avDailog.onBackPressed();
+		assertFalse(UpPhotoUtil.avDailog.isShowing() || a.isFinishing());
 		click(a, R.id.renzheng_tijiao);
 		assertEquals("提交失败,请确认是否上传了照片！", ShadowToast.getTextOfLatestToast());
 		photo(a, R.id.renzheng_shengfen1, "shenfen1Url");

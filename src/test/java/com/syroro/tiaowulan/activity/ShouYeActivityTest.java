@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bigkoo.alertview.AlertView;
 import com.syroro.tiaowulan.App;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,6 +64,7 @@ public class ShouYeActivityTest extends JobTest {
 		assertEquals(new File(v.getString("file")).length(), apk.length());
 		// 这个包的签名和应用的不同: 不安装, 删掉
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("100%", ((TextView) ReflectionHelpers.getField(a, "update_progress_tv")).getText().toString());
 		assertFalse(apk.exists());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		// 定位一次, 上传到服务器

@@ -1,12 +1,14 @@
 // Stand-in for the Android-AlertView library's AlertView: a dialog with a title, a message and
 // one button per option (built in code). Buttons: destructive then others at 0, 1, ...;
-// cancel at CANCELPOSITION. Only a button closes it (not the back key, not a tap outside).
+// cancel at CANCELPOSITION. Only a button closes it (not the back key, not a tap outside); as the
+// library's view sits in the screen, the back key goes on to the screen, which handles it itself.
 package com.bigkoo.alertview;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
@@ -32,6 +34,9 @@ public class AlertView extends Dialog {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setCancelable(false);
+		if (context instanceof Activity) {
+			setOwnerActivity((Activity) context);
+		}
 		mListener = listener;
 		int p = (int) (16 * context.getResources().getDisplayMetrics().density);
 		mRoot = new LinearLayout(context);
@@ -55,6 +60,13 @@ public class AlertView extends Dialog {
 		setContentView(mRoot);
 		if (style == Style.ActionSheet) {
 			getWindow().setGravity(Gravity.BOTTOM);
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (getOwnerActivity() != null) {
+			getOwnerActivity().onBackPressed();
 		}
 	}
 
