@@ -42,6 +42,17 @@ public class YuanGongGuanLiTest extends JobTest {
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y, 0));
 	}
 
+	/** 登录, 从"我的"打开员工管理, 等第一页 */
+	private YuanGongGuanLi open() {
+		login();
+		MainActivity m = start(MainActivity.class);
+		click(m, R.id.main_wode_radiobtn);
+		click(m, R.id.me_yuangongguanli);
+		YuanGongGuanLi a = next(m, YuanGongGuanLi.class);
+		waitFor("first page", () -> rows(a.findViewById(R.id.swipe_lv)) == 5);
+		return a;
+	}
+
 	@Test
 	public void listPagesOpensEmployeeAndGoesBack() throws Exception {
 		// 记下发给员工详情的请求内容
@@ -50,13 +61,8 @@ public class YuanGongGuanLiTest extends JobTest {
 			if (req.getRequestLine().getUri().endsWith("/getCompanyempanyemployeeDetailById.do"))
 				detail.add(EntityUtils.toString(((HttpEntityEnclosingRequest) req).getEntity()));
 		});
-		login();
-		MainActivity m = start(MainActivity.class);
-		click(m, R.id.main_wode_radiobtn);
-		click(m, R.id.me_yuangongguanli);
-		YuanGongGuanLi a = next(m, YuanGongGuanLi.class);
+		YuanGongGuanLi a = open();
 		PullableListView lv = a.findViewById(R.id.swipe_lv);
-		waitFor("first page", () -> rows(lv) == 5);
 		// 点底部 "加载更多": 7个员工, 第二页2个
 		((ViewGroup) lv.getAdapter().getView(lv.getCount() - 1, null, lv)).getChildAt(0).performClick();
 		waitFor("second page", () -> rows(lv) == 7);
@@ -88,13 +94,8 @@ public class YuanGongGuanLiTest extends JobTest {
 
 	@Test
 	public void editsAddsAndRefusesBadMobile() throws Exception {
-		login();
-		MainActivity m = start(MainActivity.class);
-		click(m, R.id.main_wode_radiobtn);
-		click(m, R.id.me_yuangongguanli);
-		YuanGongGuanLi a = next(m, YuanGongGuanLi.class);
+		YuanGongGuanLi a = open();
 		PullableListView lv = a.findViewById(R.id.swipe_lv);
-		waitFor("first page", () -> rows(lv) == 5);
 		JSONArray all = server.state().getJSONArray("employees");
 		JSONObject zw = all.getJSONObject(1);
 		// 改张伟: 手机, 职位, 勾上统计和财务
