@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syroro.tiaowulan.entity.User;
 import com.syroro.tiaowulan.utils.UpPhotoUtil;
 
@@ -29,12 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -47,17 +50,26 @@ import standin.StandInServer;
 public abstract class JobTest {
 
 	protected StandInServer server;
+	private Set<Thread> threads;
 
 	@Before
 	public void startServer() throws Exception {
+		threads = Thread.getAllStackTraces().keySet();
 		server = StandInServer.start();
 		System.setProperty("tiaowulan.server", server.origin());
 		App.getmApp().exit();
 	}
 
 	@After
-	public void stopServer() {
-		// 这个测试的请求不能在下一个测试里才回来
+	public void stopServer() throws InterruptedException {
+		// 这个测试的请求不能在下一个测试里才回来, 应用自己开的线程 (上传、下载、倒计时) 也不能活过它
+		settle();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!threads.contains(t) && !t.isDaemon() && t.getName().startsWith("Thread-")) {
+				t.join(15000);
+				if (t.isAlive())
+					throw new AssertionError(t + " outlives the test");
+			}
 		settle();
 		server.stop();
 		System.clearProperty("tiaowulan.server");
@@ -79,11 +91,30 @@ public abstract class JobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** 等到发出的请求都已答完, 回调也在主线程跑完 (界面打开时常不止一次加载) */
+	/** 等到发出的请求 (连同图片) 都已答完, 回调也在主线程跑完 (界面打开时常不止一次加载) */
 	protected static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) App.getmApp().getmHttpClient().getThreadPool();
 		int[] quiet = { 0 };
-		waitFor("requests", () -> (pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? ++quiet[0] : (quiet[0] = 0)) > 2);
+		waitFor("requests", () -> (idle() && shadowOf(Looper.getMainLooper()).isIdle() ? ++quiet[0] : (quiet[0] = 0)) > 2);
+	}
+
+	// 应用的请求线程池和图片加载器的线程池都空闲
+	private static boolean idle() {
+		ArrayList<Object> pools = new ArrayList<Object>();
+		pools.add(App.getmApp().getmHttpClient().getThreadPool());
+		Object engine = ReflectionHelpers.getField(ImageLoader.getInstance(), "engine");
+		for (String f : new String[] { "taskDistributor", "taskExecutor", "taskExecutorForCachedImages" })
+			pools.add(engine == null ? null : ReflectionHelpers.getField(engine, f));
+		for (Object p : pools)
+			if (p != null && (((ThreadPoolExecutor) p).getActiveCount() > 0 || !((ThreadPoolExecutor) p).getQueue().isEmpty()))
+				return false;
+		return true;
+	}
+
+	/** 验证码已发出, 按钮在倒计时; end 让时间到头, 按钮又能获取 */
+	protected static void countdownEnds(View button, Runnable end) {
+		waitFor("countdown", () -> !button.isEnabled());
+		end.run();
+		waitFor("countdown over", () -> button.isEnabled() && "获取验证码".equals(((TextView) button).getText().toString()));
 	}
 
 	/** 等到某个 toast */

@@ -25,6 +25,7 @@ public class NewPasswordTest extends JobTest {
 		type(a, R.id.et_mobileNum, "13800138000");
 		click(a, R.id.btn_code);
 		waitFor("sms", () -> server.smsCode("13800138000") != null);
+		countdownEnds(a.findViewById(R.id.btn_code), () -> a.time = 0);
 		type(a, R.id.et_code, server.smsCode("13800138000"));
 		click(a, R.id.btn_refer);
 		waitFor("accounts", () -> a.isFinishing());

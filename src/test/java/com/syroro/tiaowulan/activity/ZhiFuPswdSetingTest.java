@@ -50,6 +50,7 @@ public class ZhiFuPswdSetingTest extends JobTest {
 		type(a, R.id.zhifu_pswd_mobile, "13800138000");
 		click(a, R.id.zhifu_pswd_getcode);
 		waitFor("sms", () -> server.smsCode("13800138000") != null);
+		countdownEnds(a.findViewById(R.id.zhifu_pswd_getcode), () -> a.time = 0);
 		type(a, R.id.zhifu_pswd_code, server.smsCode("13800138000"));
 		type(a, R.id.zhifu_pswd_wj_newpswd, "445566");
 		type(a, R.id.zhifu_pswd_qrpswd, "445566");
