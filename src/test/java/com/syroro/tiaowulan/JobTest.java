@@ -37,10 +37,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import cz.msebera.android.httpclient.HttpEntityEnclosingRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.util.EntityUtils;
 import standin.StandInServer;
 
 /**
@@ -115,6 +120,16 @@ public abstract class JobTest {
 		waitFor("countdown", () -> !button.isEnabled());
 		end.run();
 		waitFor("countdown over", () -> button.isEnabled() && "获取验证码".equals(((TextView) button).getText().toString()));
+	}
+
+	/** 从现在起应用发到 path (如 /selectOrderDetail.do) 的请求内容 */
+	protected static List<String> sent(String path) {
+		List<String> bodies = Collections.synchronizedList(new ArrayList<String>());
+		((DefaultHttpClient) App.getmApp().getmHttpClient().getHttpClient()).addRequestInterceptor((req, ctx) -> {
+			if (req.getRequestLine().getUri().endsWith(path))
+				bodies.add(EntityUtils.toString(((HttpEntityEnclosingRequest) req).getEntity()));
+		});
+		return bodies;
 	}
 
 	/** 等到某个 toast */

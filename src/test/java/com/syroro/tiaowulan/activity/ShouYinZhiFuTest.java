@@ -22,7 +22,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.syroro.tiaowulan.App;
 import com.syroro.tiaowulan.JobTest;
 import com.syroro.tiaowulan.entity.ShouYinModel;
 
@@ -33,9 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 
 public class ShouYinZhiFuTest extends JobTest {
 
@@ -63,17 +61,13 @@ public class ShouYinZhiFuTest extends JobTest {
 		assertEquals(no, text(ok, shouyin_ok_tid));
 		assertEquals("12", text(ok, shouyin_ok_old_money));
 		assertTrue(zf.isFinishing());
-		int[] checks = { 0 };
-		((DefaultHttpClient) App.getmApp().getmHttpClient().getHttpClient()).addRequestInterceptor((req, ctx) -> {
-			if (req.getRequestLine().getUri().endsWith("/selectOrderDetail.do"))
-				checks[0]++;
-		});
+		List<String> checks = sent("/selectOrderDetail.do");
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		for (int i = 0; i < 11; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			settle();
 		}
-		assertEquals(0, checks[0]);
+		assertEquals(0, checks.size());
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 		assertNull(shadowOf(zf).peekNextStartedActivity());
 	}

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
-import com.syroro.tiaowulan.App;
 import com.syroro.tiaowulan.JobTest;
 import com.syroro.tiaowulan.R;
 import com.syroro.tiaowulan.entity.YuanGong;
@@ -21,16 +20,11 @@ import com.syroro.tiaowulan.fragment.YuanGong_Update;
 import com.syroro.tiaowulan.view.circlerefresh.PullableListView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-
-import cz.msebera.android.httpclient.HttpEntityEnclosingRequest;
-import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
-import cz.msebera.android.httpclient.util.EntityUtils;
 
 public class YuanGongGuanLiTest extends JobTest {
 
@@ -56,11 +50,7 @@ public class YuanGongGuanLiTest extends JobTest {
 	@Test
 	public void listPagesOpensEmployeeAndGoesBack() throws Exception {
 		// 记下发给员工详情的请求内容
-		List<String> detail = new ArrayList<String>();
-		((DefaultHttpClient) App.getmApp().getmHttpClient().getHttpClient()).addRequestInterceptor((req, ctx) -> {
-			if (req.getRequestLine().getUri().endsWith("/getCompanyempanyemployeeDetailById.do"))
-				detail.add(EntityUtils.toString(((HttpEntityEnclosingRequest) req).getEntity()));
-		});
+		List<String> detail = sent("/getCompanyempanyemployeeDetailById.do");
 		YuanGongGuanLi a = open();
 		PullableListView lv = a.findViewById(R.id.swipe_lv);
 		// 点底部 "加载更多": 7个员工, 第二页2个
