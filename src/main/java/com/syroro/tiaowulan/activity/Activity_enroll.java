@@ -113,7 +113,7 @@ public class Activity_enroll extends Activity {
 	private void getProvinceData() {
 		RequestParams params = AsyncHttpUtil.getParams();
 		params.add("levelindex", "1");
-		AsyncHttpUtil.post("http://openapi.shop.example/getTSysCityList.do", params,
+		AsyncHttpUtil.post("https://openapi.shop.example/getTSysCityList.do", params,
 				new AsyncHttpUtil.OnAsyncHttpCallBack() {
 
 					@Override
@@ -167,7 +167,7 @@ public class Activity_enroll extends Activity {
 		RequestParams params = AsyncHttpUtil.getParams();
 		params.add("name", sheng);
 		params.add("levelindex", "2");
-		AsyncHttpUtil.post("http://openapi.shop.example/getTSysCityList.do", params,
+		AsyncHttpUtil.post("https://openapi.shop.example/getTSysCityList.do", params,
 				new AsyncHttpUtil.OnAsyncHttpCallBack() {
 
 					@Override
@@ -223,7 +223,7 @@ public class Activity_enroll extends Activity {
 		RequestParams params = AsyncHttpUtil.getParams();
 		params.add("name", shi);
 		params.add("levelindex", "3");
-		AsyncHttpUtil.post("http://openapi.shop.example/getTSysCityList.do", params,
+		AsyncHttpUtil.post("https://openapi.shop.example/getTSysCityList.do", params,
 				new AsyncHttpUtil.OnAsyncHttpCallBack() {
 
 					@Override
@@ -278,7 +278,7 @@ public class Activity_enroll extends Activity {
 		RequestParams params = AsyncHttpUtil.getParams();
 		params.add("name", xian);
 		params.add("levelindex", "4");
-		AsyncHttpUtil.post("http://openapi.shop.example/getTSysCityList.do", params,
+		AsyncHttpUtil.post("https://openapi.shop.example/getTSysCityList.do", params,
 				new AsyncHttpUtil.OnAsyncHttpCallBack() {
 
 					@Override
@@ -388,7 +388,7 @@ public class Activity_enroll extends Activity {
 		params.add("area", xian);
 		params.add("jiedao", jie);
 		params.add("address", address);
-		AsyncHttpUtil.post("http://openapi.shop.example/saveCompanyReg.do", params,
+		AsyncHttpUtil.post("https://openapi.shop.example/saveCompanyReg.do", params,
 				new AsyncHttpUtil.OnAsyncHttpCallBack() {
 
 					@Override

@@ -329,7 +329,7 @@ public class GeRenZiLiao extends Activity implements View.OnClickListener {
 				tel, sheng, mShopInfo.getCountry(), mShopInfo.getId(), title,
 				mShopInfo.getEmail(), mShopInfo.getSid(), shi, xian,
 				mShopInfo.getJiedao(), zhuangtai, domain);
-		AsyncHttpUtil.post("http://openapi.shop.example/updateCompanyInfo.do", params,
+		AsyncHttpUtil.post("https://openapi.shop.example/updateCompanyInfo.do", params,
 				new AsyncHttpUtil.OnAsyncHttpCallBack() {
 					@Override
 					public void isOk(JSONObject json) {
@@ -358,7 +358,7 @@ public class GeRenZiLiao extends Activity implements View.OnClickListener {
 	private void getProvinceData() {
 		RequestParams params = AsyncHttpUtil.getParams();
 		params.add("levelindex", "1");
-		AsyncHttpUtil.post("http://openapi.shop.example/getTSysCityList.do", params,
+		AsyncHttpUtil.post("https://openapi.shop.example/getTSysCityList.do", params,
 				new AsyncHttpUtil.OnAsyncHttpCallBack() {
 					@Override
 					public void isOk(JSONObject json) {
@@ -425,7 +425,7 @@ public class GeRenZiLiao extends Activity implements View.OnClickListener {
 		RequestParams params = AsyncHttpUtil.getParams();
 		params.add("name", sheng);
 		params.add("levelindex", "2");
-		AsyncHttpUtil.post("http://openapi.shop.example/getTSysCityList.do", params,
+		AsyncHttpUtil.post("https://openapi.shop.example/getTSysCityList.do", params,
 				new AsyncHttpUtil.OnAsyncHttpCallBack() {
 					@Override
 					public void isOk(JSONObject json) {
@@ -491,7 +491,7 @@ public class GeRenZiLiao extends Activity implements View.OnClickListener {
 		RequestParams params = AsyncHttpUtil.getParams();
 		params.add("name", shi);
 		params.add("levelindex", "3");
-		AsyncHttpUtil.post("http://openapi.shop.example/getTSysCityList.do", params,
+		AsyncHttpUtil.post("https://openapi.shop.example/getTSysCityList.do", params,
 				new AsyncHttpUtil.OnAsyncHttpCallBack() {
 					@Override
 					public void isOk(JSONObject json) {

@@ -193,7 +193,7 @@ public class GoodsInfoActivity extends Activity implements OnClickListener {
 			new Thread(new Runnable() {
 				public void run() {
 					long totalSecond = new Date().getTime() / 1000;
-					String uploadUrl = "http://api.shop.example/upload.do?"
+					String uploadUrl = "https://api.shop.example/upload.do?"
 							+ "appkey=YOUR_APP_KEY&signature_method=md5&timestamp="
 							+ totalSecond + "&sign=" + MD5Util.getMD5(totalSecond); // 上传的地址
 					

@@ -131,7 +131,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			RequestParams params = AsyncHttpUtil.getParams();
 			params.add("username", etUserName);
 			params.add("password", MD5.createPassword(etPswd));
-			AsyncHttpUtil.post("http://api.shop.example/goLogin.do",
+			AsyncHttpUtil.post("https://api.shop.example/goLogin.do",
 					params, new OnAsyncHttpCallBack() {
 						@Override
 						public void isOk(JSONObject json) {
@@ -176,7 +176,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		params.add("version", version+"");
 		params.add("model", Build.MODEL);
 		params.add("brand", Build.BRAND);
-		AsyncHttpUtil.post("http://api.shop.example/saveMobileInfo.do",
+		AsyncHttpUtil.post("https://api.shop.example/saveMobileInfo.do",
 						params, new OnAsyncHttpCallBack() {
 							@Override
 							public void isOk(JSONObject json) {

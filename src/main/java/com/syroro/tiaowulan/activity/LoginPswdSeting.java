@@ -65,7 +65,7 @@ public class LoginPswdSeting extends Activity implements OnClickListener {
 		params.add("oldpwd", MD5.createPassword(login_pswd_seting.getText().toString().trim()));
 		params.add("newpwd", MD5.createPassword(newpswd));
 		params.add("confirmnewpwd", MD5.createPassword(newpswd2));
-		AsyncHttpUtil.post("http://api.shop.example/updatePassword.do", params,
+		AsyncHttpUtil.post("https://api.shop.example/updatePassword.do", params,
 				new OnAsyncHttpCallBack() {
 					@Override
 					public void isOk(JSONObject json) {

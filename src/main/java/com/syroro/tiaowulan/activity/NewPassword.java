@@ -114,7 +114,7 @@ public class NewPassword extends Activity implements View.OnClickListener{
 		params.add("userid", "802");
 		params.add("smscode", code);
 		
-		AsyncHttpUtil.post("http://openapi.example/getCompanNickByMobile.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
+		AsyncHttpUtil.post("https://openapi.example/getCompanNickByMobile.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
 			
 			@Override
 			public void isOk(JSONObject json) {
@@ -154,7 +154,7 @@ public class NewPassword extends Activity implements View.OnClickListener{
 		params.add("sid", mobile);
 		params.add("userid", "802");
 	
-		AsyncHttpUtil.post("http://openapi.example/sendMsg.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
+		AsyncHttpUtil.post("https://openapi.example/sendMsg.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
 			
 			@Override
 			public void isOk(JSONObject json) {

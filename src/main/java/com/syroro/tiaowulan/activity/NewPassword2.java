@@ -141,7 +141,7 @@ public class NewPassword2 extends Activity implements View.OnClickListener{
 		params.add("confirmnewpwd", MD5.createPassword(pswd2));
 		params.add("sid", sid);
 		
-		AsyncHttpUtil.post("http://openapi.example/updateCompanyPwdByNick.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
+		AsyncHttpUtil.post("https://openapi.example/updateCompanyPwdByNick.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
 			
 			@Override
 			public void isOk(JSONObject json) {

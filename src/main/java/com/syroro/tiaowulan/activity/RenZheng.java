@@ -138,7 +138,7 @@ public class RenZheng extends Activity implements View.OnClickListener{
 		params.add("mobile", mobile);
 		params.add("qq", qq);
 	
-		AsyncHttpUtil.post("http://openapi.example/saveCompanyRenzheng.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
+		AsyncHttpUtil.post("https://openapi.example/saveCompanyRenzheng.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
 			
 			@Override
 			public void isOk(JSONObject json) {
@@ -205,7 +205,7 @@ public class RenZheng extends Activity implements View.OnClickListener{
 				public void run() {
 					// signed upload URL: timestamp in seconds plus its MD5 signature
 					long time = new Date().getTime()/1000;
-					String uploadUrl = "http://openapi.example/upload.do?appkey=YOUR_APP_KEY&signature_method=md5&timestamp=" + time + "&sign=" + MD5Util.getMD5(time);
+					String uploadUrl = "https://openapi.example/upload.do?appkey=YOUR_APP_KEY&signature_method=md5&timestamp=" + time + "&sign=" + MD5Util.getMD5(time);
 					json = UpPhotoUtil.uploadFile(file, uploadUrl, true);
 					if (json == null) {
 						handler.sendEmptyMessage(-1);

@@ -129,7 +129,7 @@ public class ShanGou extends FragmentActivity implements OnClickListener {
 			break;
 		case R.id.shangou_guanli:
 			// The user's sid goes into the query string. url is set before switching to index 1.
-			url = "http://app.shop.example/nature/sk/dd.aspx?sid="
+			url = "https://app.shop.example/nature/sk/dd.aspx?sid="
 					+ App.getmApp().getUser_2().getSid() + "&from=android";
 			showFragment(1);
 			break;

@@ -125,7 +125,7 @@ public class ShouYeActivity extends Activity implements View.OnClickListener {
 				params.add("username", sp.getString("name", ""));
 				params.add("password",
 						MD5.createPassword(sp.getString("psw", "")));
-				AsyncHttpUtil.post("http://api.merchant-service.example/goLogin.do", params,
+				AsyncHttpUtil.post("https://api.merchant-service.example/goLogin.do", params,
 						new OnAsyncHttpCallBack() {
 							@Override
 							public void isOk(JSONObject json) {
@@ -260,7 +260,7 @@ public class ShouYeActivity extends Activity implements View.OnClickListener {
 		RequestParams params = AsyncHttpUtil.getParams();
 		params.add("sid", App.getmApp().getUser_2().getSid());
 
-		AsyncHttpUtil.post("http://api.merchant-service.example/getMemberInfo.do", params,
+		AsyncHttpUtil.post("https://api.merchant-service.example/getMemberInfo.do", params,
 				new OnAsyncHttpCallBack() {
 					@Override
 					public void isOk(JSONObject json) {
@@ -324,7 +324,7 @@ public class ShouYeActivity extends Activity implements View.OnClickListener {
 				params.add("shopname", App.getmApp().getUser_2().getShopname());
 				params.add("lng", longitude);
 				params.add("lat", latitude);
-				AsyncHttpUtil.post("http://api.merchant-service.example/getUserLnglat.do",
+				AsyncHttpUtil.post("https://api.merchant-service.example/getUserLnglat.do",
 						params, new OnAsyncHttpCallBack() {
 							@Override
 							public void isOk(JSONObject json) {
@@ -433,7 +433,7 @@ public class ShouYeActivity extends Activity implements View.OnClickListener {
 		// 获取网络数据，判断更新
 		RequestParams params = AsyncHttpUtil.getParams();
 		params.add("apptype", "android");
-		AsyncHttpUtil.post("http://api.merchant-service.example/getVersionInfoByAppType.do", params,
+		AsyncHttpUtil.post("https://api.merchant-service.example/getVersionInfoByAppType.do", params,
 				new OnAsyncHttpCallBack() {
 					@Override
 					public void isOk(JSONObject json) {

@@ -82,7 +82,7 @@ public class ShouYinFuKuanMa extends Activity implements View.OnClickListener {
 		// 附加签名
 		params.add("keysign", MD5Util.getMD5ToShouYinKeyJson(jsonkey, time + ""));
 
-		AsyncHttpUtil.post("http://203.0.113.10:7080/sweepWeixinTheBarcode.do",
+		AsyncHttpUtil.post("https://203.0.113.10:7080/sweepWeixinTheBarcode.do",
 				params, new OnAsyncHttpCallBack() {
 					@Override
 					public void isOk(JSONObject json) {

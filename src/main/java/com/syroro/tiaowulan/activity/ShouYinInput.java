@@ -263,7 +263,7 @@ public class ShouYinInput extends Activity implements View.OnClickListener {
 		rp.add("jsonkey", jsonkey);
 		rp.add("encrypt", "false");
 		rp.add("keysign", MD5Util.getMD5ToShouYinKeyJson(jsonkey, time + ""));
-		AsyncHttpUtil.post("http://203.0.113.6:7080/saveOrder.do", rp,
+		AsyncHttpUtil.post("https://203.0.113.6:7080/saveOrder.do", rp,
 				new AsyncHttpUtil.OnAsyncHttpCallBack() {
 
 					@Override

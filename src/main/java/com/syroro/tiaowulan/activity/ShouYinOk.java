@@ -98,7 +98,7 @@ public class ShouYinOk extends Activity implements View.OnClickListener {
 		rp.add("jsonkey", jsonkey);
 		rp.add("encrypt", "false");
 		rp.add("keysign", MD5Util.getMD5ToShouYinKeyJson(jsonkey, time + ""));
-		AsyncHttpUtil.post("http://203.0.113.6:7080/confirmTheDeal.do", rp, new AsyncHttpUtil.OnAsyncHttpCallBack() {
+		AsyncHttpUtil.post("https://203.0.113.6:7080/confirmTheDeal.do", rp, new AsyncHttpUtil.OnAsyncHttpCallBack() {
 			
 			@Override
 			public void isOk(JSONObject j) {

@@ -303,7 +303,7 @@ public class ShouYinXianJin extends Activity implements View.OnClickListener {
 		params.add("jsonkey", jsonkey);
 		params.add("encrypt", "false");
 		params.add("keysign", MD5Util.getMD5ToShouYinKeyJson(jsonkey, time+""));
-		AsyncHttpUtil.post("http://203.0.113.1:7080/goCashPay.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
+		AsyncHttpUtil.post("https://203.0.113.1:7080/goCashPay.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
 			
 			@Override
 			public void isOk(JSONObject json)

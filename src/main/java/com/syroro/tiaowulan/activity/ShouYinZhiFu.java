@@ -190,7 +190,7 @@ public class ShouYinZhiFu extends Activity implements View.OnClickListener{
 		params.add("jsonkey", jsonkey);
 		params.add("encrypt", "false");
 		params.add("keysign", MD5Util.getMD5ToShouYinKeyJson(jsonkey, time+""));
-		AsyncHttpUtil.post("http://203.0.113.1:7080/selectOrderDetail.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
+		AsyncHttpUtil.post("https://203.0.113.1:7080/selectOrderDetail.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
 			
 			@Override
 			public void isOk(JSONObject json)
@@ -237,7 +237,7 @@ public class ShouYinZhiFu extends Activity implements View.OnClickListener{
 		params.add("jsonkey", jsonkey);
 		params.add("encrypt", "false");
 		params.add("keysign", MD5Util.getMD5ToShouYinKeyJson(jsonkey, time+""));
-		AsyncHttpUtil.post("http://203.0.113.1:7080/cancelOrder.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
+		AsyncHttpUtil.post("https://203.0.113.1:7080/cancelOrder.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
 			
 			@Override
 			public void isOk(JSONObject json)
@@ -347,7 +347,7 @@ public class ShouYinZhiFu extends Activity implements View.OnClickListener{
 		params.add("jsonkey", jsonkey);
 		params.add("encrypt", "false");
 		params.add("keysign", MD5Util.getMD5ToShouYinKeyJson(jsonkey, time+""));
-		AsyncHttpUtil.post("http://203.0.113.1:7080/sweepWeixinTheBarcode.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
+		AsyncHttpUtil.post("https://203.0.113.1:7080/sweepWeixinTheBarcode.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
 			
 			@Override
 			public void isOk(JSONObject json)

@@ -65,7 +65,7 @@ public class YiJianFanKui extends Activity implements OnClickListener {
 		params.add("email", App.getmApp().getUser_2().getUsername());
 		params.add("sid", App.getmApp().getUser_2().getSid());
 		params.add("contents", content);
-		AsyncHttpUtil.post("http://api.example/userFeedback.do", params, new OnAsyncHttpCallBack() {
+		AsyncHttpUtil.post("https://api.example/userFeedback.do", params, new OnAsyncHttpCallBack() {
 			
 			@Override
 			public void isOk(JSONObject json) {

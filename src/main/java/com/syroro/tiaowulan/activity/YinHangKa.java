@@ -235,7 +235,7 @@ public class YinHangKa extends Activity implements OnClickListener {
 			params.add("bank2", bank2);
 			params.add("bank3", bank3);
 			params.add("bank4", bank4);
-			AsyncHttpUtil.post("http://api.example/saveBankInfo.do", params, new OnAsyncHttpCallBack() {
+			AsyncHttpUtil.post("https://api.example/saveBankInfo.do", params, new OnAsyncHttpCallBack() {
 				
 				@Override
 				public void isOk(JSONObject json) {
@@ -279,7 +279,7 @@ public class YinHangKa extends Activity implements OnClickListener {
 			params.add("sid", App.getmApp().getUser_2().getSid());
 			params.add("alipay", alipay);
 			params.add("alipayname", alipayname);
-			AsyncHttpUtil.post("http://api.example/saveAlipayInfo.do", params, new OnAsyncHttpCallBack() {
+			AsyncHttpUtil.post("https://api.example/saveAlipayInfo.do", params, new OnAsyncHttpCallBack() {
 				
 				@Override
 				public void isOk(JSONObject json) {
@@ -310,7 +310,7 @@ public class YinHangKa extends Activity implements OnClickListener {
 	private void getBankDetailBySid(){
 		RequestParams params=AsyncHttpUtil.getParams();
 		params.add("sid", App.getmApp().getUser_2().getSid());
-		AsyncHttpUtil.post("http://api.example/getBankDetailBySid.do", params, new OnAsyncHttpCallBack() {
+		AsyncHttpUtil.post("https://api.example/getBankDetailBySid.do", params, new OnAsyncHttpCallBack() {
 			
 			@Override
 			public void isOk(JSONObject json) {
@@ -343,7 +343,7 @@ public class YinHangKa extends Activity implements OnClickListener {
 	private void goUpdateBankPage(){
 		RequestParams params=AsyncHttpUtil.getParams();
 		params.add("sid", App.getmApp().getUser_2().getSid());
-		AsyncHttpUtil.post("http://api.example/goUpdateBankPage.do", params, new OnAsyncHttpCallBack() {
+		AsyncHttpUtil.post("https://api.example/goUpdateBankPage.do", params, new OnAsyncHttpCallBack() {
 			
 			@Override
 			public void isOk(JSONObject json) {

@@ -83,7 +83,7 @@ public class F_DingDanInfo extends Fragment {
 		// The cast requires this fragment to be hosted by DingDanInfo. Any other host throws
 		// ClassCastException here.
 		params.add("id", ((DingDanInfo)getActivity()).getmDingDanInfo().getId());
-		AsyncHttpUtil.post("http://openapi.shop.example/getOrderDetail.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
+		AsyncHttpUtil.post("https://openapi.shop.example/getOrderDetail.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
 			
 			@Override
 			public void isOk(JSONObject json) {

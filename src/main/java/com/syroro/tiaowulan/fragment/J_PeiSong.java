@@ -117,7 +117,7 @@ public class J_PeiSong extends Fragment implements OnClickListener {
 		params.add("pnum", new StringBuilder(String.valueOf(page)).toString());
 		params.add("type", "1");
 
-		AsyncHttpUtil.post("http://api.shop.example/getOrderDaiPSList.do",
+		AsyncHttpUtil.post("https://api.shop.example/getOrderDaiPSList.do",
 				params, new OnAsyncHttpCallBack() {
 
 					@Override

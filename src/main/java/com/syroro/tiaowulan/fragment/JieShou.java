@@ -116,7 +116,7 @@ public class JieShou extends Fragment implements OnClickListener {
 		params.add("sid", App.getmApp().getUser_2().getSid());
 		params.add("pnum", new StringBuilder(String.valueOf(page)).toString());
 
-		AsyncHttpUtil.post("http://api.shop.example/getOrderList.do",
+		AsyncHttpUtil.post("https://api.shop.example/getOrderList.do",
 				params, new OnAsyncHttpCallBack() {
 
 					@Override
@@ -203,7 +203,7 @@ public class JieShou extends Fragment implements OnClickListener {
 		params.add("opername", App.getmApp().getUser_2().getUsername());// 操作人姓名
 
 		AsyncHttpUtil.post(
-				"http://api.shop.example/acceptShopTradeOder.do",
+				"https://api.shop.example/acceptShopTradeOder.do",
 				params, new OnAsyncHttpCallBack() {
 
 					@Override

@@ -92,7 +92,7 @@ public class Me extends Fragment implements View.OnClickListener {
 		pd.show();
 		RequestParams params = AsyncHttpUtil.getParams();
 		params.add("sid", App.getmApp().getUser_2().getSid());
-		AsyncHttpUtil.post("http://openapi.shop.example/getMemberInfo.do", params,
+		AsyncHttpUtil.post("https://openapi.shop.example/getMemberInfo.do", params,
 				new AsyncHttpUtil.OnAsyncHttpCallBack() {
 					public void isOk(JSONObject json) {
 						String msg = json.optString("msg");

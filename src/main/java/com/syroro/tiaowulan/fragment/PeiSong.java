@@ -158,7 +158,7 @@ public class PeiSong extends Fragment implements View.OnClickListener {
 		params.add("pnum", page + "");
 		params.add("type", 2 + "");
 		params.add("psize", 6 + "");
-		AsyncHttpUtil.post("http://openapi.shop.example/getOrderDaiPSList.do", params,
+		AsyncHttpUtil.post("https://openapi.shop.example/getOrderDaiPSList.do", params,
 				new AsyncHttpUtil.OnAsyncHttpCallBack() {
 					public void isOk(JSONObject json) {
 						String msg = json.optString("msg");

@@ -120,7 +120,7 @@ public class QueDing extends Fragment implements View.OnClickListener {
 		params.add("voted", voted + "");
 		params.add("receivesid", receivesid + "");
 		params.add("signer", signer + "");
-		AsyncHttpUtil.post("http://openapi.shop.example/confirmTakeOder.do", params,
+		AsyncHttpUtil.post("https://openapi.shop.example/confirmTakeOder.do", params,
 				new AsyncHttpUtil.OnAsyncHttpCallBack() {
 					public void isOk(JSONObject json) {
 						String msg = json.optString("msg");

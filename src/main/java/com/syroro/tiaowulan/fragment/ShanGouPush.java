@@ -204,7 +204,7 @@ public class ShanGouPush extends Fragment implements View.OnClickListener {
 		params.add("promoted_service", "");
 		params.add("interval", String.valueOf(timeType));
 		params.add("discount", String.valueOf(zhekouType));
-		AsyncHttpUtil.post("http://openapi.app.example/saveShanKouInfo.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
+		AsyncHttpUtil.post("https://openapi.app.example/saveShanKouInfo.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
 			@Override
 			public void isOk(JSONObject json) {
 				String msg = json.optString("msg");
@@ -249,7 +249,7 @@ public class ShanGouPush extends Fragment implements View.OnClickListener {
 				@Override
 				public void run() {
 					long time = new Date().getTime() / 1000;
-					String uploadUrl = "http://openapi.app.example/upload.do" + "?"
+					String uploadUrl = "https://openapi.app.example/upload.do" + "?"
 							+ "appkey=" + "YOUR_APP_KEY"
 							+ "&signature_method=md5"
 							+ "&timestamp=" + time

@@ -158,7 +158,7 @@ public class ShouYe extends Fragment implements View.OnClickListener {
 	private void getHttpTextInvitation() {
 		RequestParams params = AsyncHttpUtil.getParams();
 		params.add("sid", App.getmApp().getUser_2().getSid());
-		AsyncHttpUtil.post("http://openapi.app.example/getMemberInfo.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
+		AsyncHttpUtil.post("https://openapi.app.example/getMemberInfo.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
 			@Override
 			public void isOk(JSONObject json) {
 				String msg = json.optString("msg");
@@ -229,7 +229,7 @@ public class ShouYe extends Fragment implements View.OnClickListener {
 		params.put("sign", MD5Util.getMD5(time));
 		params.put("adtype", "android");
 		params.put("sid", -1L);
-		AsyncHttpUtil.post("http://openapi.app.example/getAppAdList.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
+		AsyncHttpUtil.post("https://openapi.app.example/getAppAdList.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
 			@Override
 			public void isOk(JSONObject json) {
 				if (json.optInt("ret") == 0) {
@@ -256,7 +256,7 @@ public class ShouYe extends Fragment implements View.OnClickListener {
 	private void getHttpData() {
 		RequestParams params = AsyncHttpUtil.getParams();
 		params.add("shopid", App.getmApp().getUser_2().getSid());
-		AsyncHttpUtil.post("http://openapi.app.example/getCountShopData.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
+		AsyncHttpUtil.post("https://openapi.app.example/getCountShopData.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
 			@Override
 			public void isOk(JSONObject json) {
 				if (json.optInt("ret") == 0) {

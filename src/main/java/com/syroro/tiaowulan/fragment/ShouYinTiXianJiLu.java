@@ -151,7 +151,7 @@ public class ShouYinTiXianJiLu extends Fragment {
 		params.add("jsonkey", jsonkey);
 		params.add("encrypt", "false");
 		params.add("keysign", MD5Util.getMD5ToShouYinKeyJson(jsonkey, time + ""));
-		AsyncHttpUtil.post("http://203.0.113.10:7080/getTixianRecordsList.do",	params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
+		AsyncHttpUtil.post("https://203.0.113.10:7080/getTixianRecordsList.do",	params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
 
 					@Override
 					public void isOk(JSONObject json) {

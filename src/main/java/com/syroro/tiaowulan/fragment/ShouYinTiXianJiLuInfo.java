@@ -165,7 +165,7 @@ public class ShouYinTiXianJiLuInfo extends Fragment {
 		params.add("keysign",
 				MD5Util.getMD5ToShouYinKeyJson(jsonkey, time + ""));
 		AsyncHttpUtil.post(
-				"http://203.0.113.10:7080/getTixianRecordsDetail.do", params,
+				"https://203.0.113.10:7080/getTixianRecordsDetail.do", params,
 				new AsyncHttpUtil.OnAsyncHttpCallBack() {
 
 					@Override

@@ -185,7 +185,7 @@ public class ShouZhiJiLu extends Fragment{
 		params.add("jsonkey", jsonkey);
 		params.add("encrypt", "false");
 		params.add("keysign", MD5Util.getMD5ToShouYinKeyJson(jsonkey, time+""));
-		AsyncHttpUtil.post("http://203.0.113.10:7080/getMyAccountingRecords.do", params, new OnAsyncHttpCallBack() {
+		AsyncHttpUtil.post("https://203.0.113.10:7080/getMyAccountingRecords.do", params, new OnAsyncHttpCallBack() {
 			
 			@Override
 			public void isOk(JSONObject json) {
@@ -261,7 +261,7 @@ public class ShouZhiJiLu extends Fragment{
 		params.add("jsonkey", jsonkey);
 		params.add("encrypt", "false");
 		params.add("keysign", MD5Util.getMD5ToShouYinKeyJson(jsonkey, time+""));
-		AsyncHttpUtil.post("http://203.0.113.10:7080/getTixianBalance.do", params, new OnAsyncHttpCallBack() {
+		AsyncHttpUtil.post("https://203.0.113.10:7080/getTixianBalance.do", params, new OnAsyncHttpCallBack() {
 			
 			@Override
 			public void isOk(JSONObject json) {
