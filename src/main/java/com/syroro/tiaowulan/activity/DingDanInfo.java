@@ -44,7 +44,8 @@ public class DingDanInfo extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 重建时不恢复旧的fragment: showFragment会再添加一个, 叠在旧的上面
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activiyt_dingdang_info);
 		initData();

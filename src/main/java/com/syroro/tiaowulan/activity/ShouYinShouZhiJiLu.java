@@ -69,7 +69,8 @@ public class ShouYinShouZhiJiLu extends FragmentActivity implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(savedInstanceState);
+		// 重建时不恢复旧的fragment: showFragment会再添加一个, 叠在旧的上面
+		super.onCreate(null);
 		setContentView(R.layout.activity_shouyin_shouzhijilu);
 		initData();
 		initView();

@@ -44,7 +44,8 @@ public class TiXian extends FragmentActivity implements OnClickListener {  //提
 	@Override
 	protected void onCreate(Bundle arg0) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(arg0);
+		// 重建时不恢复旧的fragment: showFragment会再添加一个, 叠在旧的上面
+		super.onCreate(null);
 		setContentView(R.layout.activity_tixian);
 		initData();
 		initView();
