@@ -42,7 +42,6 @@ public class GoodsInfoActivity extends Activity implements OnClickListener {
 	private int itemWidth;
 	private String path1, path2, path3, path4;
 	private int  photoIndex; // 第几次请求
-	private String json;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,16 +102,16 @@ public class GoodsInfoActivity extends Activity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				path1 = getPicUrl(json);
+				path1 = getPicUrl((String) msg.obj);
 				break;
 			case 1:
-				path2 = getPicUrl(json);
+				path2 = getPicUrl((String) msg.obj);
 				break;
 			case 2:
-				path3 = getPicUrl(json);
+				path3 = getPicUrl((String) msg.obj);
 				break;
 			case 3:
-				path4 = getPicUrl(json);
+				path4 = getPicUrl((String) msg.obj);
 				break;
 			case -1:
 				TuSiUtil.showToast(GoodsInfoActivity.this, "图片过大，请重新上传！");
@@ -190,6 +189,8 @@ public class GoodsInfoActivity extends Activity implements OnClickListener {
 	// 上传图片
 	private void uploadFile(Context context, final File file) {
 		if (App.getmApp().isLianWang()) {
+			// 上传结果连同它的位置经 Message 交回, 上传中再选照片也不串
+			final int index = photoIndex;
 			new Thread(new Runnable() {
 				public void run() {
 					long totalSecond = new Date().getTime() / 1000;
@@ -197,12 +198,12 @@ public class GoodsInfoActivity extends Activity implements OnClickListener {
 							+ "appkey=YOUR_APP_KEY&signature_method=md5&timestamp="
 							+ totalSecond + "&sign=" + MD5Util.getMD5(totalSecond); // 上传的地址
 					
-					json = UpPhotoUtil.uploadFile(file, uploadUrl, true);
+					String json = UpPhotoUtil.uploadFile(file, uploadUrl, true);
 					
 					if (json == null) {
 						handler.sendEmptyMessage(-1);
 					}else{
-						handler.sendEmptyMessage(photoIndex);
+						handler.obtainMessage(index, json).sendToTarget();
 					}
 				}
 			}).start();

@@ -40,7 +40,6 @@ public class RenZheng extends Activity implements View.OnClickListener{
 	private String yingyeUrl;
 	private EditText rengzheng_et_mobile;
 	private EditText rengzheng_et_qq;
-	private String json;
 	
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -50,16 +49,16 @@ public class RenZheng extends Activity implements View.OnClickListener{
 				TuSiUtil.showToast(RenZheng.this, "图片过大，请重新上传！");
 				break;
 			case 1:
-				yingyeUrl = getPicUrl(json);
+				yingyeUrl = getPicUrl((String) msg.obj);
 				break;
 			case 2:
-				shenfen1Url = getPicUrl(json);
+				shenfen1Url = getPicUrl((String) msg.obj);
 				break;
 			case 3:
-				shenfen2Url = getPicUrl(json);
+				shenfen2Url = getPicUrl((String) msg.obj);
 				break;
 			case 4:
-				mendianUrl = getPicUrl(json);
+				mendianUrl = getPicUrl((String) msg.obj);
 				break;
 			default:
 				break;
@@ -199,6 +198,8 @@ public class RenZheng extends Activity implements View.OnClickListener{
 	
 	private void uploadFile(Context context, final File file) {
 		if (App.getmApp().isLianWang()) {
+			// 上传结果连同它的照片框经 Message 交回, 上传中再选别的照片也不串
+			final int name = imageName;
 			new Thread(new Runnable() {
 				
 				@Override
@@ -206,11 +207,11 @@ public class RenZheng extends Activity implements View.OnClickListener{
 					// signed upload URL: timestamp in seconds plus its MD5 signature
 					long time = new Date().getTime()/1000;
 					String uploadUrl = "https://openapi.example/upload.do?appkey=YOUR_APP_KEY&signature_method=md5&timestamp=" + time + "&sign=" + MD5Util.getMD5(time);
-					json = UpPhotoUtil.uploadFile(file, uploadUrl, true);
+					String json = UpPhotoUtil.uploadFile(file, uploadUrl, true);
 					if (json == null) {
 						handler.sendEmptyMessage(-1);
 					} else {
-						handler.sendEmptyMessage(imageName);
+						handler.obtainMessage(name, json).sendToTarget();
 					}
 				}
 			}).start();

@@ -141,9 +141,9 @@ public class ShanGou extends FragmentActivity implements OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isBack = false;
-		// Back steps through the web history only once the web fragment exists and can go back.
-		// Otherwise default key handling applies.
-		if (keyCode == KeyEvent.KEYCODE_BACK && fragments[1] != null
+		// Back steps through the web history only while the web fragment is the one shown and can go
+		// back. Otherwise default key handling applies.
+		if (keyCode == KeyEvent.KEYCODE_BACK && lastIndex == 1
 				&& ShanGouWebView.webview.canGoBack()) {
 			ShanGouWebView.webview.goBack();
 			isBack = true;
@@ -231,6 +231,8 @@ public class ShanGou extends FragmentActivity implements OnClickListener {
 					File file = new File(Environment.getExternalStorageDirectory().getPath() + "/tiaowulan/shareimg.jpg");
 					if (!file.exists()) {
 						try {
+							// 第一次分享时目录还没有
+							file.getParentFile().mkdirs();
 							file.createNewFile();
 							path = Tools.getServerFile(serverPic, file);
 						} catch (IOException e) {

@@ -46,11 +46,8 @@ public class ShanGouPush extends Fragment implements View.OnClickListener {
 	private ImageView img1, img2, img3, img4;
 	// 当前上传的图片顺序
 	private int imageName;
-	private int imageIndex;
 	// 上传图片返回地址
 	private String pic1, pic2, pic3, pic4;
-	// 服务器返回的图片地址，json
-	private String json;
 	// 花菜
 	private EditText shangou_main_huacai;
 	// 金额
@@ -185,7 +182,6 @@ public class ShanGouPush extends Fragment implements View.OnClickListener {
 			((ShanGou) getActivity()).setFenxiangTitle(shangou_main_huacai.getText().toString().trim());
 			break;
 		}
-		imageIndex = imageName;
 	}
 	
 	/**
@@ -207,6 +203,7 @@ public class ShanGouPush extends Fragment implements View.OnClickListener {
 		AsyncHttpUtil.post("https://openapi.app.example/saveShanKouInfo.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
 			@Override
 			public void isOk(JSONObject json) {
+				if (getActivity() == null) return;
 				String msg = json.optString("msg");
 				if (json.optInt("ret") == 0) {
 					// 推广链接
@@ -244,6 +241,8 @@ public class ShanGouPush extends Fragment implements View.OnClickListener {
 			pd.setCanceledOnTouchOutside(false);
 			pd.setLoadingText("图片上传中...");
 			pd.show();
+			// 上传结果连同它的图片顺序经 Message 交回, 上传中再选别的图片也不串
+			final int name = imageName;
 			new Thread(new Runnable() {
 				
 				@Override
@@ -254,11 +253,12 @@ public class ShanGouPush extends Fragment implements View.OnClickListener {
 							+ "&signature_method=md5"
 							+ "&timestamp=" + time
 							+ "&sign=" + MD5Util.getMD5(time) ;
-					json = UpPhotoUtil.uploadFile(file, uploadUrl, true);
+					String json = UpPhotoUtil.uploadFile(file, uploadUrl, true);
+					int what = name;
 					if (json == null || json.equals("")) {
-						imageName = -1;
+						what = -1;
 					}
-					handler.sendEmptyMessage(imageName);
+					handler.obtainMessage(what, name, 0, json).sendToTarget();
 				}
 			}).start();
 		} else {
@@ -281,7 +281,9 @@ public class ShanGouPush extends Fragment implements View.OnClickListener {
 					File upload = UpPhotoUtil.upLoad(getActivity(),
 							requestCode, resultCode, data, img1);
 					uploadFile(getActivity(), upload);
-					((ShanGou) getActivity()).setPath(upload.getAbsolutePath());
+					// 取消了选择时没有文件
+					if (upload != null)
+						((ShanGou) getActivity()).setPath(upload.getAbsolutePath());
 					break;
 				case 2:
 					uploadFile(getActivity(), UpPhotoUtil.upLoad(getActivity(),
@@ -308,23 +310,23 @@ public class ShanGouPush extends Fragment implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			
-			switch (imageName) {
+			switch (msg.what) {
 			// 如果上传失败，将现在要添加的图片设为原来的背景图片
 			case -1:
-				setBackground(imageIndex);
+				setBackground(msg.arg1);
 				TuSiUtil.showToast(getActivity(), "图片过大，请重新上传！");
 				break;
 			case 1:
-				pic1 = getPicUrl(json);
+				pic1 = getPicUrl((String) msg.obj);
 				break;
 			case 2:
-				pic2 = getPicUrl(json);
+				pic2 = getPicUrl((String) msg.obj);
 				break;
 			case 3:
-				pic3 = getPicUrl(json);
+				pic3 = getPicUrl((String) msg.obj);
 				break;
 			case 4:
-				pic4 = getPicUrl(json);
+				pic4 = getPicUrl((String) msg.obj);
 				break;
 			}
 			pd.dismiss();

@@ -17,6 +17,7 @@ import com.syroro.tiaowulan.fragment.GoodsChuShou;
 import com.syroro.tiaowulan.fragment.GoodsShenHe;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class GoodsActivityTest extends JobTest {
 
@@ -61,5 +62,19 @@ public class GoodsActivityTest extends JobTest {
 		assertEquals(View.GONE, gv.getChildAt(4).findViewById(R.id.goods_icon).getVisibility());
 		assertEquals(View.VISIBLE, gv.getChildAt(3).findViewById(R.id.goods_delete_icon).getVisibility());
 		assertTrue(server.state().getJSONArray("uploads").getJSONObject(3).getString("picUrl").startsWith(server.origin() + "/files/"));
+	}
+
+	@Test
+	public void photoPickedDuringAnUploadKeepsItsSlot() throws Exception {
+		GoodsInfoActivity a = start(GoodsInfoActivity.class);
+		GridView gv = a.findViewById(R.id.goods_info_gv);
+		// 服务器忙: 第一张还在上传就选了第二张
+		synchronized (server) {
+			for (int i = 0; i < 2; i++) {
+				gv.performItemClick(null, gv.getCount() - 1, 0);
+				pickPhoto(a);
+			}
+		}
+		waitFor("both urls", () -> ReflectionHelpers.getField(a, "path1") != null && ReflectionHelpers.getField(a, "path2") != null);
 	}
 }

@@ -89,4 +89,19 @@ public class RenZhengTest extends JobTest {
 		click(a, R.id.renzheng_tijiao);
 		assertEquals("提交失败,请确认是否上传了照片！", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void photoPickedDuringAnUploadKeepsItsSlot() throws Exception {
+		login();
+		RenZheng a = start(RenZheng.class);
+		// 服务器忙: 营业执照还在上传就选了身份证正面
+		synchronized (server) {
+			click(a, R.id.renzheng_yingye);
+			pickPhoto(a);
+			click(a, R.id.renzheng_shengfen1);
+			pickPhoto(a);
+		}
+		waitFor("both urls", () -> ReflectionHelpers.getField(a, "yingyeUrl") != null && ReflectionHelpers.getField(a, "shenfen1Url") != null);
+		assertNotEquals(ReflectionHelpers.getField(a, "yingyeUrl"), ReflectionHelpers.getField(a, "shenfen1Url"));
+	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,11 +15,13 @@ import android.widget.Spinner;
 
 import com.syroro.tiaowulan.JobTest;
 import com.syroro.tiaowulan.R;
+import com.syroro.tiaowulan.utils.UpPhotoUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ShanGouTest extends JobTest {
 
@@ -88,5 +91,26 @@ public class ShanGouTest extends JobTest {
 		ImageView img = a.findViewById(R.id.shangou_main_push_pic2);
 		assertEquals(R.drawable.f_shangou_push_pic_bj, shadowOf(img.getDrawable()).getCreatedFromResId());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void photoPickedDuringAnUploadKeepsItsSlotAndCancelIsNoCrash() throws Exception {
+		login();
+		ShanGou a = start(ShanGou.class);
+		Object push = a.getSupportFragmentManager().findFragmentById(R.id.shangou_framenlayout);
+		// 服务器忙: 返回键关掉"图片上传中...", 第一张还在上传就选了第二张
+		synchronized (server) {
+			click(a, R.id.shangou_main_push_pic1);
+			pickPhoto(a);
+			ShadowDialog.getLatestDialog().onBackPressed();
+			click(a, R.id.shangou_main_push_pic2);
+			pickPhoto(a);
+		}
+		waitFor("both urls", () -> ReflectionHelpers.getField(push, "pic1") != null && ReflectionHelpers.getField(push, "pic2") != null);
+		// 第一张不选就回来
+		click(a, R.id.shangou_main_push_pic1);
+		clickText(UpPhotoUtil.avDailog, "从相册选择");
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		waitFor("upload dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
