@@ -192,6 +192,8 @@ public class GeRenZiLiao extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			case 0:
 				setViews(newShopInfo);
+				// 回到本页时 onResume 读的是保存后的资料
+				getIntent().putExtra("shopinfo", newShopInfo);
 				TuSiUtil.showToast(GeRenZiLiao.this, "修改成功！");
 				pd.dismiss();	
 				break;

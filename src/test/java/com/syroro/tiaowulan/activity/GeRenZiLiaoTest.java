@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.widget.Spinner;
 
 import com.syroro.tiaowulan.JobTest;
@@ -11,6 +12,7 @@ import com.syroro.tiaowulan.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class GeRenZiLiaoTest extends JobTest {
 
@@ -54,6 +56,15 @@ public class GeRenZiLiaoTest extends JobTest {
 		click(a, R.id.ziliao_queding);
 		waitToast("修改成功！");
 		assertEquals("示例花店越秀店 今天休息 广东省 广州市 越秀区 020-88880000", shown(a));
+		// 去别的界面再回来: 仍是保存的资料
+		Instrumentation in = ReflectionHelpers.getField(a, "mInstrumentation");
+		in.callActivityOnPause(a);
+		in.callActivityOnStop(a);
+		in.callActivityOnRestart(a);
+		in.callActivityOnStart(a);
+		in.callActivityOnResume(a);
+		assertEquals("示例花店越秀店 今天休息 广东省 广州市 越秀区 020-88880000", shown(a));
+		assertEquals("示例花店越秀店", text(a, R.id.ziliao_title));
 		assertEquals("示例花店越秀店 3 广州市 越秀区 020-88880000 13800138000", s.getString("title") + " " + s.getInt("status") + " "
 				+ s.getString("city") + " " + s.getString("area") + " " + s.getString("tel") + " " + s.getString("mobile"));
 		// 返回先退出修改, 再关闭
