@@ -1,6 +1,7 @@
 package com.syroro.tiaowulan.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -54,7 +55,12 @@ public class YiJianFanKui extends Activity implements OnClickListener {
 			break;
 		case R.id.fankui_kefu_qq:
 			String url="mqqwpa://im/chat?chat_type=wpa&uin=10001";
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (ActivityNotFoundException e) {
+				// 没装QQ
+				TuSiUtil.showToast(YiJianFanKui.this, "请先安装QQ！");
+			}
 			break;
 		}
 	}
@@ -69,8 +75,12 @@ public class YiJianFanKui extends Activity implements OnClickListener {
 			
 			@Override
 			public void isOk(JSONObject json) {
-				TuSiUtil.showToast(YiJianFanKui.this, "提交成功！");
-				finish();
+				if (json.optInt("ret") == 0) {
+					TuSiUtil.showToast(YiJianFanKui.this, "提交成功！");
+					finish();
+				} else {
+					TuSiUtil.showToast(YiJianFanKui.this, json.optString("msg"));
+				}
 			}
 			
 			@Override
