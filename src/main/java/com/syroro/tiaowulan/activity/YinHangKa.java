@@ -258,7 +258,7 @@ public class YinHangKa extends Activity implements OnClickListener {
 				
 				@Override
 				public void isNo(int code) {
-					
+					TuSiUtil.showToast(YinHangKa.this, "请求服务器失败！," + code);
 				}
 			});
 		  
@@ -300,7 +300,7 @@ public class YinHangKa extends Activity implements OnClickListener {
 				
 				@Override
 				public void isNo(int code) {
-					
+					TuSiUtil.showToast(YinHangKa.this, "请求服务器失败！," + code);
 				}
 			});
 		}
@@ -335,7 +335,7 @@ public class YinHangKa extends Activity implements OnClickListener {
 			
 			@Override
 			public void isNo(int code) {
-				
+				TuSiUtil.showToast(YinHangKa.this, "请求服务器失败！," + code);
 			}
 		});
 	}
@@ -369,7 +369,7 @@ public class YinHangKa extends Activity implements OnClickListener {
 			
 			@Override
 			public void isNo(int code) {
-				
+				TuSiUtil.showToast(YinHangKa.this, "请求服务器失败！," + code);
 			}
 		});
 	}

@@ -86,4 +86,22 @@ public class YinHangKaTest extends JobTest {
 		click(a, R.id.yinhangka_back);
 		assertTrue(a.isFinishing());
 	}
+
+	@Test
+	public void failedLoadAndSaveAreReported() {
+		login();
+		System.setProperty("tiaowulan.server", "http://127.0.0.1:1");
+		start(YinHangKa.class);
+		waitToast("请求服务器失败！,0");
+		System.setProperty("tiaowulan.server", server.origin());
+		YinHangKa a = start(YinHangKa.class);
+		View form = openForm(a);
+		type(a, R.id.fenhang_et, "深圳南山支行");
+		ShadowToast.reset();
+		System.setProperty("tiaowulan.server", "http://127.0.0.1:1");
+		click(a, R.id.yinhangka_tijiao);
+		waitToast("请求服务器失败！,0");
+		System.setProperty("tiaowulan.server", server.origin());
+		assertEquals(View.VISIBLE, form.getVisibility());
+	}
 }
