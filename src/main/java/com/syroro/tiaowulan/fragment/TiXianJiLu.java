@@ -138,6 +138,7 @@ public class TiXianJiLu extends Fragment {
 
 					@Override
 					public void isOk(JSONObject json) {
+						if (getActivity() == null) return;
 
 						String msg = json.optString("msg");
 						// A ret of 0 means success. Any other value shows the server's msg.
@@ -223,6 +224,7 @@ public class TiXianJiLu extends Fragment {
 							}
 							
 						} else {
+							if (!isRefresh) page--;
 							TuSiUtil.showToast(getActivity(), msg);
 						}
 						
@@ -231,6 +233,7 @@ public class TiXianJiLu extends Fragment {
 
 					@Override
 					public void isNo(int code) {
+						if (!isRefresh) page--;
 						stopRefresh();
 						TuSiUtil.showToast(getActivity(), "连接服务器失败，" + code);
 					}

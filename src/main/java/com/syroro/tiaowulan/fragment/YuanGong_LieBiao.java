@@ -188,6 +188,7 @@ public class YuanGong_LieBiao extends Fragment {
 							}
 							
 						} else {
+							if (!isRefresh) pnum--;
 							TuSiUtil.showToast(getActivity(), msg);
 						}
 						// The indicator is closed through the handler one second later, on both
@@ -197,6 +198,7 @@ public class YuanGong_LieBiao extends Fragment {
 
 					@Override
 					public void isNo(int code) {
+						if (!isRefresh) pnum--;
 						mHandler.sendEmptyMessageDelayed(0, 1000);
 						TuSiUtil.showToast(getActivity(), "连接服务器失败，" + code);
 					}

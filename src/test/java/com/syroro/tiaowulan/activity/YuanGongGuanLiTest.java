@@ -125,4 +125,17 @@ public class YuanGongGuanLiTest extends JobTest {
 		assertEquals("B组", ((YuanGong) lv2.getItemAtPosition(lv2.getHeaderViewsCount() + 7)).getZu());
 		assertEquals("10001 13933334444", all.getJSONObject(7).getString("sid") + " " + all.getJSONObject(7).getString("mobile"));
 	}
+
+	@Test
+	public void failedLoadMoreIsLoadedAgain() {
+		YuanGongGuanLi a = open();
+		PullableListView lv = a.findViewById(R.id.swipe_lv);
+		System.setProperty("tiaowulan.server", "http://127.0.0.1:1");
+		((ViewGroup) lv.getAdapter().getView(lv.getCount() - 1, null, lv)).getChildAt(0).performClick();
+		waitToast("连接服务器失败，0");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		System.setProperty("tiaowulan.server", server.origin());
+		((ViewGroup) lv.getAdapter().getView(lv.getCount() - 1, null, lv)).getChildAt(0).performClick();
+		waitFor("second page", () -> rows(lv) == 7);
+	}
 }
