@@ -104,7 +104,7 @@ public class DingDan extends Fragment implements View.OnClickListener {
 		public void onLoadMore()
 		{
 			// Load more appends. isRefresh is cleared and the page is advanced before the request,
-			// so the response is added after the existing rows.
+			// so the response is added after the existing rows. A failed load puts the page back.
 			isRefresh = false;
 			page = page + 1;
 			getHttpTextInvitation();
@@ -519,7 +519,13 @@ public class DingDan extends Fragment implements View.OnClickListener {
 			// Transfer-order button states. Status 1 and not received: only receive is enabled.
 			// Status 1 and received: deliver is enabled. Status 3: complete is enabled. Status 2:
 			// everything is disabled and shows "待确认". Status 5 with jiesuanis 1: the second layout
-			// with the refund button is shown.
+			// with the refund button is shown. Any other order shows neither layout.
+			// 复用的行先回到布局里的样子, 下面各分支只改自己的
+			hv.dingdan_item_bottom_layout_1.setVisibility(View.GONE);
+			hv.dingdan_item_bottom_layout_2.setVisibility(View.GONE);
+			hv.dingdan_daishou.setText("接收订单");
+			hv.dingdan_daisong.setText("立即配送");
+			hv.dingdan_wancheng.setText("交易完成");
 			if (mDingDanInfo.getZhuandanis() == 1) {//是转单
 				if (mDingDanInfo.getStatus() == 1 && mDingDanInfo.getReceiveis() == 0 && mDingDanInfo.getJiesuanis() == 1) {
 					hv.dingdan_item_bottom_layout_1.setVisibility(View.VISIBLE);
@@ -561,13 +567,9 @@ public class DingDan extends Fragment implements View.OnClickListener {
 			hv.dingdan_daishou.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The row changes to "received" before the server answers. jieshou only shows
-					// a toast with the result and does not revert these labels.
-					hv.dingdan_daishou.setText("已接收");
+					// The row changes to "received" only once the server accepts: jieshou then
+					// marks the order received and the row is bound again.
 					jieshou(mAdapter.getItem(position));
-					hv.dingdan_daishou.setEnabled(false);
-					hv.dingdan_daisong.setEnabled(true);
-					hv.dingdan_daisong.setText("立即配送");// 立即配送
 				}
 			});
 			hv.dingdan_daisong.setOnClickListener(new View.OnClickListener() {
@@ -711,6 +713,7 @@ public class DingDan extends Fragment implements View.OnClickListener {
 					// this fragment.
 					mHandler.sendEmptyMessage(0);
 				} else {
+					if (!isRefresh) page--;
 					TuSiUtil.showToast(getActivity(), msg);
 				}
 				// Both the success and the error paths end the pull indicator and close the
@@ -720,6 +723,7 @@ public class DingDan extends Fragment implements View.OnClickListener {
 			}
 			@Override
 			public void isNo(int code) {
+				if (!isRefresh) page--;
 				stopRefresh();
 				pd.dismiss();
 				TuSiUtil.showToast(getActivity(), "连接服务器失败，" + code);
@@ -760,6 +764,8 @@ public class DingDan extends Fragment implements View.OnClickListener {
 				int ret = json.optInt("ret");
 				if (ret == 0) {
 					TuSiUtil.showToast(getActivity(), "接收成功！");
+					mDingDanInfo.setReceiveis(1);
+					mAdapter.notifyDataSetChanged();
 				} else {
 					TuSiUtil.showToast(getActivity(), msg);
 				}
@@ -796,8 +802,8 @@ public class DingDan extends Fragment implements View.OnClickListener {
 				if (ret == 0) {
 					String time = json.optString("addtime");// 退款时间
 					String yuanyin = json.optString("reason");// 退款原因
-					// Fees are read as ints. s_money shows gai_fee, while money and z_money both
-					// show yuan_fee - gai_fee. For example, 100 and 80 show 80 and 20.
+					// Fees are read as ints. z_money shows yuan_fee, s_money gai_fee and money
+					// yuan_fee - gai_fee. For example, 100 and 80 show 100, 80 and 20.
 					int yuan_fee = json.optInt("yuan_fee");// ￥ 总退款
 					int gai_fee = json.optInt("gai_fee");// 	￥ 实退款
 					int status = json.optInt("status");// 退款状态：0 退款中 1退款成功 -1取消退款
@@ -805,7 +811,7 @@ public class DingDan extends Fragment implements View.OnClickListener {
 					dingdan_tuikuan_yuanyin.setText(yuanyin);
 					dingdan_tuikuan_s_money.setText(new StringBuilder().append(gai_fee).toString());
 					dingdan_tuikuan_money.setText(new StringBuilder().append(yuan_fee - gai_fee).toString());
-					dingdan_tuikuan_z_money.setText(new StringBuilder().append(yuan_fee - gai_fee).toString());
+					dingdan_tuikuan_z_money.setText(new StringBuilder().append(yuan_fee).toString());
 					// The refund state is -1 cancelled, 0 in progress or 1 done. Any other value
 					// leaves the previous text.
 					switch (status) {

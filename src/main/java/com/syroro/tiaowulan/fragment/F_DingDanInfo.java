@@ -95,6 +95,7 @@ public class F_DingDanInfo extends Fragment {
 					pd.dismiss();
 				}else{
 					TuSiUtil.showToast(getActivity(), msg);
+					pd.dismiss();
 				}
 			}
 			

@@ -82,7 +82,7 @@ public class J_PeiSong extends Fragment implements OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		getHttpTextInvitation();
+		refresh();
 	}
 
 	private void refresh() {
@@ -164,6 +164,7 @@ public class J_PeiSong extends Fragment implements OnClickListener {
 
 							}
 						} else {
+							if (!isRefresh) page--;
 							TuSiUtil.showToast(getActivity(), msg);
 						}
 						stopRefresh();
@@ -171,6 +172,7 @@ public class J_PeiSong extends Fragment implements OnClickListener {
 
 					@Override
 					public void isNo(int code) {
+						if (!isRefresh) page--;
 						stopRefresh();
 						TuSiUtil.showToast(getActivity(), "访问服务器失败！");
 					}

@@ -90,7 +90,7 @@ public class JieShou extends Fragment implements OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		getHttpTextInvitation();
+		refresh();
 	}
 
 	private IXListViewListener ixlv = new IXListViewListener() {
@@ -163,6 +163,7 @@ public class JieShou extends Fragment implements OnClickListener {
 
 							}
 						} else {
+							if (!isRefresh) page--;
 							TuSiUtil.showToast(getActivity(), msg);
 						}
 						stopRefresh();
@@ -170,6 +171,7 @@ public class JieShou extends Fragment implements OnClickListener {
 
 					@Override
 					public void isNo(int code) {
+						if (!isRefresh) page--;
 						stopRefresh();
 						TuSiUtil.showToast(getActivity(), "访问服务器失败！");
 					}
@@ -211,7 +213,13 @@ public class JieShou extends Fragment implements OnClickListener {
 						String msg = json.optString("msg");
 						if (json.optInt("ret") == 0) {
 							TuSiUtil.showToast(getActivity(), "接收成功！");
-							mAdapter.deleItem(mPosition);
+							// 删掉接收的这单 (其间别的接收或刷新会挪动行)
+							for (int i = 0; i < mAdapter.getCount(); i++) {
+								if (mAdapter.getItem(i).getTid().equals(mDingDanInfo.getTid())) {
+									mAdapter.deleItem(i);
+									break;
+								}
+							}
 						} else {
 							TuSiUtil.showToast(getActivity(), msg);
 						}

@@ -200,12 +200,14 @@ public class PeiSong extends Fragment implements View.OnClickListener {
 							}
 
 						} else {
+							if (!isRefresh) page--;
 							TuSiUtil.showToast(getActivity(), msg);
 						}
 						stopRefresh();
 					}
 
 					public void isNo(int i) {
+						if (!isRefresh) page--;
 						stopRefresh();
 						TuSiUtil.showToast(getActivity(), "访问服务器失败！");
 					}

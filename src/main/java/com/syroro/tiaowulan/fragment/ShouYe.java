@@ -102,14 +102,14 @@ public class ShouYe extends Fragment implements View.OnClickListener {
 				getActivity().startActivity(new Intent(getActivity(), RenZheng.class));
 				break;
 			case R.id.f0_jieshou:
-				if (TextUtils.equals(mZhuYeInfo.getDaishou(), "0")) {
+				if (mZhuYeInfo != null && TextUtils.equals(mZhuYeInfo.getDaishou(), "0")) {
 					TuSiUtil.showToast(getActivity(), "暂无订单可接受");
 				} else {
 					startActivity(new Intent(getActivity(), DingDanInfo.class));
 				}
 				break;
 			case R.id.f0_j_daisong:
-				if (TextUtils.equals(mZhuYeInfo.getJ_daisong(), "0")) {
+				if (mZhuYeInfo != null && TextUtils.equals(mZhuYeInfo.getJ_daisong(), "0")) {
 					TuSiUtil.showToast(getActivity(), "暂无订单可配送");
 				} else {
 					intent = new Intent(getActivity(), DingDanInfo.class);
@@ -118,7 +118,7 @@ public class ShouYe extends Fragment implements View.OnClickListener {
 				}
 				break;
 			case R.id.f0_m_daisong:
-				if (TextUtils.equals(mZhuYeInfo.getM_daisong(), "0")) {
+				if (mZhuYeInfo != null && TextUtils.equals(mZhuYeInfo.getM_daisong(), "0")) {
 					TuSiUtil.showToast(getActivity(), "暂无订单可配送");
 				} else {
 					intent = new Intent(getActivity(), DingDanInfo.class);
@@ -143,8 +143,10 @@ public class ShouYe extends Fragment implements View.OnClickListener {
 		shouye_nick.setText(App.getmApp().getUser_2().getShopname());
 		if (TextUtils.equals(mShopInfo.getIschk(), "1")) {
 			shouye_renzheng.setVisibility(View.VISIBLE);
+			shouye_renzheng2.setVisibility(View.GONE);
 		} else {
 			shouye_renzheng2.setVisibility(View.VISIBLE);
+			shouye_renzheng.setVisibility(View.GONE);
 		}
 		ImageTools.getImageLoader().displayImage(mShopInfo.getLogo(), shouye_icon, ImageTools.getFadeOptionsDefault());
 		

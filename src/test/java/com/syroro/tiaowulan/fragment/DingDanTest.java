@@ -89,12 +89,26 @@ public class DingDanTest extends JobTest {
 		assertEquals("200.00", text(dlg, R.id.dingdan_tuikuan_t_money));
 		assertEquals("80", text(dlg, R.id.dingdan_tuikuan_s_money));
 		assertEquals("120", text(dlg, R.id.dingdan_tuikuan_money));
+		assertEquals("200", text(dlg, R.id.dingdan_tuikuan_z_money)); // 总退款
 		click(dlg, R.id.dialog_dingdan_tuikuan_queding);
 		waitToast("同意退款成功！");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(6, order("DD1030").optInt("status"));
 		assertEquals(1, order("DD1030").getJSONObject("refund").optInt("status"));
 		waitNumber("1", 1);
+	}
+
+	@Test
+	public void reusedRowsShowTheirOwnOrder() {
+		openTab();
+		filter(R.id.dingdan_zhuangtai_1);
+		waitNumber("7", 6);
+		assertEquals("接收订单", text(row(l, 1), R.id.dingdan_daishou)); // 这一行刚显示过已接收的单
+		filter(R.id.dingdan_zhuangtai_8);
+		waitNumber("2", 2);
+		filter(R.id.dingdan_zhuangtai_7);
+		waitNumber("2", 2);
+		assertEquals(View.GONE, row(l, 0).findViewById(R.id.dingdan_item_bottom_layout_2).getVisibility()); // 纠纷单没有退款可查
 	}
 
 	private void openTab() {

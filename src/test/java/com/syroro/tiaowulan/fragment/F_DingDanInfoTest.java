@@ -1,6 +1,7 @@
 package com.syroro.tiaowulan.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.syroro.tiaowulan.entity.Entity_DingDanInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
@@ -54,6 +56,7 @@ public class F_DingDanInfoTest extends JobTest {
 		detail("7", "等待接收", day(3) + " 全天都可");
 		detail("99", null, null);
 		waitToast("订单不存在");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // 加载框关了
 	}
 
 	private static void detail(String id, String status, String time) {

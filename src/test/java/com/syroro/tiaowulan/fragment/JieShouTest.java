@@ -1,7 +1,9 @@
 package com.syroro.tiaowulan.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -10,9 +12,16 @@ import com.syroro.tiaowulan.JobTest;
 import com.syroro.tiaowulan.R;
 import com.syroro.tiaowulan.activity.DingDanInfo;
 import com.syroro.tiaowulan.activity.MainActivity;
+import com.syroro.tiaowulan.entity.Entity_DingDanInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 
 @Config(qualifiers = "h3000dp") // 一屏放下一页订单
 public class JieShouTest extends JobTest {
@@ -44,5 +53,44 @@ public class JieShouTest extends JobTest {
 		String tid2 = text(row(l, 2), R.id.jieshou_id);
 		click(row(l, 2), R.id.jieshou_picpath);
 		waitFor("detail", () -> text(a, R.id.dingdan_info_id).equals(tid2));
+	}
+
+	@Test
+	public void quickAcceptsRemoveTheirOwnRows() {
+		ListView l = open().get().findViewById(R.id.f1_jieshou_listview);
+		View r1 = row(l, 1), r2 = row(l, 2);
+		String t1 = text(r1, R.id.jieshou_id), t2 = text(r2, R.id.jieshou_id);
+		r1.findViewById(R.id.jieshou_status).performClick(); // 第一单未答就点第二单
+		click(r2, R.id.jieshou_status);
+		assertEquals(4, rows(l));
+		assertFalse(tids(l).contains(t1) || tids(l).contains(t2));
+	}
+
+	@Test
+	public void returningAfterLoadMoreShowsEachOrderOnce() {
+		ActivityController<DingDanInfo> c = open();
+		ListView l = c.get().findViewById(R.id.f1_jieshou_listview);
+		click(l, R.id.xlistview_footer_content); // 查看更多
+		waitFor("page 2", () -> rows(l) == 7);
+		c.pause().stop().restart().start().resume();
+		settle();
+		assertEquals(rows(l), new HashSet<String>(tids(l)).size());
+	}
+
+	private ActivityController<DingDanInfo> open() {
+		login();
+		MainActivity m = start(MainActivity.class);
+		waitFor("counts", () -> text(m, R.id.f0_daijieshou).equals("7"));
+		click(m, R.id.f0_jieshou);
+		ActivityController<DingDanInfo> c = Robolectric.buildActivity(DingDanInfo.class, shadowOf(m).getNextStartedActivity()).setup();
+		settle();
+		return c;
+	}
+
+	static List<String> tids(ListView l) {
+		List<String> t = new ArrayList<String>();
+		for (int i = 0; i < rows(l); i++)
+			t.add(((Entity_DingDanInfo) l.getItemAtPosition(l.getHeaderViewsCount() + i)).getTid());
+		return t;
 	}
 }

@@ -60,6 +60,15 @@ public class ShouYeTest extends JobTest {
 	}
 
 	@Test
+	public void tileOpensItsListWhenTheCountsFailed() {
+		login();
+		System.setProperty("tiaowulan.server", "http://127.0.0.1:1");
+		MainActivity a = start(MainActivity.class);
+		System.setProperty("tiaowulan.server", server.origin());
+		opens(a, R.id.f0_jieshou, DingDanInfo.class, 0);
+	}
+
+	@Test
 	public void tileWithoutLoginShowsNoLogin() {
 		MainActivity a = start(MainActivity.class);
 		click(a, R.id.f0_jieshou);
