@@ -567,9 +567,13 @@ public class DingDan extends Fragment implements View.OnClickListener {
 			hv.dingdan_daishou.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The row changes to "received" only once the server accepts: jieshou then
-					// marks the order received and the row is bound again.
+					// The row changes to "received" before the server answers. jieshou marks the
+					// order received once the server accepts, or binds the row again if it refuses.
+					hv.dingdan_daishou.setText("已接收");
 					jieshou(mAdapter.getItem(position));
+					hv.dingdan_daishou.setEnabled(false);
+					hv.dingdan_daisong.setEnabled(true);
+					hv.dingdan_daisong.setText("立即配送");// 立即配送
 				}
 			});
 			hv.dingdan_daisong.setOnClickListener(new View.OnClickListener() {
@@ -765,13 +769,14 @@ public class DingDan extends Fragment implements View.OnClickListener {
 				if (ret == 0) {
 					TuSiUtil.showToast(getActivity(), "接收成功！");
 					mDingDanInfo.setReceiveis(1);
-					mAdapter.notifyDataSetChanged();
 				} else {
 					TuSiUtil.showToast(getActivity(), msg);
+					mAdapter.notifyDataSetChanged();
 				}
 			}
 			public void isNo(int code) {
 				TuSiUtil.showToast(getActivity(), "网络异常...");
+				mAdapter.notifyDataSetChanged();
 			}
 		});
 	}

@@ -34,7 +34,7 @@ public class DingDanTest extends JobTest {
 	private ListView l;
 
 	@Test
-	public void pagesFiltersAcceptsDeliversAndShowsDetail() {
+	public void pagesFiltersAcceptsDeliversAndShowsDetail() throws Exception {
 		openTab();
 		click(l, R.id.xlistview_footer_content); // 查看更多
 		waitFor("page 2", () -> rows(l) == 12);
@@ -43,6 +43,11 @@ public class DingDanTest extends JobTest {
 		filter(R.id.dingdan_zhuangtai_1);
 		assertEquals("待接收", text(a, R.id.dingdan_title));
 		waitNumber("7", 6);
+		// 第一单已被别人接了: 服务器拒绝, 行回到未接收
+		order(text(row(l, 0), R.id.dingdan_id)).put("receiveis", 1);
+		click(row(l, 0), R.id.dingdan_daishou);
+		waitToast("该订单不能接收");
+		assertEquals("接收订单", text(row(l, 0), R.id.dingdan_daishou));
 		View r = row(l, 1);
 		String tid = text(r, R.id.dingdan_id);
 		click(r, R.id.dingdan_daishou);
