@@ -230,6 +230,8 @@ final class Trade {
 			JSONObject o = bill(p), code = s.find("walletCodes", "code", p.optString("payqbarcode"));
 			must(o.optInt("orderstate") == 0, "订单不是待付款状态");
 			must(code != null && !code.optBoolean("used"), "付款码无效或已使用");
+			if (code.optBoolean("pending")) // 顾客还须在手机上输入密码: 未扣款
+				return ok("paycode", 10001, "msg", "等待顾客输入支付密码");
 			code.put("used", true).put("orderno", o.optString("orderno"));
 			pay(o, 2);
 			return ok("paycode", 10000);

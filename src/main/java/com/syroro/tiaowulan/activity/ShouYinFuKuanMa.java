@@ -92,6 +92,8 @@ public class ShouYinFuKuanMa extends Activity implements View.OnClickListener {
 								setResult(RESULT_OK);
 								ShouYinZhiFu.SHOUYINZHIFU.finish();
 								finish();
+							} else {
+								TuSiUtil.showToast(ShouYinFuKuanMa.this, msg);
 							}
 						} else {
 							TuSiUtil.showToast(ShouYinFuKuanMa.this, msg);

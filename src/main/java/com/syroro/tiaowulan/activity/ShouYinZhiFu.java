@@ -205,10 +205,16 @@ public class ShouYinZhiFu extends Activity implements View.OnClickListener{
 						handler.sendEmptyMessage(1);
 					}else if (isOK) {
 						checkOrderTime++;
+						//只留一条查询: 先去掉已排队的
+						handler.removeMessages(0);
 						handler.sendEmptyMessageDelayed(0, 2000);
 					}
 				}else
 				{
+					if (pd!=null)
+					{
+						pd.dismiss();
+					}
 					TuSiUtil.showToast(ShouYinZhiFu.this, resultJson);
 				}
 			}
@@ -216,6 +222,10 @@ public class ShouYinZhiFu extends Activity implements View.OnClickListener{
 			@Override
 			public void isNo(int responseCode)
 			{
+				if (pd!=null)
+				{
+					pd.dismiss();
+				}
 				TuSiUtil.showToast(ShouYinZhiFu.this, "请求服务器失败！,"+responseCode);
 			}
 		});
@@ -299,6 +309,14 @@ public class ShouYinZhiFu extends Activity implements View.OnClickListener{
 		{
 			chexiaoDialog.show();
 		}
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		//界面关闭: 去掉排队的查询
+		handler.removeMessages(0);
 	}
 	
 	private ShapeLoadingDialog pd;

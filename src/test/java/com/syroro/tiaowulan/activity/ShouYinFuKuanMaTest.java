@@ -14,7 +14,7 @@ import org.junit.Test;
 public class ShouYinFuKuanMaTest extends JobTest {
 
 	@Test
-	public void typedPayCodeClosesBothScreens() {
+	public void typedPayCodeClosesBothScreens() throws Exception {
 		login();
 		ShouYinZhiFu zf = ShouYinInputTest.qrPay();
 		click(zf, shouyin_zhifu_saoma);
@@ -27,7 +27,13 @@ public class ShouYinFuKuanMaTest extends JobTest {
 		waitToast("付款码无效或已使用");
 		assertFalse(fk.isFinishing());
 		String code = server.walletPayCode();
+		// 顾客还须输入密码: 未付, 收银员得到提示
+		JSONObject c = server.state().optJSONArray("walletCodes").optJSONObject(0).put("pending", true);
 		type(fk, fukuanma_code, code);
+		click(fk, fukuanma_queding);
+		waitToast("等待顾客输入支付密码");
+		assertFalse(fk.isFinishing());
+		c.remove("pending");
 		click(fk, fukuanma_queding);
 		waitFor("paid", fk::isFinishing);
 		assertTrue(zf.isFinishing());

@@ -22,18 +22,23 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.syroro.tiaowulan.App;
 import com.syroro.tiaowulan.JobTest;
 import com.syroro.tiaowulan.entity.ShouYinModel;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 
 public class ShouYinZhiFuTest extends JobTest {
 
@@ -43,6 +48,14 @@ public class ShouYinZhiFuTest extends JobTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			return done.getAsBoolean();
 		});
+	}
+
+	/** n 个两秒, 每个之后等请求答完 */
+	private static void ticks(int n) {
+		for (int i = 0; i < n; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			settle();
+		}
 	}
 
 	private static void press(Dialog d, String button) {
@@ -63,10 +76,7 @@ public class ShouYinZhiFuTest extends JobTest {
 		assertTrue(zf.isFinishing());
 		List<String> checks = sent("/selectOrderDetail.do");
 		int dialogs = ShadowDialog.getShownDialogs().size();
-		for (int i = 0; i < 11; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			settle();
-		}
+		ticks(11);
 		assertEquals(0, checks.size());
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 		assertNull(shadowOf(zf).peekNextStartedActivity());
@@ -111,6 +121,26 @@ public class ShouYinZhiFuTest extends JobTest {
 		assertEquals(2, ShouYinInputTest.lastBill(server).optInt("orderstate"));
 	}
 
+	// 撤销提示里取消: 仍只有一条查询; 撤销后界面关闭, 排队的查询不再发出
+	@Test
+	public void cancelPromptKeepsOneCheckAndClosedScreenChecksNoMore() {
+		login();
+		ShouYinZhiFu zf = ShouYinInputTest.qrPay();
+		List<String> checks = sent("/selectOrderDetail.do");
+		zf.onBackPressed();
+		press(ShadowDialog.getLatestDialog(), "取消");
+		settle();
+		ticks(3);
+		assertEquals(4, checks.size()); // 取消时一次, 之后每两秒一次
+		zf.onBackPressed();
+		press(ShadowDialog.getLatestDialog(), "确定");
+		waitToast("订单已撤销！");
+		assertTrue(zf.isFinishing());
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(zf);
+		ticks(2);
+		assertEquals(4, checks.size());
+	}
+
 	@Test
 	public void scannedPayCode() {
 		login();
@@ -128,7 +158,17 @@ public class ShouYinZhiFuTest extends JobTest {
 		assertEquals(no, ((ShouYinModel) scan.getSerializableExtra("symodel")).getOrderno());
 		shadowOf(zf).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "2800000000000000"));
 		waitToast("付款码无效或已使用");
+		// 扣款后查询连不上: 关掉等待框
+		((DefaultHttpClient) App.getmApp().getmHttpClient().getHttpClient()).addRequestInterceptor((req, ctx) -> {
+			if (req.getRequestLine().getUri().endsWith("/sweepWeixinTheBarcode.do"))
+				System.setProperty("tiaowulan.server", "http://127.0.0.1:1");
+		});
 		shadowOf(zf).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", server.walletPayCode()));
+		waitFor("failed check", () -> ShadowToast.getTextOfLatestToast().startsWith("请求服务器失败！"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("tiaowulan.server", server.origin());
+		zf.onBackPressed(); // 撤销提示里取消, 又查订单
+		press(ShadowDialog.getLatestDialog(), "取消");
 		paidOpensOk(zf, no);
 		JSONObject o = ShouYinInputTest.lastBill(server);
 		assertEquals(1, o.optInt("orderstate"));
