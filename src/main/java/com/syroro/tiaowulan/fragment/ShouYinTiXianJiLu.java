@@ -184,6 +184,8 @@ public class ShouYinTiXianJiLu extends Fragment {
 								mAdapter.addItem(new ShouYin_TiXianJiLu(id, shopid, addtime, cashstate, orderno, factprice));
 							}
 						} else {
+							/* 加载更多失败, 页码退回 */
+							if (!isRefresh) page--;
 							TuSiUtil.showToast(getActivity(), msg);
 						}
 						/* 停止刷新 */
@@ -192,6 +194,8 @@ public class ShouYinTiXianJiLu extends Fragment {
 
 					@Override
 					public void isNo(int code) {
+						/* 加载更多失败, 页码退回 */
+						if (!isRefresh) page--;
 						/* 停止刷新 */
 						stopRefresh();
 						TuSiUtil.showToast(getActivity(), "连接服务器失败，" + code);

@@ -129,6 +129,7 @@ public class ShouYin_TiXian extends Fragment{
 			
 			@Override
 			public void isOk(JSONObject json) {
+				if (getActivity() == null) return;
 				String msg = json.optString("msg");
 				if(json.optInt("ret")==0)
 				{	
@@ -162,6 +163,7 @@ public class ShouYin_TiXian extends Fragment{
 			
 			@Override
 			public void isOk(JSONObject json) {
+				if (getActivity() == null) return;
 				String msg = json.optString("msg");
 				if(json.optInt("ret")==0)
 				{	String shengyu = json.optString("shengyu");

@@ -236,6 +236,7 @@ public class ShouZhiJiLu extends Fragment{
 					}
 					
 				}else{
+					if (!isRefresh) page--;
 					TuSiUtil.showToast(getActivity(), msg);
 				}
 				stopRefresh();
@@ -244,6 +245,7 @@ public class ShouZhiJiLu extends Fragment{
 			
 			@Override
 			public void isNo(int code) {
+				if (!isRefresh) page--;
 				stopRefresh();
 				TuSiUtil.showToast(getActivity(), "连接服务器失败，"+code);
 			}
@@ -265,6 +267,7 @@ public class ShouZhiJiLu extends Fragment{
 			
 			@Override
 			public void isOk(JSONObject json) {
+				if (getActivity() == null) return;
 				String msg = json.optString("msg");
 				if(json.optInt("ret")==0)
 				{	String shengyu = json.optString("shengyu");

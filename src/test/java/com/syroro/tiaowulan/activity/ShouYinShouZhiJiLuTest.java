@@ -12,9 +12,19 @@ import com.syroro.tiaowulan.App;
 import com.syroro.tiaowulan.JobTest;
 import com.syroro.tiaowulan.entity.User;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 
 @Config(qualifiers = "h2000dp") // 一屏放下全部记录
 public class ShouYinShouZhiJiLuTest extends JobTest {
@@ -22,6 +32,32 @@ public class ShouYinShouZhiJiLuTest extends JobTest {
 	static void clickRow(ListView l, int i) {
 		l.performItemClick(null, i + l.getHeaderViewsCount(), 0);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 发到 paths 的请求等 open 之后才发出 */
+	static CountDownLatch hold(String... paths) {
+		CountDownLatch open = new CountDownLatch(1);
+		((DefaultHttpClient) App.getmApp().getmHttpClient().getHttpClient()).addRequestInterceptor((req, ctx) -> {
+			for (String p : paths)
+				if (req.getRequestLine().getUri().endsWith(p))
+					try {
+						open.await(15, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						throw new IOException(e);
+					}
+		});
+		return open;
+	}
+
+	/** 第一页 15 行; 加载更多连不上, 再加载取到第二页 */
+	static void loadMoreAfterFailure(ListView l, int all, String origin) {
+		waitFor("page 1", () -> rows(l) == 15);
+		System.setProperty("tiaowulan.server", "http://127.0.0.1:1");
+		click(l, xlistview_footer_content);
+		waitFor("failure", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("连接服务器失败"));
+		System.setProperty("tiaowulan.server", origin);
+		click(l, xlistview_footer_content);
+		waitFor("page 2", () -> rows(l) == all);
 	}
 
 	/** 收银输入的"账单"打开收支记录, 等列表和余额 */
@@ -66,5 +102,25 @@ public class ShouYinShouZhiJiLuTest extends JobTest {
 		waitToast("暂无记录");
 		waitFor("balance", () -> "0.00".equals(text(a, fragment_shouzhi_ymoney)));
 		assertEquals(0, rows(a.findViewById(fragment_shouzhi_xlist)));
+	}
+
+	@Test
+	public void loadMoreAfterFailure() throws Exception {
+		login();
+		JSONArray a = server.state().getJSONArray("cashierOrders");
+		for (int i = 0; i < 11; i++)
+			a.put(new JSONObject(a.getJSONObject(0).toString()).put("orderno", "SY80" + i));
+		ShouYinShouZhiJiLu s = start(ShouYinShouZhiJiLu.class);
+		loadMoreAfterFailure(s.findViewById(fragment_shouzhi_xlist), 16, server.origin());
+	}
+
+	// 列表和余额答复前离开
+	@Test
+	public void leftBeforeTheAnswers() {
+		login();
+		CountDownLatch open = hold("/getMyAccountingRecords.do", "/getTixianBalance.do");
+		Robolectric.buildActivity(ShouYinShouZhiJiLu.class).setup().pause().stop().destroy();
+		open.countDown();
+		settle();
 	}
 }

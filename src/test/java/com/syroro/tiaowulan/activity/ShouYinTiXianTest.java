@@ -9,9 +9,13 @@ import android.widget.ListView;
 
 import com.syroro.tiaowulan.JobTest;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @Config(qualifiers = "h2000dp") // 一屏放下全部记录
@@ -59,5 +63,30 @@ public class ShouYinTiXianTest extends JobTest {
 		assertEquals("提现", text(a, shouyin_tixian_title));
 		click(a, shouyin_tixian_back);
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void recordsLoadMoreAfterFailure() throws Exception {
+		login();
+		JSONArray w = server.state().getJSONArray("cashierWithdrawals");
+		for (int i = 0; i < 14; i++)
+			w.put(new JSONObject(w.getJSONObject(0).toString()).put("orderno", "TX80" + i));
+		ShouYinTiXian a = start(ShouYinTiXian.class);
+		click(a, shouyin_tixian_btn);
+		ShouYinShouZhiJiLuTest.loadMoreAfterFailure(a.findViewById(shouyin_tixianjilu_xlist), 16, server.origin());
+	}
+
+	// 余额和提现的答复前离开: 提现照样记下
+	@Test
+	public void leftBeforeTheAnswers() {
+		login();
+		CountDownLatch open = ShouYinShouZhiJiLuTest.hold("/getTixianBalance.do", "/saveTixianInfo.do");
+		ActivityController<ShouYinTiXian> c = Robolectric.buildActivity(ShouYinTiXian.class).setup();
+		type(c.get(), shouyin_tixian_pswd, "80.5");
+		c.get().findViewById(shouyin_tixian_tijiao).performClick();
+		c.pause().stop().destroy();
+		open.countDown();
+		settle();
+		assertEquals(3, server.state().optJSONArray("cashierWithdrawals").length());
 	}
 }
