@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -138,7 +137,7 @@ public class ShouYinInput extends Activity implements View.OnClickListener {
         //设置动画
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         //显示PopupWindow
-        popupWindow.showAsDropDown(findViewById(R.id.shouyin_et), Gravity.BOTTOM, 0);
+        popupWindow.showAsDropDown(findViewById(R.id.shouyin_et), 0, 0);
         int[] viewids={R.id.popu_shouyin_qiehuan,R.id.popu_shouyin_xianjin,R.id.popu_shouyin_baidu,R.id.popu_shouyin_zhifubao,R.id.popu_shouyin_weixin};
         for (int i : viewids) {
 			popupView.findViewById(i).setOnClickListener(this);
