@@ -128,9 +128,13 @@ public class LoginActivity extends Activity implements OnClickListener {
 			TuSiUtil.showToast(LoginActivity.this, "请输入密码");
 			pd.dismiss();
 		} else {
+			// 只存密码的MD5, 不存明文; 记住的登录填的就是它, 原样发出
+			if (!isOut || !etPswd.equals(sp.getString(PSW, ""))) {
+				etPswd = MD5.createPassword(etPswd);
+			}
 			RequestParams params = AsyncHttpUtil.getParams();
 			params.add("username", etUserName);
-			params.add("password", MD5.createPassword(etPswd));
+			params.add("password", etPswd);
 			AsyncHttpUtil.post("https://api.shop.example/goLogin.do",
 					params, new OnAsyncHttpCallBack() {
 						@Override
@@ -186,6 +190,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 									startActivity(new Intent(LoginActivity.this,
 											MainActivity.class));
 									finish();
+								} else {
+									TuSiUtil.showToast(LoginActivity.this,
+											json.optString("msg"));
 								}
 							}
 

@@ -41,7 +41,6 @@ import com.syroro.tiaowulan.fragment.Me;
 import com.syroro.tiaowulan.utils.AsyncHttpUtil;
 import com.syroro.tiaowulan.utils.AsyncHttpUtil.OnAsyncHttpCallBack;
 import com.syroro.tiaowulan.utils.ImageTools;
-import com.syroro.tiaowulan.utils.MD5;
 import com.syroro.tiaowulan.utils.TuSiUtil;
 import com.syroro.tiaowulan.view.CircleImageView;
 import com.loopj.android.http.RequestParams;
@@ -123,8 +122,8 @@ public class ShouYeActivity extends Activity implements View.OnClickListener {
 				pd.show();
 				RequestParams params = AsyncHttpUtil.getParams();
 				params.add("username", sp.getString("name", ""));
-				params.add("password",
-						MD5.createPassword(sp.getString("psw", "")));
+				// 存的是登录时发的密码MD5
+				params.add("password", sp.getString("psw", ""));
 				AsyncHttpUtil.post("https://api.merchant-service.example/goLogin.do", params,
 						new OnAsyncHttpCallBack() {
 							@Override

@@ -21,6 +21,7 @@ import com.bigkoo.alertview.AlertView;
 import com.syroro.tiaowulan.App;
 import com.syroro.tiaowulan.JobTest;
 import com.syroro.tiaowulan.R;
+import com.syroro.tiaowulan.utils.MD5;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class ShouYeActivityTest extends JobTest {
 
 	private void saveLogin(String psw) {
 		App.getmApp().getSharedPreferences("zh_mm", Context.MODE_PRIVATE).edit().putBoolean("islogin", true)
-				.putString("name", "demo").putString("psw", psw).commit();
+				.putString("name", "demo").putString("psw", MD5.createPassword(psw)).commit();
 	}
 
 	@Test
