@@ -101,6 +101,7 @@ public class ShouYeActivity extends Activity implements View.OnClickListener {
 	private boolean cancelUpdate = false;
 	private static final int DOWNLOAD = 1;
 	private static final int DOWNLOAD_FINISH = 2;
+	private static final int DOWNLOAD_FAIL = 3;
 	private TextView update_progress_tv;
 
 	private SharedPreferences sp;
@@ -315,6 +316,7 @@ public class ShouYeActivity extends Activity implements View.OnClickListener {
 			if (!isDingwei) {
 				// 只要定位一次
 				isDingwei = true;
+				manager.removeUpdates(listener);
 
 				RequestParams params = AsyncHttpUtil.getParams();
 				params.add("sid", App.getmApp().getUser_2().getSid());
@@ -371,6 +373,9 @@ public class ShouYeActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mMessageReceiver);
+		if (listener != null) {
+			manager.removeUpdates(listener);
+		}
 		super.onDestroy();
 	}
 
@@ -512,6 +517,9 @@ public class ShouYeActivity extends Activity implements View.OnClickListener {
 	private class downloadApkThread extends Thread {
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				// 判断SD卡是否存在，并且是否具有读写权限
 				if (Environment.getExternalStorageState().equals(
@@ -522,13 +530,13 @@ public class ShouYeActivity extends Activity implements View.OnClickListener {
 					mSavePath = sdpath + "download";
 					URL url = new URL(newAppPath);
 					// 创建连接
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					conn.connect();
 					// 获取文件大小
 					int length = conn.getContentLength();
 					// 创建输入流
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 
 					File file = new File(mSavePath);
 					// 判断文件目录是否存在
@@ -536,7 +544,7 @@ public class ShouYeActivity extends Activity implements View.OnClickListener {
 						file.mkdir();
 					}
 					File apkFile = new File(mSavePath, "tiaoWuLan.apk");
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					fos = new FileOutputStream(apkFile);
 					int count = 0;
 					// 缓存
 					byte buf[] = new byte[1024];
@@ -561,8 +569,27 @@ public class ShouYeActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
 			} catch (IOException e) {
 				e.printStackTrace();
+				// 下载失败: 删掉没下完的文件
+				new File(mSavePath, "tiaoWuLan.apk").delete();
+				mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
+			} finally {
+				// 关掉文件、输入流和连接
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			// 取消下载对话框显示
 			mDownloadDialog.dismiss();
@@ -581,6 +608,9 @@ public class ShouYeActivity extends Activity implements View.OnClickListener {
 			case DOWNLOAD_FINISH:
 				// 安装文件
 				installApk();
+				break;
+			case DOWNLOAD_FAIL:
+				TuSiUtil.showToast(ShouYeActivity.this, "下载失败！");
 				break;
 			default:
 				break;

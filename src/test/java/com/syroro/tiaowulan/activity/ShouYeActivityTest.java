@@ -25,6 +25,8 @@ import com.syroro.tiaowulan.utils.MD5;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -86,6 +88,26 @@ public class ShouYeActivityTest extends JobTest {
 		assertFalse(a.isFinishing());
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void releasesLocationListener() {
+		saveLogin("123456");
+		ShouYeActivity a = start(ShouYeActivity.class);
+		LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		// 位置上传失败: 不再定位
+		System.setProperty("tiaowulan.server", "http://127.0.0.1:1");
+		shadowOf(lm).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+		waitToast("网络异常...");
+		System.setProperty("tiaowulan.server", server.origin());
+		assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		// 定位前就关掉了首页
+		ActivityController<ShouYeActivity> c = Robolectric.buildActivity(ShouYeActivity.class).setup();
+		settle();
+		assertFalse(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		c.destroy();
+		assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 
 	@Test
