@@ -139,6 +139,10 @@ public class Activity_enroll extends Activity {
 												AdapterView<?> parent,
 												View view, int position, long id) {
 											sheng = list_sheng.get(position);
+											// 换了省份, 下级要重新选
+											shi = "城市";
+											xian = "区县";
+											jie = "街道";
 											list_shi.removeAll(list_shi);
 											getCityData();
 										}
@@ -164,6 +168,7 @@ public class Activity_enroll extends Activity {
 	 * 获取城市数据
 	 */
 	private void getCityData() {
+		final String name = sheng;
 		RequestParams params = AsyncHttpUtil.getParams();
 		params.add("name", sheng);
 		params.add("levelindex", "2");
@@ -172,9 +177,11 @@ public class Activity_enroll extends Activity {
 
 					@Override
 					public void isOk(JSONObject json) {
-						if (json.optInt("ret") == 0) {
+						// 只要现在选的省份的城市
+						if (json.optInt("ret") == 0 && TextUtils.equals(name, sheng)) {
 							JSONArray jArr = json.optJSONObject("data")
 									.optJSONArray("list");
+							list_shi.removeAll(list_shi);
 							list_shi.add("城市");
 							for (int i = 0; i < jArr.length(); i++) {
 								String city = jArr.optJSONObject(i).optString(
@@ -220,6 +227,7 @@ public class Activity_enroll extends Activity {
 	 * 获取区县数据
 	 */
 	private void getAreaData() {
+		final String name = shi;
 		RequestParams params = AsyncHttpUtil.getParams();
 		params.add("name", shi);
 		params.add("levelindex", "3");
@@ -228,9 +236,10 @@ public class Activity_enroll extends Activity {
 
 					@Override
 					public void isOk(JSONObject json) {
-						if (json.optInt("ret") == 0) {
+						if (json.optInt("ret") == 0 && TextUtils.equals(name, shi)) {
 							JSONArray jArr = json.optJSONObject("data")
 									.optJSONArray("list");
+							list_xian.removeAll(list_xian);
 							list_xian.add("区县");
 							for (int i = 0; i < jArr.length(); i++) {
 								String city = jArr.optJSONObject(i).optString(
@@ -275,6 +284,7 @@ public class Activity_enroll extends Activity {
 	 * 获取街道数据
 	 */
 	private void getJiedaoData() {
+		final String name = xian;
 		RequestParams params = AsyncHttpUtil.getParams();
 		params.add("name", xian);
 		params.add("levelindex", "4");
@@ -283,9 +293,10 @@ public class Activity_enroll extends Activity {
 
 					@Override
 					public void isOk(JSONObject json) {
-						if (json.optInt("ret") == 0) {
+						if (json.optInt("ret") == 0 && TextUtils.equals(name, xian)) {
 							JSONArray jArr = json.optJSONObject("data")
 									.optJSONArray("list");
+							list_jie.removeAll(list_jie);
 							list_jie.add("街道");
 							for (int i = 0; i < jArr.length(); i++) {
 								String jiedao = jArr.optJSONObject(i)

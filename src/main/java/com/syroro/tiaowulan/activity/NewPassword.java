@@ -133,6 +133,8 @@ public class NewPassword extends Activity implements View.OnClickListener{
 					in.putExtra(NICK_NAME_MAP, (Serializable)nickMap);
 					startActivity(in);
 					finish();
+				} else {
+					TuSiUtil.showToast(NewPassword.this, json.optString("msg"));
 				}
 			}
 			
