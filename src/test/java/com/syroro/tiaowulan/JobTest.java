@@ -199,6 +199,17 @@ public abstract class JobTest {
 		return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
 	}
 
+	/** 第一页 15 行; 加载更多连不上, 页码退回, 再加载取到第二页, 共 all 行 */
+	protected void loadMoreAfterFailure(ListView l, int all) {
+		waitFor("page 1", () -> rows(l) == 15);
+		System.setProperty("tiaowulan.server", "http://127.0.0.1:1");
+		click(l, R.id.xlistview_footer_content);
+		waitFor("failure", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("连接服务器失败"));
+		System.setProperty("tiaowulan.server", server.origin());
+		click(l, R.id.xlistview_footer_content);
+		waitFor("page 2", () -> rows(l) == all);
+	}
+
 	/** 屏幕上列表的第 i 行 (界面要够高, 见 @Config qualifiers) */
 	protected static View row(ListView l, int i) {
 		int at = l.getHeaderViewsCount() + i;

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
@@ -47,17 +46,6 @@ public class ShouYinShouZhiJiLuTest extends JobTest {
 					}
 		});
 		return open;
-	}
-
-	/** 第一页 15 行; 加载更多连不上, 再加载取到第二页 */
-	static void loadMoreAfterFailure(ListView l, int all, String origin) {
-		waitFor("page 1", () -> rows(l) == 15);
-		System.setProperty("tiaowulan.server", "http://127.0.0.1:1");
-		click(l, xlistview_footer_content);
-		waitFor("failure", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("连接服务器失败"));
-		System.setProperty("tiaowulan.server", origin);
-		click(l, xlistview_footer_content);
-		waitFor("page 2", () -> rows(l) == all);
 	}
 
 	/** 收银输入的"账单"打开收支记录, 等列表和余额 */
@@ -105,13 +93,13 @@ public class ShouYinShouZhiJiLuTest extends JobTest {
 	}
 
 	@Test
-	public void loadMoreAfterFailure() throws Exception {
+	public void failedLoadMoreIsLoadedAgain() throws Exception {
 		login();
 		JSONArray a = server.state().getJSONArray("cashierOrders");
 		for (int i = 0; i < 11; i++)
 			a.put(new JSONObject(a.getJSONObject(0).toString()).put("orderno", "SY80" + i));
 		ShouYinShouZhiJiLu s = start(ShouYinShouZhiJiLu.class);
-		loadMoreAfterFailure(s.findViewById(fragment_shouzhi_xlist), 16, server.origin());
+		loadMoreAfterFailure(s.findViewById(fragment_shouzhi_xlist), 16);
 	}
 
 	// 列表和余额答复前离开

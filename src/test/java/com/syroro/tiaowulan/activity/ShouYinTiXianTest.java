@@ -66,14 +66,14 @@ public class ShouYinTiXianTest extends JobTest {
 	}
 
 	@Test
-	public void recordsLoadMoreAfterFailure() throws Exception {
+	public void failedLoadMoreIsLoadedAgain() throws Exception {
 		login();
 		JSONArray w = server.state().getJSONArray("cashierWithdrawals");
 		for (int i = 0; i < 14; i++)
 			w.put(new JSONObject(w.getJSONObject(0).toString()).put("orderno", "TX80" + i));
 		ShouYinTiXian a = start(ShouYinTiXian.class);
 		click(a, shouyin_tixian_btn);
-		ShouYinShouZhiJiLuTest.loadMoreAfterFailure(a.findViewById(shouyin_tixianjilu_xlist), 16, server.origin());
+		loadMoreAfterFailure(a.findViewById(shouyin_tixianjilu_xlist), 16);
 	}
 
 	// 余额和提现的答复前离开: 提现照样记下

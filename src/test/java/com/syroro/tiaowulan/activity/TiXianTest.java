@@ -99,13 +99,6 @@ public class TiXianTest extends JobTest {
 			server.state().getJSONArray("withdrawals").put(new JSONObject().put("tid", "TX0" + i).put("sid", "10001").put("fee", "1.00").put("addtime", "2020-01-01 10:00:0" + (i % 10)));
 		login();
 		TiXian a = start(TiXian.class);
-		ListView lv = a.findViewById(R.id.fragment_tixian_xlist);
-		waitFor("first page", () -> rows(lv) == 15);
-		System.setProperty("tiaowulan.server", "http://127.0.0.1:1");
-		click(a, R.id.xlistview_footer_content); // 查看更多
-		waitToast("连接服务器失败，0");
-		System.setProperty("tiaowulan.server", server.origin());
-		click(a, R.id.xlistview_footer_content);
-		waitFor("second page", () -> rows(lv) == 16);
+		loadMoreAfterFailure(a.findViewById(R.id.fragment_tixian_xlist), 16);
 	}
 }
