@@ -12,6 +12,13 @@ import cn.sharesdk.framework.ShareSDK;
 import com.syroro.tiaowulan.entity.User;
 import com.syroro.tiaowulan.utils.ImageTools;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -49,7 +56,15 @@ public class App extends Application {
 		super.onCreate();
 		mApp = this;
 		// 初始化网络请求
-		mHttpClient = new AsyncHttpClient();
+		mHttpClient = new AsyncHttpClient() {
+			// 每个请求用自己的上下文: 共用一个时, 同时发的请求会用到别的请求已放回的连接而失败
+			@Override
+			protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+					HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+				return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+						responseHandler, context);
+			}
+		};
 		mHttpClient.setTimeout(15_000);
 		// 初始化网络图片缓存库
 		ImageTools.initImageLoader(this);
