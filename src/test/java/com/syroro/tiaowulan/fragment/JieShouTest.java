@@ -68,8 +68,13 @@ public class JieShouTest extends JobTest {
 
 	@Test
 	public void returningAfterLoadMoreShowsEachOrderOnce() {
-		ActivityController<DingDanInfo> c = open();
-		ListView l = c.get().findViewById(R.id.f1_jieshou_listview);
+		login();
+		returnShowsEachOnce(open(R.id.f0_jieshou, R.id.f0_daijieshou), R.id.f1_jieshou_listview);
+	}
+
+	/** 加载更多后离开再回来: 每单只一行 */
+	static void returnShowsEachOnce(ActivityController<DingDanInfo> c, int list) {
+		ListView l = c.get().findViewById(list);
 		click(l, R.id.xlistview_footer_content); // 查看更多
 		waitFor("page 2", () -> rows(l) == 7);
 		c.pause().stop().restart().start().resume();
@@ -79,9 +84,14 @@ public class JieShouTest extends JobTest {
 
 	private ActivityController<DingDanInfo> open() {
 		login();
+		return open(R.id.f0_jieshou, R.id.f0_daijieshou);
+	}
+
+	/** 首页的格子 tile 打开订单列表, 等它的单数 count 为 7 */
+	static ActivityController<DingDanInfo> open(int tile, int count) {
 		MainActivity m = start(MainActivity.class);
-		waitFor("counts", () -> text(m, R.id.f0_daijieshou).equals("7"));
-		click(m, R.id.f0_jieshou);
+		waitFor("counts", () -> text(m, count).equals("7"));
+		click(m, tile);
 		ActivityController<DingDanInfo> c = Robolectric.buildActivity(DingDanInfo.class, shadowOf(m).getNextStartedActivity()).setup();
 		settle();
 		return c;

@@ -1,7 +1,6 @@
 package com.syroro.tiaowulan.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
@@ -12,12 +11,9 @@ import com.syroro.tiaowulan.activity.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
-import java.util.HashSet;
 
 /** PeiSong (明日待配送) 和 J_PeiSong (今日待配送) */
 @Config(qualifiers = "h3000dp") // 一屏放下一页订单
@@ -36,17 +32,7 @@ public class PeiSongTest extends JobTest {
 	@Test
 	public void todaysListAfterLoadMoreAndReturnShowsEachOrderOnce() {
 		login();
-		MainActivity m = start(MainActivity.class);
-		waitFor("counts", () -> text(m, R.id.f0_j_daipeisong).equals("7"));
-		click(m, R.id.f0_j_daisong);
-		ActivityController<DingDanInfo> c = Robolectric.buildActivity(DingDanInfo.class, shadowOf(m).getNextStartedActivity()).setup();
-		settle();
-		ListView l = c.get().findViewById(R.id.f1_j_peisong_listview);
-		click(l, R.id.xlistview_footer_content); // 查看更多
-		waitFor("page 2", () -> rows(l) == 7);
-		c.pause().stop().restart().start().resume();
-		settle();
-		assertEquals(rows(l), new HashSet<String>(JieShouTest.tids(l)).size());
+		JieShouTest.returnShowsEachOnce(JieShouTest.open(R.id.f0_j_daisong, R.id.f0_j_daipeisong), R.id.f1_j_peisong_listview);
 	}
 
 	// 点第二行 (不是最后绑定的那行) 的状态和图片
