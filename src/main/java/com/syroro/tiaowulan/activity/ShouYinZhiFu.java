@@ -108,7 +108,7 @@ public class ShouYinZhiFu extends Activity implements View.OnClickListener{
 	private int checkOrderTime;
 	
 	/**
-	 * 防止支付成功后重复跳转
+	 * 防止支付成功后重复跳转; 付款后或界面关闭后不再查询
 	 */
 	private boolean isOK=true;
 	
@@ -315,7 +315,8 @@ public class ShouYinZhiFu extends Activity implements View.OnClickListener{
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		//界面关闭: 去掉排队的查询
+		//界面关闭: 去掉排队的查询, 在途查询的应答也不再排下一次
+		isOK=false;
 		handler.removeMessages(0);
 	}
 	

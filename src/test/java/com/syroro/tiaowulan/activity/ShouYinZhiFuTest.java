@@ -141,6 +141,18 @@ public class ShouYinZhiFuTest extends JobTest {
 		assertEquals(4, checks.size());
 	}
 
+	// 界面销毁 (如旋转) 时一次查询在途: 它的应答不再让销毁的界面接着查
+	@Test
+	public void destroyedWhileCheckInFlightChecksNoMore() {
+		login();
+		ShouYinZhiFu zf = ShouYinInputTest.qrPay();
+		List<String> checks = sent("/selectOrderDetail.do");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(zf);
+		ticks(2);
+		assertEquals(1, checks.size());
+	}
+
 	@Test
 	public void scannedPayCode() {
 		login();
