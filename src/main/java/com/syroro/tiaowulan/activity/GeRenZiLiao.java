@@ -424,6 +424,7 @@ public class GeRenZiLiao extends Activity implements View.OnClickListener {
 	 * 获取市数据
 	 */
 	private void getCityData() {
+		final String name = sheng;
 		RequestParams params = AsyncHttpUtil.getParams();
 		params.add("name", sheng);
 		params.add("levelindex", "2");
@@ -432,9 +433,11 @@ public class GeRenZiLiao extends Activity implements View.OnClickListener {
 					@Override
 					public void isOk(JSONObject json) {
 						int ret = json.optInt("ret");
-						if (ret == 0) {
+						// 只要现在选的省份的城市, 换掉旧的
+						if (ret == 0 && TextUtils.equals(name, sheng)) {
 							JSONArray optJSONArray = json.optJSONObject("data")
 									.optJSONArray("list");
+							list_shi.removeAll(list_shi);
 							for (int i = 0; i < optJSONArray.length(); i++) {
 								JSONObject optJSONObject2 = optJSONArray
 										.optJSONObject(i);
@@ -490,6 +493,7 @@ public class GeRenZiLiao extends Activity implements View.OnClickListener {
 	 * 获取县区数据
 	 */
 	private void getAreaData() {
+		final String name = shi;
 		RequestParams params = AsyncHttpUtil.getParams();
 		params.add("name", shi);
 		params.add("levelindex", "3");
@@ -498,9 +502,10 @@ public class GeRenZiLiao extends Activity implements View.OnClickListener {
 					@Override
 					public void isOk(JSONObject json) {
 						int ret = json.optInt("ret");
-						if (ret == 0) {
+						if (ret == 0 && TextUtils.equals(name, shi)) {
 							JSONArray optJSONArray = json.optJSONObject("data")
 									.optJSONArray("list");
+							list_xian.removeAll(list_xian);
 							for (int i = 0; i < optJSONArray.length(); i++) {
 								JSONObject optJSONObject2 = optJSONArray
 										.optJSONObject(i);

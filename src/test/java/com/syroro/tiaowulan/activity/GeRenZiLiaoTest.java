@@ -7,12 +7,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.Instrumentation;
 import android.widget.Spinner;
 
+import com.syroro.tiaowulan.App;
 import com.syroro.tiaowulan.JobTest;
 import com.syroro.tiaowulan.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.net.URLDecoder;
+
+import cz.msebera.android.httpclient.HttpEntityEnclosingRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 public class GeRenZiLiaoTest extends JobTest {
 
@@ -67,6 +74,20 @@ public class GeRenZiLiaoTest extends JobTest {
 		assertEquals("示例花店越秀店", text(a, R.id.ziliao_title));
 		assertEquals("示例花店越秀店 3 广州市 越秀区 020-88880000 13800138000", s.getString("title") + " " + s.getInt("status") + " "
 				+ s.getString("city") + " " + s.getString("area") + " " + s.getString("tel") + " " + s.getString("mobile"));
+		// 连换两次省份, 先问的城市后到: 城市只列后选的省份的
+		((DefaultHttpClient) App.getmApp().getmHttpClient().getHttpClient()).addRequestInterceptor((req, ctx) -> {
+			if (URLDecoder.decode(EntityUtils.toString(((HttpEntityEnclosingRequest) req).getEntity()), "UTF-8").contains("name=北京市"))
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+		});
+		choose(a, R.id.ziliao_spinner_sheng, "北京市");
+		choose(a, R.id.ziliao_spinner_sheng, "浙江省");
+		settle();
+		Spinner city = a.findViewById(R.id.ziliao_spinner_shi);
+		assertEquals("1 杭州市", city.getCount() + " " + city.getItemAtPosition(0));
 		// 返回先退出修改, 再关闭
 		click(a, R.id.gerenziliao_back);
 		assertTrue(a.findViewById(R.id.ziliao_1).isShown());
