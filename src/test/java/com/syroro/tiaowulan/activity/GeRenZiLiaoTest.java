@@ -15,7 +15,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.net.URLDecoder;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cz.msebera.android.httpclient.HttpEntityEnclosingRequest;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
@@ -75,18 +78,21 @@ public class GeRenZiLiaoTest extends JobTest {
 		assertEquals("示例花店越秀店 3 广州市 越秀区 020-88880000 13800138000", s.getString("title") + " " + s.getInt("status") + " "
 				+ s.getString("city") + " " + s.getString("area") + " " + s.getString("tel") + " " + s.getString("mobile"));
 		// 连换两次省份, 先问的城市后到: 城市只列后选的省份的
+		CountDownLatch open = new CountDownLatch(1);
 		((DefaultHttpClient) App.getmApp().getmHttpClient().getHttpClient()).addRequestInterceptor((req, ctx) -> {
 			if (URLDecoder.decode(EntityUtils.toString(((HttpEntityEnclosingRequest) req).getEntity()), "UTF-8").contains("name=北京市"))
 				try {
-					Thread.sleep(1000);
+					open.await(15, TimeUnit.SECONDS);
 				} catch (InterruptedException e) {
-					throw new AssertionError(e);
+					throw new IOException(e);
 				}
 		});
 		choose(a, R.id.ziliao_spinner_sheng, "北京市");
 		choose(a, R.id.ziliao_spinner_sheng, "浙江省");
-		settle();
 		Spinner city = a.findViewById(R.id.ziliao_spinner_shi);
+		waitFor("cities", () -> city.getCount() > 0);
+		open.countDown();
+		settle();
 		assertEquals("1 杭州市", city.getCount() + " " + city.getItemAtPosition(0));
 		// 返回先退出修改, 再关闭
 		click(a, R.id.gerenziliao_back);
