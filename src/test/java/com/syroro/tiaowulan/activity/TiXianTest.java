@@ -16,10 +16,12 @@ import com.syroro.tiaowulan.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
 
 public class TiXianTest extends JobTest {
 
@@ -90,6 +92,16 @@ public class TiXianTest extends JobTest {
 		click(a, R.id.zaixiantixian_tijiao);
 		assertEquals("提现金额不能大于可提现金额", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, server.state().optJSONArray("withdrawals").length());
+	}
+
+	// 余额答复前离开
+	@Test
+	public void leftBeforeTheBalance() {
+		login();
+		CountDownLatch open = ShouYinShouZhiJiLuTest.hold("/getTheBalanceBySid.do");
+		Robolectric.buildActivity(TiXian.class).setup().pause().stop().destroy();
+		open.countDown();
+		settle();
 	}
 
 	@Test
