@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Instrumentation;
 import android.widget.Spinner;
 
-import com.syroro.tiaowulan.App;
 import com.syroro.tiaowulan.JobTest;
 import com.syroro.tiaowulan.R;
 
@@ -15,14 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
-import cz.msebera.android.httpclient.HttpEntityEnclosingRequest;
-import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
-import cz.msebera.android.httpclient.util.EntityUtils;
 
 public class GeRenZiLiaoTest extends JobTest {
 
@@ -78,15 +70,7 @@ public class GeRenZiLiaoTest extends JobTest {
 		assertEquals("示例花店越秀店 3 广州市 越秀区 020-88880000 13800138000", s.getString("title") + " " + s.getInt("status") + " "
 				+ s.getString("city") + " " + s.getString("area") + " " + s.getString("tel") + " " + s.getString("mobile"));
 		// 连换两次省份, 先问的城市后到: 城市只列后选的省份的
-		CountDownLatch open = new CountDownLatch(1);
-		((DefaultHttpClient) App.getmApp().getmHttpClient().getHttpClient()).addRequestInterceptor((req, ctx) -> {
-			if (URLDecoder.decode(EntityUtils.toString(((HttpEntityEnclosingRequest) req).getEntity()), "UTF-8").contains("name=北京市"))
-				try {
-					open.await(15, TimeUnit.SECONDS);
-				} catch (InterruptedException e) {
-					throw new IOException(e);
-				}
-		});
+		CountDownLatch open = ShouYinShouZhiJiLuTest.hold("name=北京市");
 		choose(a, R.id.ziliao_spinner_sheng, "北京市");
 		choose(a, R.id.ziliao_spinner_sheng, "浙江省");
 		Spinner city = a.findViewById(R.id.ziliao_spinner_shi);

@@ -20,10 +20,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import cz.msebera.android.httpclient.HttpEntityEnclosingRequest;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 @Config(qualifiers = "h2000dp") // 一屏放下全部记录
 public class ShouYinShouZhiJiLuTest extends JobTest {
@@ -33,12 +36,13 @@ public class ShouYinShouZhiJiLuTest extends JobTest {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** 发到 paths 的请求等 open 之后才发出 */
+	/** 发到 paths (或内容含其一) 的请求等 open 之后才发出 */
 	static CountDownLatch hold(String... paths) {
 		CountDownLatch open = new CountDownLatch(1);
 		((DefaultHttpClient) App.getmApp().getmHttpClient().getHttpClient()).addRequestInterceptor((req, ctx) -> {
 			for (String p : paths)
-				if (req.getRequestLine().getUri().endsWith(p))
+				if (req.getRequestLine().getUri().endsWith(p)
+						|| URLDecoder.decode(EntityUtils.toString(((HttpEntityEnclosingRequest) req).getEntity()), "UTF-8").contains(p))
 					try {
 						open.await(15, TimeUnit.SECONDS);
 					} catch (InterruptedException e) {
