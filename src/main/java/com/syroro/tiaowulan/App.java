@@ -35,7 +35,7 @@ public class App extends Application {
 		return mApp;
 	}
 
-	public User getUser_2() {
+	public User getLoginUser() {
 		return user;
 	}
 

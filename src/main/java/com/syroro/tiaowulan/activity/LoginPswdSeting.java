@@ -61,7 +61,7 @@ public class LoginPswdSeting extends Activity implements OnClickListener {
 		}
 		
 		RequestParams params = AsyncHttpUtil.getParams();
-		params.add("sid", App.getmApp().getUser_2().getSid());
+		params.add("sid", App.getmApp().getLoginUser().getSid());
 		params.add("oldpwd", MD5.createPassword(login_pswd_seting.getText().toString().trim()));
 		params.add("newpwd", MD5.createPassword(newpswd));
 		params.add("confirmnewpwd", MD5.createPassword(newpswd2));

@@ -71,7 +71,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			shouye.setChecked(true);
 			break;
 		case R.id.main_dingdan_radiobtn:
-			if (App.getmApp().getUser_2() != null) {
+			if (App.getmApp().getLoginUser() != null) {
 				showFragment(1);
 			} else {
 				showFragment(2);
@@ -79,7 +79,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			dingdan.setChecked(true);
 			break;
 		case R.id.main_wode_radiobtn:
-			if (App.getmApp().getUser_2() != null) {
+			if (App.getmApp().getLoginUser() != null) {
 				showFragment(3);
 			} else {
 				showFragment(2);

@@ -129,7 +129,7 @@ public class RenZheng extends Activity implements View.OnClickListener{
 		}
 		
 		RequestParams params = AsyncHttpUtil.getParams();
-		params.add("sid", App.getmApp().getUser_2().getSid());
+		params.add("sid", App.getmApp().getLoginUser().getSid());
 		params.add("yingyezhizhao",yingyeUrl);
 		params.add("shenfenzheng",shenfen1Url);
 		params.add("p1", mendianUrl);

@@ -131,7 +131,7 @@ public class ShanGou extends FragmentActivity implements OnClickListener {
 		case R.id.shangou_guanli:
 			// The user's sid goes into the query string. url is set before switching to index 1.
 			url = "https://app.shop.example/nature/sk/dd.aspx?sid="
-					+ App.getmApp().getUser_2().getSid() + "&from=android";
+					+ App.getmApp().getLoginUser().getSid() + "&from=android";
 			showFragment(1);
 			break;
 		default:

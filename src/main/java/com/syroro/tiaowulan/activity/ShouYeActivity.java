@@ -183,8 +183,8 @@ public class ShouYeActivity extends Activity implements View.OnClickListener {
 	private void initView() {
 		a_shouye_icon = (CircleImageView) findViewById(R.id.a_shouye_icon);
 		a_shouye_nick = (TextView) findViewById(R.id.a_shouye_nick);
-		if (App.getmApp().getUser_2() != null) {
-			a_shouye_nick.setText(App.getmApp().getUser_2().getShopname());
+		if (App.getmApp().getLoginUser() != null) {
+			a_shouye_nick.setText(App.getmApp().getLoginUser().getShopname());
 			getHttpTextInvitation();
 		}
 		findViewById(R.id.a_shouye_jiedan).setOnClickListener(this);
@@ -197,8 +197,8 @@ public class ShouYeActivity extends Activity implements View.OnClickListener {
 		tags.add("android");
 		tags.add("跳舞兰");
 		
-		if (App.getmApp().getUser_2() != null) {
-			JPushInterface.setAliasAndTags(this, App.getmApp().getUser_2()
+		if (App.getmApp().getLoginUser() != null) {
+			JPushInterface.setAliasAndTags(this, App.getmApp().getLoginUser()
 					.getSid(), tags);
 		}
 	}
@@ -221,7 +221,7 @@ public class ShouYeActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (App.getmApp().getUser_2() != null) {
+		if (App.getmApp().getLoginUser() != null) {
 			switch (v.getId()) {
 			case R.id.a_shouye_jiedan:
 				startActivity(new Intent(this, MainActivity.class));
@@ -258,7 +258,7 @@ public class ShouYeActivity extends Activity implements View.OnClickListener {
 	private void getHttpTextInvitation() {
 
 		RequestParams params = AsyncHttpUtil.getParams();
-		params.add("sid", App.getmApp().getUser_2().getSid());
+		params.add("sid", App.getmApp().getLoginUser().getSid());
 
 		AsyncHttpUtil.post("https://api.merchant-service.example/getMemberInfo.do", params,
 				new OnAsyncHttpCallBack() {
@@ -319,10 +319,10 @@ public class ShouYeActivity extends Activity implements View.OnClickListener {
 				manager.removeUpdates(listener);
 
 				RequestParams params = AsyncHttpUtil.getParams();
-				params.add("sid", App.getmApp().getUser_2().getSid());
-				params.add("userid", App.getmApp().getUser_2().getUserid());
-				params.add("username", App.getmApp().getUser_2().getUsername());
-				params.add("shopname", App.getmApp().getUser_2().getShopname());
+				params.add("sid", App.getmApp().getLoginUser().getSid());
+				params.add("userid", App.getmApp().getLoginUser().getUserid());
+				params.add("username", App.getmApp().getLoginUser().getUsername());
+				params.add("shopname", App.getmApp().getLoginUser().getShopname());
 				params.add("lng", longitude);
 				params.add("lat", latitude);
 				AsyncHttpUtil.post("https://api.merchant-service.example/getUserLnglat.do",

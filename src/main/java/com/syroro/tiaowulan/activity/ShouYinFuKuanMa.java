@@ -69,7 +69,7 @@ public class ShouYinFuKuanMa extends Activity implements View.OnClickListener {
 				.getParamsToShouYin(time + "");
 
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("sid", App.getmApp().getUser_2().getSid());
+		map.put("sid", App.getmApp().getLoginUser().getSid());
 		map.put("orderno", sym.getOrderno());
 		map.put("payqbarcode", fukuanma_code.getText().toString().trim());
 		map.put("payfrom", "android");

@@ -251,9 +251,9 @@ public class ShouYinInput extends Activity implements View.OnClickListener {
 		long time = new Date().getTime() / 1000;
 		RequestParams rp = AsyncHttpUtil.getParamsToShouYin(time + "");
 		HashMap<String, String> hm_json = new HashMap<String, String>();
-		hm_json.put("sid", App.getmApp().getUser_2().getSid());
-		hm_json.put("userid", App.getmApp().getUser_2().getUserid());
-		hm_json.put("username", App.getmApp().getUser_2().getUsername() );
+		hm_json.put("sid", App.getmApp().getLoginUser().getSid());
+		hm_json.put("userid", App.getmApp().getLoginUser().getUserid());
+		hm_json.put("username", App.getmApp().getLoginUser().getUsername() );
 		hm_json.put("factprice",shouyin_et.getText().toString().trim());
 		hm_json.put("payfrom", "android");
 		hm_json.put("paytype", paytype + "");

@@ -91,7 +91,7 @@ public class ShouYinOk extends Activity implements View.OnClickListener {
 		long time = new Date().getTime() / 1000;
 		RequestParams rp = AsyncHttpUtil.getParamsToShouYin(time + "");
 		HashMap<String, String> hm_json = new HashMap<String, String>();
-		hm_json.put("sid", App.getmApp().getUser_2().getSid());
+		hm_json.put("sid", App.getmApp().getLoginUser().getSid());
 		hm_json.put("orderno", sym.getOrderno());
 		String json = Tools.hashMapToJson(hm_json);
 		String jsonkey = Base64Util.encryptBASE64(json);

@@ -292,9 +292,9 @@ public class ShouYinXianJin extends Activity implements View.OnClickListener {
 		long time=new Date().getTime()/1000;
 		RequestParams params=AsyncHttpUtil.getParamsToShouYin(time+"");
 		HashMap<String, String> map=new HashMap<>();
-		map.put("sid", App.getmApp().getUser_2().getSid());
-		map.put("userid", App.getmApp().getUser_2().getUserid());
-		map.put("username", App.getmApp().getUser_2().getUsername());
+		map.put("sid", App.getmApp().getLoginUser().getSid());
+		map.put("userid", App.getmApp().getLoginUser().getUserid());
+		map.put("username", App.getmApp().getLoginUser().getUsername());
 		map.put("factprice", shouyin_xianjin_xiaofei_et.getText().toString().trim());
 		map.put("takeprice", shouyin_xianjin_shishou_et.getText().toString().trim());
 		map.put("payfrom","android");

@@ -182,7 +182,7 @@ public class ShouYinZhiFu extends Activity implements View.OnClickListener{
 		long time=new Date().getTime()/1000;
 		RequestParams params=AsyncHttpUtil.getParamsToShouYin(time+"");
 		HashMap<String, String> map=new HashMap<>();
-		map.put("sid", App.getmApp().getUser_2().getSid());
+		map.put("sid", App.getmApp().getLoginUser().getSid());
 		map.put("orderno", sym.getOrderno());
 		map.put("payfrom", "android");
 		String json=Tools.hashMapToJson(map);
@@ -239,7 +239,7 @@ public class ShouYinZhiFu extends Activity implements View.OnClickListener{
 		long time=new Date().getTime()/1000;
 		RequestParams params=AsyncHttpUtil.getParamsToShouYin(time+"");
 		HashMap<String, String> map=new HashMap<>();
-		map.put("sid", App.getmApp().getUser_2().getSid());
+		map.put("sid", App.getmApp().getLoginUser().getSid());
 		map.put("orderno", sym.getOrderno());
 		map.put("payfrom", "android");
 		String json=Tools.hashMapToJson(map);
@@ -357,7 +357,7 @@ public class ShouYinZhiFu extends Activity implements View.OnClickListener{
 		RequestParams params=AsyncHttpUtil.getParamsToShouYin(time+"");
 		
 		HashMap<String, String> map=new HashMap<>();
-		map.put("sid", App.getmApp().getUser_2().getSid());
+		map.put("sid", App.getmApp().getLoginUser().getSid());
 		map.put("orderno", shouyin_zhifu_tid.getText().toString().trim());
 		map.put("payqbarcode", qBarCode);
 		map.put("payfrom", "android");

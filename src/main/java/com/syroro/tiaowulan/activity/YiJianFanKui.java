@@ -68,8 +68,8 @@ public class YiJianFanKui extends Activity implements OnClickListener {
 	private void tijiao(){
 		String content=et_fankui.getText().toString().trim();
 		RequestParams params=AsyncHttpUtil.getParams();
-		params.add("email", App.getmApp().getUser_2().getUsername());
-		params.add("sid", App.getmApp().getUser_2().getSid());
+		params.add("email", App.getmApp().getLoginUser().getUsername());
+		params.add("sid", App.getmApp().getLoginUser().getSid());
 		params.add("contents", content);
 		AsyncHttpUtil.post("https://api.example/userFeedback.do", params, new OnAsyncHttpCallBack() {
 			

@@ -230,7 +230,7 @@ public class YinHangKa extends Activity implements OnClickListener {
 		  saveAlipayInfo();
 		}else{
 			RequestParams params=AsyncHttpUtil.getParams();
-			params.add("sid", App.getmApp().getUser_2().getSid());
+			params.add("sid", App.getmApp().getLoginUser().getSid());
 			params.add("bank1", bank1);
 			params.add("bank2", bank2);
 			params.add("bank3", bank3);
@@ -276,7 +276,7 @@ public class YinHangKa extends Activity implements OnClickListener {
 			yinhangka_xiugai.setVisibility(View.VISIBLE);
 		}else{
 			RequestParams params=AsyncHttpUtil.getParams();
-			params.add("sid", App.getmApp().getUser_2().getSid());
+			params.add("sid", App.getmApp().getLoginUser().getSid());
 			params.add("alipay", alipay);
 			params.add("alipayname", alipayname);
 			AsyncHttpUtil.post("https://api.example/saveAlipayInfo.do", params, new OnAsyncHttpCallBack() {
@@ -309,7 +309,7 @@ public class YinHangKa extends Activity implements OnClickListener {
 	/**获取银行卡和支付宝信息**/
 	private void getBankDetailBySid(){
 		RequestParams params=AsyncHttpUtil.getParams();
-		params.add("sid", App.getmApp().getUser_2().getSid());
+		params.add("sid", App.getmApp().getLoginUser().getSid());
 		AsyncHttpUtil.post("https://api.example/getBankDetailBySid.do", params, new OnAsyncHttpCallBack() {
 			
 			@Override
@@ -342,7 +342,7 @@ public class YinHangKa extends Activity implements OnClickListener {
 	/**进入修改银行卡页面**/
 	private void goUpdateBankPage(){
 		RequestParams params=AsyncHttpUtil.getParams();
-		params.add("sid", App.getmApp().getUser_2().getSid());
+		params.add("sid", App.getmApp().getLoginUser().getSid());
 		AsyncHttpUtil.post("https://api.example/goUpdateBankPage.do", params, new OnAsyncHttpCallBack() {
 			
 			@Override

@@ -110,7 +110,7 @@ public class ZhiFuPswdSeting extends Activity implements View.OnClickListener {
 		String newpswd2 = zhifu_pswd_qrpswd.getText().toString().trim();
 		if (Tools.pswdMumVerify(newpswd)) {
 			RequestParams params = AsyncHttpUtil.getParams();
-			params.add("sid", App.getmApp().getUser_2().getSid());
+			params.add("sid", App.getmApp().getLoginUser().getSid());
 			params.add("codesid", codesid);
 			params.add("smscode", zhifu_pswd_code.getText().toString().trim());
 			params.add("userid", "802");
@@ -153,7 +153,7 @@ public class ZhiFuPswdSeting extends Activity implements View.OnClickListener {
 		String newpswd2 = zhifu_queren_pswd.getText().toString().trim();
 		if (Tools.pswdMumVerify(newpswd)) {
 			RequestParams params = AsyncHttpUtil.getParams();
-			params.add("sid", App.getmApp().getUser_2().getSid());
+			params.add("sid", App.getmApp().getLoginUser().getSid());
 			params.add("oldpwd", MD5.createPassword(zhifu_pswd.getText()
 					.toString().trim()));
 			params.add("newpwd", MD5.createPassword(newpswd));

@@ -300,7 +300,7 @@ public class DingDan extends Fragment implements View.OnClickListener {
 	 */
 	private void goTongYiRefund(Entity_DingDanInfo dd) {
 		RequestParams params = AsyncHttpUtil.getParams();
-		params.add("sid", App.getmApp().getUser_2().getSid());
+		params.add("sid", App.getmApp().getLoginUser().getSid());
 		params.add("tid", new StringBuilder().append(dd.getTid()).toString());
 		AsyncHttpUtil.post("https://api.orders.example/goTongYiRefund.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
 			@Override
@@ -660,7 +660,7 @@ public class DingDan extends Fragment implements View.OnClickListener {
 	 */
 	private void getHttpTextInvitation() {
 		RequestParams params = AsyncHttpUtil.getParams();
-		params.add("sid", App.getmApp().getUser_2().getSid());
+		params.add("sid", App.getmApp().getLoginUser().getSid());
 		params.add("serach", dingdan_sousuo_guanjianzi.getText().toString().trim());
 		params.add("pnum", new StringBuilder().append(page).toString());
 		params.add("psize", "6");
@@ -761,7 +761,7 @@ public class DingDan extends Fragment implements View.OnClickListener {
 		// request is sent.
 		params.add("sid", new StringBuilder().append(Long.parseLong(mDingDanInfo.getSid())).toString());
 		params.add("rsid", new StringBuilder().append(mDingDanInfo.getReceivesid()).toString());
-		params.add("opername", App.getmApp().getUser_2().getUsername());
+		params.add("opername", App.getmApp().getLoginUser().getUsername());
 		AsyncHttpUtil.post("https://api.orders.example/acceptShopTradeOder.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
 			public void isOk(JSONObject json) {
 				String msg = json.optString("msg");

@@ -113,7 +113,7 @@ public class J_PeiSong extends Fragment implements OnClickListener {
 	 * */
 	private void getHttpTextInvitation() {
 		RequestParams params = AsyncHttpUtil.getParams();
-		params.add("sid", App.getmApp().getUser_2().getSid());
+		params.add("sid", App.getmApp().getLoginUser().getSid());
 		params.add("pnum", new StringBuilder(String.valueOf(page)).toString());
 		params.add("type", "1");
 

@@ -113,7 +113,7 @@ public class JieShou extends Fragment implements OnClickListener {
 	 * */
 	private void getHttpTextInvitation() {
 		RequestParams params = AsyncHttpUtil.getParams();
-		params.add("sid", App.getmApp().getUser_2().getSid());
+		params.add("sid", App.getmApp().getLoginUser().getSid());
 		params.add("pnum", new StringBuilder(String.valueOf(page)).toString());
 
 		AsyncHttpUtil.post("https://api.shop.example/getOrderList.do",
@@ -202,7 +202,7 @@ public class JieShou extends Fragment implements OnClickListener {
 				"rsid",
 				new StringBuilder(String.valueOf(mDingDanInfo.getReceivesid()))
 						.toString());
-		params.add("opername", App.getmApp().getUser_2().getUsername());// 操作人姓名
+		params.add("opername", App.getmApp().getLoginUser().getUsername());// 操作人姓名
 
 		AsyncHttpUtil.post(
 				"https://api.shop.example/acceptShopTradeOder.do",

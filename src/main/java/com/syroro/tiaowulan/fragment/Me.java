@@ -68,7 +68,7 @@ public class Me extends Fragment implements View.OnClickListener {
 	}
 
 	private void setViews() {
-		me_nick.setText(App.getmApp().getUser_2().getShopname());
+		me_nick.setText(App.getmApp().getLoginUser().getShopname());
 		if (TextUtils.equals(mShopInfo.getIschk(), "1")) {
 			me_renzheng.setVisibility(View.VISIBLE);
 		} else {
@@ -91,7 +91,7 @@ public class Me extends Fragment implements View.OnClickListener {
 		pd.setLoadingText("正在加载中...");
 		pd.show();
 		RequestParams params = AsyncHttpUtil.getParams();
-		params.add("sid", App.getmApp().getUser_2().getSid());
+		params.add("sid", App.getmApp().getLoginUser().getSid());
 		AsyncHttpUtil.post("https://openapi.shop.example/getMemberInfo.do", params,
 				new AsyncHttpUtil.OnAsyncHttpCallBack() {
 					public void isOk(JSONObject json) {

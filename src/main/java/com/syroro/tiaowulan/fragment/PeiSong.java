@@ -154,7 +154,7 @@ public class PeiSong extends Fragment implements View.OnClickListener {
 
 	private void getHttpTextInvitation() {
 		RequestParams params = AsyncHttpUtil.getParams();
-		params.add("sid", App.getmApp().getUser_2().getSid());
+		params.add("sid", App.getmApp().getLoginUser().getSid());
 		params.add("pnum", page + "");
 		params.add("type", 2 + "");
 		params.add("psize", 6 + "");

@@ -189,7 +189,7 @@ public class ShanGouPush extends Fragment implements View.OnClickListener {
 	 */
 	private void saveShanKouInfo() {
 		RequestParams params = AsyncHttpUtil.getParams();
-		params.add("sid", App.getmApp().getUser_2().getSid());
+		params.add("sid", App.getmApp().getLoginUser().getSid());
 		params.add("pic1", pic1);
 		params.add("pic2", pic2);
 		params.add("pic3", pic3);

@@ -92,7 +92,7 @@ public class ShouYe extends Fragment implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		if (App.getmApp().getUser_2() != null) {
+		if (App.getmApp().getLoginUser() != null) {
 			Intent intent;
 			switch (v.getId()) {
 			case R.id.f0_fankui:
@@ -140,7 +140,7 @@ public class ShouYe extends Fragment implements View.OnClickListener {
 	
 	
 	private void setViews() {
-		shouye_nick.setText(App.getmApp().getUser_2().getShopname());
+		shouye_nick.setText(App.getmApp().getLoginUser().getShopname());
 		if (TextUtils.equals(mShopInfo.getIschk(), "1")) {
 			shouye_renzheng.setVisibility(View.VISIBLE);
 			shouye_renzheng2.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class ShouYe extends Fragment implements View.OnClickListener {
 	}
 	private void getHttpTextInvitation() {
 		RequestParams params = AsyncHttpUtil.getParams();
-		params.add("sid", App.getmApp().getUser_2().getSid());
+		params.add("sid", App.getmApp().getLoginUser().getSid());
 		AsyncHttpUtil.post("https://openapi.app.example/getMemberInfo.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
 			@Override
 			public void isOk(JSONObject json) {
@@ -202,7 +202,7 @@ public class ShouYe extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (App.getmApp().getUser_2() != null) {
+		if (App.getmApp().getLoginUser() != null) {
 			getHttpTextInvitation();
 		}
 	}
@@ -257,7 +257,7 @@ public class ShouYe extends Fragment implements View.OnClickListener {
 	 */
 	private void getHttpData() {
 		RequestParams params = AsyncHttpUtil.getParams();
-		params.add("shopid", App.getmApp().getUser_2().getSid());
+		params.add("shopid", App.getmApp().getLoginUser().getSid());
 		AsyncHttpUtil.post("https://openapi.app.example/getCountShopData.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
 			@Override
 			public void isOk(JSONObject json) {

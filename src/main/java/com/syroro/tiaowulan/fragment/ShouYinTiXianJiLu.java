@@ -140,7 +140,7 @@ public class ShouYinTiXianJiLu extends Fragment {
 		RequestParams params = AsyncHttpUtil.getParamsToShouYin(time + "");
 		/* 把商家参数添加到Map中 */
 		HashMap<String, String> m = new HashMap<String, String>();
-		m.put("sid", App.getmApp().getUser_2().getSid());
+		m.put("sid", App.getmApp().getLoginUser().getSid());
 		m.put("pnum", page + "");
 		m.put("psize", "15");
 		/* 参数转化成json */

@@ -153,7 +153,7 @@ public class ShouYinTiXianJiLuInfo extends Fragment {
 		RequestParams params = AsyncHttpUtil.getParamsToShouYin(time + "");
 		/* 把商家参数添加到Map中 */
 		HashMap<String, String> m = new HashMap<String, String>();
-		m.put("sid", App.getmApp().getUser_2().getSid());
+		m.put("sid", App.getmApp().getLoginUser().getSid());
 		m.put("orderno", ((ShouYinTiXian) getActivity()).getShouyin_tixianjilu().getOrderno());
 		/* 参数转化成json */
 		String json = Tools.hashMapToJson(m);

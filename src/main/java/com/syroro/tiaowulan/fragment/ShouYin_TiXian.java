@@ -114,9 +114,9 @@ public class ShouYin_TiXian extends Fragment{
 		long time = Long.valueOf(new Date().getTime() / 1000);
 		RequestParams params = AsyncHttpUtil.getParamsToShouYin(time+"");
 		HashMap<String, String> m = new HashMap<String, String>();
-		m.put("sid", App.getmApp().getUser_2().getSid());
-		m.put("userid", App.getmApp().getUser_2().getUserid());
-		m.put("username", App.getmApp().getUser_2().getUsername());
+		m.put("sid", App.getmApp().getLoginUser().getSid());
+		m.put("userid", App.getmApp().getLoginUser().getUserid());
+		m.put("username", App.getmApp().getLoginUser().getUsername());
 		m.put("cashtype", tixiantype+"");
 		m.put("factprice", shouyin_tixian_pswd.getText().toString().trim());
 		String json = Tools.hashMapToJson(m);
@@ -153,7 +153,7 @@ public class ShouYin_TiXian extends Fragment{
 		long time = Long.valueOf(new Date().getTime() / 1000);
 		RequestParams params = AsyncHttpUtil.getParamsToShouYin(time+"");
 		HashMap<String, String> m = new HashMap<String, String>();
-		m.put("sid", App.getmApp().getUser_2().getSid());
+		m.put("sid", App.getmApp().getLoginUser().getSid());
 		String json = Tools.hashMapToJson(m);
 		String jsonkey = Base64Util.encryptBASE64(json);
 		params.add("jsonkey", jsonkey);

@@ -176,7 +176,7 @@ public class ShouZhiJiLu extends Fragment{
 		long time = Long.valueOf(new Date().getTime() / 1000);
 		RequestParams params = AsyncHttpUtil.getParamsToShouYin(time+"");
 		HashMap<String, String> m = new HashMap<String, String>();
-		m.put("sid", App.getmApp().getUser_2().getSid());
+		m.put("sid", App.getmApp().getLoginUser().getSid());
 		m.put("pnum", page+"");
 		m.put("psize", "15");
 		
@@ -257,7 +257,7 @@ public class ShouZhiJiLu extends Fragment{
 		long time = Long.valueOf(new Date().getTime() / 1000);
 		RequestParams params = AsyncHttpUtil.getParamsToShouYin(time+"");
 		HashMap<String, String> m = new HashMap<String, String>();
-		m.put("sid", App.getmApp().getUser_2().getSid());
+		m.put("sid", App.getmApp().getLoginUser().getSid());
 		String json = Tools.hashMapToJson(m);
 		String jsonkey = Base64Util.encryptBASE64(json);
 		params.add("jsonkey", jsonkey);

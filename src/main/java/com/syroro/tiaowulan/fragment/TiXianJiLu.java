@@ -132,7 +132,7 @@ public class TiXianJiLu extends Fragment {
 	 */
 	public void getTheBalanceBySid() {
 		RequestParams params = AsyncHttpUtil.getParams();
-		params.add("sid", App.getmApp().getUser_2().getSid());
+		params.add("sid", App.getmApp().getLoginUser().getSid());
 		AsyncHttpUtil.post("https://openapi.app.example/getTheBalanceBySid.do", params,
 				new AsyncHttpUtil.OnAsyncHttpCallBack() {
 
@@ -165,7 +165,7 @@ public class TiXianJiLu extends Fragment {
 	 */
 	private void getTixianList() {
 		RequestParams params = AsyncHttpUtil.getParams();
-		params.add("sid", App.getmApp().getUser_2().getSid());
+		params.add("sid", App.getmApp().getLoginUser().getSid());
 		params.add("pnum", page + "");
 		params.add("psize", "15");
 		AsyncHttpUtil.post("https://openapi.app.example/getTixianList.do", params,

@@ -133,7 +133,7 @@ public class YuanGong_LieBiao extends Fragment {
 	 */
 	private void getCompanyemployeeList() {
 		RequestParams params = AsyncHttpUtil.getParams();
-		params.add("sid", App.getmApp().getUser_2().getSid());
+		params.add("sid", App.getmApp().getLoginUser().getSid());
 		params.add("psize", "5");
 		params.add("pnum", pnum + "");
 

@@ -240,7 +240,7 @@ public class YuanGong_Update extends Fragment{
 			return;
 		}
 		RequestParams params = AsyncHttpUtil.getParams();
-		params.add("sid", App.getmApp().getUser_2().getSid());
+		params.add("sid", App.getmApp().getLoginUser().getSid());
 		if (((YuanGongGuanLi) getActivity()).getYuangong() != null)
 			params.add("id", ((YuanGongGuanLi) getActivity()).getYuangong().getId());
 		//密码填了才改

@@ -95,7 +95,7 @@ public class ZaiXianTiXian extends Fragment implements View.OnClickListener {
 			return;
 		}
 		RequestParams params = AsyncHttpUtil.getParams();
-		params.add("sid", App.getmApp().getUser_2().getSid());
+		params.add("sid", App.getmApp().getLoginUser().getSid());
 		params.add("fee", fee);
 		params.add("feetype", zaixiantixian_spinner.getSelectedItemPosition() + "");
 		params.add("paypwd", MD5.createPassword(pswd));

@@ -54,7 +54,7 @@ public class Activity_enrollTest extends JobTest {
 		shadowOf(login).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 		assertEquals("meigui", text(login, R.id.et_userName));
 		waitToast("登录成功！");
-		assertEquals("玫瑰花坊", App.getmApp().getUser_2().getShopname());
+		assertEquals("玫瑰花坊", App.getmApp().getLoginUser().getShopname());
 	}
 
 	@Test

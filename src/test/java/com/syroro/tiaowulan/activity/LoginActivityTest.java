@@ -32,11 +32,11 @@ public class LoginActivityTest extends JobTest {
 		type(a, R.id.et_userPaswd, "wrong");
 		click(a, R.id.btn_login);
 		waitToast("账号或密码错误");
-		assertTrue(App.getmApp().getUser_2() == null);
+		assertTrue(App.getmApp().getLoginUser() == null);
 		type(a, R.id.et_userPaswd, "123456");
 		click(a, R.id.btn_login);
 		waitToast("登录成功！");
-		assertEquals("示例花店", App.getmApp().getUser_2().getShopname());
+		assertEquals("示例花店", App.getmApp().getLoginUser().getShopname());
 		SharedPreferences sp = a.getSharedPreferences("zh_mm", Context.MODE_PRIVATE);
 		assertTrue(sp.getBoolean("islogin", false));
 		// 不存明文密码, 存登录时发的MD5

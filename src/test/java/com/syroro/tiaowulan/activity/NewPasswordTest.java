@@ -47,6 +47,6 @@ public class NewPasswordTest extends JobTest {
 		type(again, R.id.et_userPaswd, "h12345");
 		click(again, R.id.btn_login);
 		waitToast("登录成功！");
-		assertEquals("10002", App.getmApp().getUser_2().getSid());
+		assertEquals("10002", App.getmApp().getLoginUser().getSid());
 	}
 }

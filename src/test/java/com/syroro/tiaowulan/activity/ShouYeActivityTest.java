@@ -78,7 +78,7 @@ public class ShouYeActivityTest extends JobTest {
 		JSONObject shop = server.state().getJSONArray("shops").getJSONObject(0);
 		waitFor("location", () -> shop.has("lat"));
 		assertEquals("113.95", shop.optString("lng"));
-		assertEquals("10001", App.getmApp().getUser_2().getSid());
+		assertEquals("10001", App.getmApp().getLoginUser().getSid());
 		assertFalse(a.isFinishing());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		click(a, R.id.a_shouye_jiedan);
@@ -125,6 +125,6 @@ public class ShouYeActivityTest extends JobTest {
 		waitToast("账号或密码错误");
 		assertEquals(LoginActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(b.isFinishing());
-		assertNull(App.getmApp().getUser_2());
+		assertNull(App.getmApp().getLoginUser());
 	}
 }

@@ -65,7 +65,7 @@ public class MeTest extends JobTest {
 		assertTrue(d.isShowing());
 		assertFalse(a.isFinishing());
 		clickText(d, "取消");
-		assertEquals("10002", App.getmApp().getUser_2().getSid());
+		assertEquals("10002", App.getmApp().getLoginUser().getSid());
 		// 提示框关了, 返回又能从订单回首页
 		click(a, R.id.main_dingdan_radiobtn);
 		a.onBackPressed();
@@ -73,7 +73,7 @@ public class MeTest extends JobTest {
 		click(a, R.id.main_wode_radiobtn);
 		click(a, R.id.me_out);
 		clickText(ShadowDialog.getLatestDialog(), "确定");
-		assertNull(App.getmApp().getUser_2());
+		assertNull(App.getmApp().getLoginUser());
 		assertFalse(sp.getBoolean("islogin", true));
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
