@@ -59,7 +59,7 @@ public class NewPassword2 extends Activity implements View.OnClickListener{
 		list_nick = new ArrayList<String>(); // 昵称
 		while (iter.hasNext()) {
 			Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
-			String nick = (String) entry.getKey();
+			String nick = entry.getKey();
 			list_nick.add(nick);
 		}
 	}
@@ -86,7 +86,7 @@ public class NewPassword2 extends Activity implements View.OnClickListener{
 				while (iter.hasNext()) {
 					Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
 					if (TextUtils.equals(nick, entry.getKey())) {
-						sid = (String)entry.getValue();
+						sid = entry.getValue();
 					}
 				}
 			}

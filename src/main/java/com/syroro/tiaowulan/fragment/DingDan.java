@@ -37,7 +37,6 @@ import com.syroro.tiaowulan.view.XListView.XListView;
 import com.loopj.android.http.RequestParams;
 import com.mingle.widget.ShapeLoadingDialog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -580,11 +579,10 @@ public class DingDan extends Fragment implements View.OnClickListener {
 				@Override
 				public void onClick(View v) {
 					Intent in = new Intent(getActivity(), DingDanInfo.class);
-					// index 2 here, 4 for the image and details taps. The entity is passed through
-					// the Serializable cast, so Entity_DingDanInfo must implement Serializable or
-					// the cast throws.
+					// index 2 here, 4 for the image and details taps. The entity is passed as a
+					// Serializable extra, so Entity_DingDanInfo must implement Serializable.
 					in.putExtra("index", 2);
-					in.putExtra("mDingDanInfo", (Serializable) mAdapter.getItem(position));
+					in.putExtra("mDingDanInfo", mAdapter.getItem(position));
 					startActivity(in);
 				}
 			});
@@ -593,7 +591,7 @@ public class DingDan extends Fragment implements View.OnClickListener {
 				public void onClick(View v) {
 					Intent in = new Intent(getActivity(), DingDanInfo.class);
 					in.putExtra("index", 4);
-					in.putExtra("mDingDanInfo", (Serializable) mAdapter.getItem(position));
+					in.putExtra("mDingDanInfo", mAdapter.getItem(position));
 					startActivity(in);
 				}
 			});
@@ -613,7 +611,7 @@ public class DingDan extends Fragment implements View.OnClickListener {
 						public void onClick(View v) {
 							Intent in = new Intent(getActivity(), DingDanInfo.class);
 							in.putExtra("index", 4);
-							in.putExtra("mDingDanInfo", (Serializable) mAdapter.getItem(position));
+							in.putExtra("mDingDanInfo", mAdapter.getItem(position));
 							startActivity(in);
 						}
 					});

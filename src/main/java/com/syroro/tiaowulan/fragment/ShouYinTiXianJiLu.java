@@ -83,7 +83,7 @@ public class ShouYinTiXianJiLu extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				((ShouYinTiXian)getActivity()).setShouyin_tixianjilu((ShouYin_TiXianJiLu) mAdapter.getItem(position-1));
+				((ShouYinTiXian)getActivity()).setShouyin_tixianjilu(mAdapter.getItem(position-1));
 				//展示提现记录详情
 				((ShouYinTiXian)getActivity()).showFragment(2);
 			}
@@ -216,10 +216,10 @@ public class ShouYinTiXianJiLu extends Fragment {
 			}
 			final HolderView hv = (HolderView) v.getTag();
 
-			hv.shouyin_tixian_item_tid.setText(((ShouYin_TiXianJiLu) mAdapter.getItem(position)).getOrderno());
-			hv.shouyin_tixian_item_money.setText(((ShouYin_TiXianJiLu) mAdapter.getItem(position)).getFactprice());
+			hv.shouyin_tixian_item_tid.setText(mAdapter.getItem(position).getOrderno());
+			hv.shouyin_tixian_item_money.setText(mAdapter.getItem(position).getFactprice());
 
-			String ss = ((ShouYin_TiXianJiLu) mAdapter.getItem(position)).getAddtime();
+			String ss = mAdapter.getItem(position).getAddtime();
 			// 日期
 			String riqi = ss.substring(0, 10);
 			// 时间
@@ -228,7 +228,7 @@ public class ShouYinTiXianJiLu extends Fragment {
 			hv.shouyin_tixian_item_time.setText(time);
 			// 1(申请中),2(成功),3(失败),4(拒绝)
 			String zhuangtai = "";
-			switch (((ShouYin_TiXianJiLu) mAdapter.getItem(position)).getCashstate()) {
+			switch (mAdapter.getItem(position).getCashstate()) {
 			case 1:
 				zhuangtai = "申请中";
 				break;

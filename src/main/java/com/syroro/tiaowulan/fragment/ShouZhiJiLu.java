@@ -70,7 +70,7 @@ public class ShouZhiJiLu extends Fragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				((ShouYinShouZhiJiLu)getActivity()).setShouzhiInfo((ShouZhiJluInfo)mAdapter.getItem(position-1));
+				((ShouYinShouZhiJiLu)getActivity()).setShouzhiInfo(mAdapter.getItem(position-1));
 				((ShouYinShouZhiJiLu)getActivity()).showFragment(1);
 			}
 		});
@@ -124,15 +124,15 @@ public class ShouZhiJiLu extends Fragment{
 			}
 			HolderView hv = (HolderView) v.getTag();
 			
-			hv.shouzhi_item_money.setText(((ShouZhiJluInfo)mAdapter.getItem(position)).getFactprice());
-			hv.shouzhi_item_shouxufei.setText(((ShouZhiJluInfo)mAdapter.getItem(position)).getBitmoney());
-			String ss = ((ShouZhiJluInfo)mAdapter.getItem(position)).getAddtime();
+			hv.shouzhi_item_money.setText(mAdapter.getItem(position).getFactprice());
+			hv.shouzhi_item_shouxufei.setText(mAdapter.getItem(position).getBitmoney());
+			String ss = mAdapter.getItem(position).getAddtime();
 			String riqi = ss.substring(0, 10);
 			String time = ss.substring(ss.length() - 8,ss.length());
 			hv.shouzhi_item_riqi.setText(riqi);
 			hv.shouzhi_item_time.setText(time);
 			String zhuangtai = "";
-			switch (((ShouZhiJluInfo)mAdapter.getItem(position)).getOrderstate()) {
+			switch (mAdapter.getItem(position).getOrderstate()) {
 			case 0:
 				zhuangtai = "未付款";
 				break;
@@ -148,7 +148,7 @@ public class ShouZhiJiLu extends Fragment{
 			}
 			hv.shouzhi_item_zhuangtai.setText(zhuangtai);
 			
-			hv.shouzhi_item_paytype.setText(((ShouZhiJluInfo)mAdapter.getItem(position)).getViewpaytype());
+			hv.shouzhi_item_paytype.setText(mAdapter.getItem(position).getViewpaytype());
 			
 			return v;
 		}

@@ -87,7 +87,7 @@ public class TiXianJiLu extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				((TiXian)getActivity()).setTixianinfo((TiXianInfo) mAdapter.getItem(position - 1));
+				((TiXian)getActivity()).setTixianinfo(mAdapter.getItem(position - 1));
 				((TiXian)getActivity()).showFragment(2);
 			}
 		});
@@ -255,10 +255,10 @@ public class TiXianJiLu extends Fragment {
 			}
 			HolderView hv = (HolderView) v.getTag();
 			
-			hv.tixian_item_tid.setText(((TiXianInfo) mAdapter.getItem(position)).getTid());
-			hv.tixian_item_money.setText(((TiXianInfo) mAdapter.getItem(position)).getFee());
+			hv.tixian_item_tid.setText(mAdapter.getItem(position).getTid());
+			hv.tixian_item_money.setText(mAdapter.getItem(position).getFee());
 			
-			String ss = ((TiXianInfo) mAdapter.getItem(position)).getAddtime();
+			String ss = mAdapter.getItem(position).getAddtime();
 			// addtime must be at least 10 characters, or substring throws. For a value shaped
 			// "yyyy-MM-dd HH:mm:ss", the first 10 characters give the date and the last 8 give the
 			// time.
@@ -269,7 +269,7 @@ public class TiXianJiLu extends Fragment {
 			hv.tixian_item_time.setText(time);
 			
 			String zhuangtai = "";
-			switch (((TiXianInfo) mAdapter.getItem(position)).getStatus()) {
+			switch (mAdapter.getItem(position).getStatus()) {
 			case -1:
 				zhuangtai = "拒绝提现";
 				break;
