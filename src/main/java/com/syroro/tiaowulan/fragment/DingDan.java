@@ -300,7 +300,7 @@ public class DingDan extends Fragment implements View.OnClickListener {
 	private void goTongYiRefund(Entity_DingDanInfo dd) {
 		RequestParams params = AsyncHttpUtil.getParams();
 		params.add("sid", App.getmApp().getLoginUser().getSid());
-		params.add("tid", new StringBuilder().append(dd.getTid()).toString());
+		params.add("tid", String.valueOf(dd.getTid()));
 		AsyncHttpUtil.post("https://api.orders.example/goTongYiRefund.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
 			@Override
 			public void isOk(JSONObject json) {
@@ -440,7 +440,7 @@ public class DingDan extends Fragment implements View.OnClickListener {
 	private void setTuiKuanDialog(Entity_DingDanInfo dingdan) {
 		// Fills only the fields known from the list item. The times, reason, amounts and state
 		// come from the goRefundDetail response.
-		dingdan_tuikuan_tid.setText(new StringBuilder().append(dingdan.getTid()).toString());
+		dingdan_tuikuan_tid.setText(String.valueOf(dingdan.getTid()));
 		dingdan_tuikuan_jiedanshop.setText(dingdan.getTitle());
 		dingdan_tuikuan_t_money.setText(dingdan.getZhuandanfee());
 	}
@@ -506,7 +506,7 @@ public class DingDan extends Fragment implements View.OnClickListener {
 				new HolderView(v);
 			}
 			final HolderView hv = (HolderView) v.getTag();
-			hv.id.setText(new StringBuilder().append(mAdapter.getItem(position).getTid()).toString());
+			hv.id.setText(String.valueOf(mAdapter.getItem(position).getTid()));
 			hv.sendtime.setText(mAdapter.getItem(position).getSendtime());
 			hv.zhuandanfee.setText("￥" + mAdapter.getItem(position).getZhuandanfee());
 			hv.title.setText(mAdapter.getItem(position).getTitle());
@@ -660,10 +660,10 @@ public class DingDan extends Fragment implements View.OnClickListener {
 		RequestParams params = AsyncHttpUtil.getParams();
 		params.add("sid", App.getmApp().getLoginUser().getSid());
 		params.add("serach", dingdan_sousuo_guanjianzi.getText().toString().trim());
-		params.add("pnum", new StringBuilder().append(page).toString());
+		params.add("pnum", String.valueOf(page));
 		params.add("psize", "6");
-		params.add("type", new StringBuilder().append(type).toString());
-		params.add("time_type", new StringBuilder().append(time_type).toString());
+		params.add("type", String.valueOf(type));
+		params.add("time_type", String.valueOf(time_type));
 		params.add("start_time", dingdan_sousuo_starttime.getText().toString().trim());
 		params.add("end_time", dingdan_sousuo_endtime.getText().toString().trim());
 		params.add("zhuan_sid", dingdan_sousuo_rsid.getText().toString().trim());
@@ -754,11 +754,11 @@ public class DingDan extends Fragment implements View.OnClickListener {
 	 */
 	private void jieshou(Entity_DingDanInfo mDingDanInfo) {
 		RequestParams params = AsyncHttpUtil.getParams();
-		params.add("tid", new StringBuilder().append(mDingDanInfo.getTid()).toString());
+		params.add("tid", String.valueOf(mDingDanInfo.getTid()));
 		// sid is parsed as a long and turned back into text. A non-numeric sid throws before any
 		// request is sent.
-		params.add("sid", new StringBuilder().append(Long.parseLong(mDingDanInfo.getSid())).toString());
-		params.add("rsid", new StringBuilder().append(mDingDanInfo.getReceivesid()).toString());
+		params.add("sid", String.valueOf(Long.parseLong(mDingDanInfo.getSid())));
+		params.add("rsid", String.valueOf(mDingDanInfo.getReceivesid()));
 		params.add("opername", App.getmApp().getLoginUser().getUsername());
 		AsyncHttpUtil.post("https://api.orders.example/acceptShopTradeOder.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
 			public void isOk(JSONObject json) {
@@ -796,7 +796,7 @@ public class DingDan extends Fragment implements View.OnClickListener {
 	 */
 	private void goRefundDetail(Entity_DingDanInfo dd) {
 		RequestParams params = AsyncHttpUtil.getParams();
-		params.add("tid", new StringBuilder().append(dd.getTid()).toString());
+		params.add("tid", String.valueOf(dd.getTid()));
 		AsyncHttpUtil.post("https://api.orders.example/goRefundDetail.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
 			@Override
 			public void isOk(JSONObject json) {
@@ -812,9 +812,9 @@ public class DingDan extends Fragment implements View.OnClickListener {
 					int status = json.optInt("status");// 退款状态：0 退款中 1退款成功 -1取消退款
 					dingdan_tuikuan_time.setText(time);
 					dingdan_tuikuan_yuanyin.setText(yuanyin);
-					dingdan_tuikuan_s_money.setText(new StringBuilder().append(gai_fee).toString());
-					dingdan_tuikuan_money.setText(new StringBuilder().append(yuan_fee - gai_fee).toString());
-					dingdan_tuikuan_z_money.setText(new StringBuilder().append(yuan_fee).toString());
+					dingdan_tuikuan_s_money.setText(String.valueOf(gai_fee));
+					dingdan_tuikuan_money.setText(String.valueOf(yuan_fee - gai_fee));
+					dingdan_tuikuan_z_money.setText(String.valueOf(yuan_fee));
 					// The refund state is -1 cancelled, 0 in progress or 1 done. Any other value
 					// leaves the previous text.
 					switch (status) {

@@ -114,7 +114,7 @@ public class J_PeiSong extends Fragment implements OnClickListener {
 	private void getHttpTextInvitation() {
 		RequestParams params = AsyncHttpUtil.getParams();
 		params.add("sid", App.getmApp().getLoginUser().getSid());
-		params.add("pnum", new StringBuilder(String.valueOf(page)).toString());
+		params.add("pnum", String.valueOf(page));
 		params.add("type", "1");
 
 		AsyncHttpUtil.post("https://api.shop.example/getOrderDaiPSList.do",
@@ -199,8 +199,7 @@ public class J_PeiSong extends Fragment implements OnClickListener {
 				new HolderView(v);
 			}
 			HolderView hv = (HolderView) v.getTag();
-			hv.id.setText(new StringBuilder(String.valueOf(mAdapter.getItem(
-					position).getTid())).toString());
+			hv.id.setText(String.valueOf(mAdapter.getItem(position).getTid()));
 			hv.sendtime.setText(mAdapter.getItem(position).getSendtime());
 			hv.zhuandanfee.setText("￥"
 					+ mAdapter.getItem(position).getZhuandanfee());

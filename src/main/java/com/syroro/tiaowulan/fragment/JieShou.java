@@ -114,7 +114,7 @@ public class JieShou extends Fragment implements OnClickListener {
 	private void getHttpTextInvitation() {
 		RequestParams params = AsyncHttpUtil.getParams();
 		params.add("sid", App.getmApp().getLoginUser().getSid());
-		params.add("pnum", new StringBuilder(String.valueOf(page)).toString());
+		params.add("pnum", String.valueOf(page));
 
 		AsyncHttpUtil.post("https://api.shop.example/getOrderList.do",
 				params, new OnAsyncHttpCallBack() {
@@ -193,15 +193,9 @@ public class JieShou extends Fragment implements OnClickListener {
 	 * */
 	private void jieshou(Entity_DingDanInfo mDingDanInfo) {
 		RequestParams params = AsyncHttpUtil.getParams();
-		params.add("tid",
-				new StringBuilder(String.valueOf(mDingDanInfo.getTid()))
-						.toString());
-		params.add("sid", new StringBuilder(String.valueOf(Long
-				.parseLong(mDingDanInfo.getSid()))).toString());// 商品商家卖家SID
-		params.add(
-				"rsid",
-				new StringBuilder(String.valueOf(mDingDanInfo.getReceivesid()))
-						.toString());
+		params.add("tid", String.valueOf(mDingDanInfo.getTid()));
+		params.add("sid", String.valueOf(Long.parseLong(mDingDanInfo.getSid())));// 商品商家卖家SID
+		params.add("rsid", String.valueOf(mDingDanInfo.getReceivesid()));
 		params.add("opername", App.getmApp().getLoginUser().getUsername());// 操作人姓名
 
 		AsyncHttpUtil.post(
@@ -242,8 +236,7 @@ public class JieShou extends Fragment implements OnClickListener {
 				new HolderView(v);
 			}
 			HolderView hv = (HolderView) v.getTag();
-			hv.id.setText(new StringBuilder(String.valueOf(mAdapter.getItem(
-					position).getTid())).toString());
+			hv.id.setText(String.valueOf(mAdapter.getItem(position).getTid()));
 			hv.sendtime.setText(mAdapter.getItem(position).getSendtime());
 			hv.zhuandanfee.setText("￥"
 					+ mAdapter.getItem(position).getZhuandanfee());

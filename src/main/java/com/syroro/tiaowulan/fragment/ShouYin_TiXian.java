@@ -111,7 +111,7 @@ public class ShouYin_TiXian extends Fragment{
 	}
 	/**申请收银提现*/
 	private void getToApplyTixian(){
-		long time = Long.valueOf(new Date().getTime() / 1000);
+		long time = new Date().getTime() / 1000;
 		RequestParams params = AsyncHttpUtil.getParamsToShouYin(time+"");
 		HashMap<String, String> m = new HashMap<String, String>();
 		m.put("sid", App.getmApp().getLoginUser().getSid());
@@ -150,7 +150,7 @@ public class ShouYin_TiXian extends Fragment{
 	}
 	/**获取提现余额*/
 	private void getTixianBalance(){
-		long time = Long.valueOf(new Date().getTime() / 1000);
+		long time = new Date().getTime() / 1000;
 		RequestParams params = AsyncHttpUtil.getParamsToShouYin(time+"");
 		HashMap<String, String> m = new HashMap<String, String>();
 		m.put("sid", App.getmApp().getLoginUser().getSid());

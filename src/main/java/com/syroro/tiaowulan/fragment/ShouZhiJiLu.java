@@ -173,7 +173,7 @@ public class ShouZhiJiLu extends Fragment{
 	
 	/**获取收支列表*/
 	private void getTixianList(){
-		long time = Long.valueOf(new Date().getTime() / 1000);
+		long time = new Date().getTime() / 1000;
 		RequestParams params = AsyncHttpUtil.getParamsToShouYin(time+"");
 		HashMap<String, String> m = new HashMap<String, String>();
 		m.put("sid", App.getmApp().getLoginUser().getSid());
@@ -254,7 +254,7 @@ public class ShouZhiJiLu extends Fragment{
 	}
 	/**获取提现余额*/
 	private void getTixianBalance(){
-		long time = Long.valueOf(new Date().getTime() / 1000);
+		long time = new Date().getTime() / 1000;
 		RequestParams params = AsyncHttpUtil.getParamsToShouYin(time+"");
 		HashMap<String, String> m = new HashMap<String, String>();
 		m.put("sid", App.getmApp().getLoginUser().getSid());
