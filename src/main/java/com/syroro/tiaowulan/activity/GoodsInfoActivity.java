@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -67,7 +68,7 @@ public class GoodsInfoActivity extends Activity implements OnClickListener {
 		adapter = new GridViewAdapter();
 		goods_info_gv.setAdapter(adapter);
 		goods_info_gv.setOnItemClickListener(onItemClick);
-		goods_info_gv.setSelector(new ColorDrawable(0));
+		goods_info_gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		sp = getSharedPreferences(TWL_LOGIN, 0);
+		sp = getSharedPreferences(TWL_LOGIN, MODE_PRIVATE);
 		isOut = this.sp.getBoolean(ISTWL_LOGIN, false);
 
 		initView();
@@ -209,7 +209,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1:
+			case enrollCode:
 				String nick = data.getStringExtra("nick");
 				String pswd = data.getStringExtra("pswd");
 				et_userNmae.setText(nick);

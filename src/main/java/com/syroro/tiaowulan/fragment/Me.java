@@ -1,5 +1,6 @@
 package com.syroro.tiaowulan.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -175,7 +176,7 @@ public class Me extends Fragment implements View.OnClickListener {
 								startActivity(new Intent(getActivity(),
 										LoginActivity.class));
 								SharedPreferences sp = getActivity()
-										.getSharedPreferences("zh_mm", 0);
+										.getSharedPreferences("zh_mm", Context.MODE_PRIVATE);
 								SharedPreferences.Editor edit = sp.edit();
 								edit.putBoolean("islogin", false);
 								edit.commit();
