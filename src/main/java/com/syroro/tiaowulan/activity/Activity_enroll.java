@@ -39,7 +39,7 @@ public class Activity_enroll extends Activity {
 	private EditText enroll_title;
 	private EditText enroll_mobile;
 	private EditText enroll_qq;
-	private ImageButton ibNewPswd;
+	private ImageButton ibEnroll;
 	private Button referEnroll;
 	private List<String> list_sheng;
 	private List<String> list_shi;
@@ -92,8 +92,8 @@ public class Activity_enroll extends Activity {
 		enroll_qq = (EditText) findViewById(R.id.enroll_qq);
 		referEnroll = (Button) findViewById(R.id.btn_refer_enroll);
 		referEnroll.setOnClickListener(ocl);
-		ibNewPswd = (ImageButton) findViewById(R.id.ib_enroll);
-		ibNewPswd.setOnClickListener(ocl);
+		ibEnroll = (ImageButton) findViewById(R.id.ib_enroll);
+		ibEnroll.setOnClickListener(ocl);
 
 		list_sheng = new ArrayList<String>();
 		list_sheng.add("省份");
@@ -157,9 +157,9 @@ public class Activity_enroll extends Activity {
 					}
 
 					@Override
-					public void isNo(int i) {
+					public void isNo(int code) {
 						TuSiUtil.showToast(Activity_enroll.this, "请求服务器失败！,"
-								+ i);
+								+ code);
 					}
 				});
 	}

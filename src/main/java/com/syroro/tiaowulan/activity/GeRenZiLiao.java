@@ -366,12 +366,12 @@ public class GeRenZiLiao extends Activity implements View.OnClickListener {
 					public void isOk(JSONObject json) {
 						int ret = json.optInt("ret");
 						if (ret == 0) {
-							JSONArray optJSONArray = json.optJSONObject("data")
+							JSONArray jArr = json.optJSONObject("data")
 									.optJSONArray("list");
-							for (int i = 0; i < optJSONArray.length(); i++) {
-								JSONObject optJSONObject2 = optJSONArray
+							for (int i = 0; i < jArr.length(); i++) {
+								JSONObject object = jArr
 										.optJSONObject(i);
-								String city = optJSONObject2.optString("name");
+								String city = object.optString("name");
 								list_sheng.add(city);
 							}
 							ziliao_spinner_sheng
@@ -435,13 +435,13 @@ public class GeRenZiLiao extends Activity implements View.OnClickListener {
 						int ret = json.optInt("ret");
 						// 只要现在选的省份的城市, 换掉旧的
 						if (ret == 0 && TextUtils.equals(name, sheng)) {
-							JSONArray optJSONArray = json.optJSONObject("data")
+							JSONArray jArr = json.optJSONObject("data")
 									.optJSONArray("list");
 							list_shi.removeAll(list_shi);
-							for (int i = 0; i < optJSONArray.length(); i++) {
-								JSONObject optJSONObject2 = optJSONArray
+							for (int i = 0; i < jArr.length(); i++) {
+								JSONObject object = jArr
 										.optJSONObject(i);
-								String city = optJSONObject2.optString("name");
+								String city = object.optString("name");
 								list_shi.add(city);
 							}
 							ziliao_spinner_shi.setAdapter(new ArrayAdapter<String>(
@@ -503,13 +503,13 @@ public class GeRenZiLiao extends Activity implements View.OnClickListener {
 					public void isOk(JSONObject json) {
 						int ret = json.optInt("ret");
 						if (ret == 0 && TextUtils.equals(name, shi)) {
-							JSONArray optJSONArray = json.optJSONObject("data")
+							JSONArray jArr = json.optJSONObject("data")
 									.optJSONArray("list");
 							list_xian.removeAll(list_xian);
-							for (int i = 0; i < optJSONArray.length(); i++) {
-								JSONObject optJSONObject2 = optJSONArray
+							for (int i = 0; i < jArr.length(); i++) {
+								JSONObject object = jArr
 										.optJSONObject(i);
-								String city = optJSONObject2.optString("name");
+								String city = object.optString("name");
 								list_xian.add(city);
 							}
 							ziliao_spinner_xian.setAdapter(new ArrayAdapter<String>(

@@ -49,11 +49,11 @@ public class GoodsInfoActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_goods_info);
-		inotData();
+		initData();
 		initView();
 	}
 
-	private void inotData() {
+	private void initData() {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int widthPixels = (int) (dm.widthPixels - Tools.fromDpToPx(10) * 2
 				- Tools.fromDpToPx(3));

@@ -36,7 +36,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	public static final String NAME = "name", PSW = "psw", TWL_LOGIN = "zh_mm",
 			ISTWL_LOGIN = "islogin";
 	private SharedPreferences sp;
-	private boolean isOut;
+	private boolean isLogin;
 	private String etUserName, etPswd;
 	private ShapeLoadingDialog pd;
 	private final int enrollCode = 1;
@@ -48,10 +48,10 @@ public class LoginActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		sp = getSharedPreferences(TWL_LOGIN, MODE_PRIVATE);
-		isOut = this.sp.getBoolean(ISTWL_LOGIN, false);
+		isLogin = this.sp.getBoolean(ISTWL_LOGIN, false);
 
 		initView();
-		if (isOut) {
+		if (isLogin) {
 			et_userNmae.setText(sp.getString(NAME, ""));
 			et_pswd.setText(sp.getString(PSW, ""));
 			login();
@@ -129,7 +129,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			pd.dismiss();
 		} else {
 			// 只存密码的MD5, 不存明文; 记住的登录填的就是它, 原样发出
-			if (!isOut || !etPswd.equals(sp.getString(PSW, ""))) {
+			if (!isLogin || !etPswd.equals(sp.getString(PSW, ""))) {
 				etPswd = MD5.createPassword(etPswd);
 			}
 			RequestParams params = AsyncHttpUtil.getParams();

@@ -185,7 +185,7 @@ public class ShouYeActivity extends Activity implements View.OnClickListener {
 		a_shouye_nick = (TextView) findViewById(R.id.a_shouye_nick);
 		if (App.getmApp().getLoginUser() != null) {
 			a_shouye_nick.setText(App.getmApp().getLoginUser().getShopname());
-			getHttpTextInvitation();
+			getMemberInfo();
 		}
 		findViewById(R.id.a_shouye_jiedan).setOnClickListener(this);
 		findViewById(R.id.a_shouye_shouyin).setOnClickListener(this);
@@ -255,7 +255,7 @@ public class ShouYeActivity extends Activity implements View.OnClickListener {
 	}
 
 	// 访问网络获取店铺头像
-	private void getHttpTextInvitation() {
+	private void getMemberInfo() {
 
 		RequestParams params = AsyncHttpUtil.getParams();
 		params.add("sid", App.getmApp().getLoginUser().getSid());

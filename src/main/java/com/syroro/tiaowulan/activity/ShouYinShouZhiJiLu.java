@@ -24,11 +24,11 @@ public class ShouYinShouZhiJiLu extends FragmentActivity implements View.OnClick
 	/**
 	 * 标题
 	 */
-	private TextView shouyin_tixian_title;
+	private TextView shouyin_shouzhi_title;
 	/**
 	 * 提现Button
 	 */
-	private Button shouyin_tixian_btn;
+	private Button shouyin_shouzhi_btn;
 
 	/**
 	 * Fragment管理者
@@ -89,9 +89,9 @@ public class ShouYinShouZhiJiLu extends FragmentActivity implements View.OnClick
 	 */
 	private void initView() {
 		findViewById(R.id.shouyin_shouzhi_back).setOnClickListener(this);
-		shouyin_tixian_title=(TextView) findViewById(R.id.shouyin_shouzhi_title);
-		shouyin_tixian_btn=(Button) findViewById(R.id.shouyin_shouzhi_btn);
-		shouyin_tixian_btn.setOnClickListener(this);
+		shouyin_shouzhi_title=(TextView) findViewById(R.id.shouyin_shouzhi_title);
+		shouyin_shouzhi_btn=(Button) findViewById(R.id.shouyin_shouzhi_btn);
+		shouyin_shouzhi_btn.setOnClickListener(this);
 		showFragment(0);
 	}
 
@@ -115,12 +115,12 @@ public class ShouYinShouZhiJiLu extends FragmentActivity implements View.OnClick
 	}
 	
 	public void setTiXianTitle(String title) {
-		shouyin_tixian_title.setText(title);
+		shouyin_shouzhi_title.setText(title);
 	}
 	
 	public void setTiXianButton(boolean show){
-		if(show)shouyin_tixian_btn.setVisibility(View.VISIBLE);
-		else shouyin_tixian_btn.setVisibility(View.GONE);
+		if(show)shouyin_shouzhi_btn.setVisibility(View.VISIBLE);
+		else shouyin_shouzhi_btn.setVisibility(View.GONE);
 	}
 
 	public void showFragment(int currenIndex){

@@ -308,7 +308,7 @@ public class ShouYinXianJin extends Activity implements View.OnClickListener {
 			@Override
 			public void isOk(JSONObject json)
 			{
-				String resultJson=json.optString("msg");
+				String msg=json.optString("msg");
 				if (json.optInt("ret")==0)
 				{
 					String orderno = json.optString("orderno");
@@ -316,7 +316,7 @@ public class ShouYinXianJin extends Activity implements View.OnClickListener {
 					handler.sendEmptyMessage(0);
 				}else
 				{
-					TuSiUtil.showToast(ShouYinXianJin.this, resultJson);
+					TuSiUtil.showToast(ShouYinXianJin.this, msg);
 				}
 			}
 			

@@ -195,7 +195,7 @@ public class ShouYinZhiFu extends Activity implements View.OnClickListener{
 			@Override
 			public void isOk(JSONObject json)
 			{
-				String resultJson=json.optString("msg");
+				String msg=json.optString("msg");
 				if (json.optInt("ret")==0)
 				{
 					if (json.optInt("paycode")==10000 && isOK)
@@ -215,7 +215,7 @@ public class ShouYinZhiFu extends Activity implements View.OnClickListener{
 					{
 						pd.dismiss();
 					}
-					TuSiUtil.showToast(ShouYinZhiFu.this, resultJson);
+					TuSiUtil.showToast(ShouYinZhiFu.this, msg);
 				}
 			}
 			
@@ -252,14 +252,14 @@ public class ShouYinZhiFu extends Activity implements View.OnClickListener{
 			@Override
 			public void isOk(JSONObject json)
 			{
-				String resultJson=json.optString("msg");
+				String msg=json.optString("msg");
 				if (json.optInt("ret")==0)
 				{
 					TuSiUtil.showToast(ShouYinZhiFu.this, "订单已撤销！");
 					finish();
 				}else
 				{
-					TuSiUtil.showToast(ShouYinZhiFu.this, resultJson);
+					TuSiUtil.showToast(ShouYinZhiFu.this, msg);
 				}
 			}
 			
@@ -371,14 +371,14 @@ public class ShouYinZhiFu extends Activity implements View.OnClickListener{
 			@Override
 			public void isOk(JSONObject json)
 			{
-				String resultJson=json.optString("msg");
+				String msg=json.optString("msg");
 				if (json.optInt("ret")==0)
 				{
 					selectOrderDetail();
 				}else
 				{
 					pd.dismiss();
-					TuSiUtil.showToast(ShouYinZhiFu.this, resultJson);
+					TuSiUtil.showToast(ShouYinZhiFu.this, msg);
 				}
 			}
 			

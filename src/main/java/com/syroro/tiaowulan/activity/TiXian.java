@@ -42,7 +42,7 @@ public class TiXian extends FragmentActivity implements OnClickListener {  //提
 	private Button tixian_tixian_btn;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 重建时不恢复旧的fragment: showFragment会再添加一个, 叠在旧的上面
 		super.onCreate(null);

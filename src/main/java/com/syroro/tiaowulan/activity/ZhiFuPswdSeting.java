@@ -135,7 +135,7 @@ public class ZhiFuPswdSeting extends Activity implements View.OnClickListener {
 						}
 
 						@Override
-						public void isNo(int t) {
+						public void isNo(int code) {
 							TuSiUtil.showToast(ZhiFuPswdSeting.this, "网络异常...");
 						}
 					});
@@ -176,7 +176,7 @@ public class ZhiFuPswdSeting extends Activity implements View.OnClickListener {
 						}
 
 						@Override
-						public void isNo(int t) {
+						public void isNo(int code) {
 							TuSiUtil.showToast(ZhiFuPswdSeting.this, "网络异常...");
 						}
 					});
@@ -206,7 +206,7 @@ public class ZhiFuPswdSeting extends Activity implements View.OnClickListener {
 					}
 
 					@Override
-					public void isNo(int t) {
+					public void isNo(int code) {
 						TuSiUtil.showToast(ZhiFuPswdSeting.this, "网络异常...");
 					}
 				});

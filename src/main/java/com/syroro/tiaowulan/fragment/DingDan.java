@@ -106,7 +106,7 @@ public class DingDan extends Fragment implements View.OnClickListener {
 			// so the response is added after the existing rows. A failed load puts the page back.
 			isRefresh = false;
 			page = page + 1;
-			getHttpTextInvitation();
+			getMyOrderLists();
 		}
 	};
 	private TimePopupWindow pwTime;
@@ -163,7 +163,7 @@ public class DingDan extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.dingdan_sousuo_starttime:// 起始时间
 			// A new picker is built on each tap and opens on today. The picked date is written as
-			// text, and getHttpTextInvitation sends that text as start_time.
+			// text, and getMyOrderLists sends that text as start_time.
 			pwTime = new TimePopupWindow(getActivity(), TimePopupWindow.Type.YEAR_MONTH_DAY);
 			pwTime.setTime(new Date());
 			pwTime.setOnTimeSelectListener(new TimePopupWindow.OnTimeSelectListener() {
@@ -477,7 +477,7 @@ public class DingDan extends Fragment implements View.OnClickListener {
 		isRefresh = true;
 		page = 1;
 		f1_dingdan_listview.setPullLoadEnable(true);
-		getHttpTextInvitation();
+		getMyOrderLists();
 	}
 	@Override
 	public void onResume() {
@@ -656,7 +656,7 @@ public class DingDan extends Fragment implements View.OnClickListener {
 	 * Loads one page. Empty search fields are sent as empty strings. psize 6 must match the 6 used
 	 * in isOk and onResume to detect the last page. The "serach" key is sent as written.
 	 */
-	private void getHttpTextInvitation() {
+	private void getMyOrderLists() {
 		RequestParams params = AsyncHttpUtil.getParams();
 		params.add("sid", App.getmApp().getLoginUser().getSid());
 		params.add("serach", dingdan_sousuo_guanjianzi.getText().toString().trim());

@@ -32,9 +32,9 @@ public class F_DingDanInfo extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// With a null parent, layout params declared on the root of the XML are not applied.
 		view = inflater.inflate(R.layout.fragment_dingdan_info, null);
-		// inteView also fires the network request, so the detail is fetched again every time this
+		// initView also fires the network request, so the detail is fetched again every time this
 		// view is created.
-		inteView();
+		initView();
 		return view;
 	}
 	
@@ -42,7 +42,7 @@ public class F_DingDanInfo extends Fragment {
 	/**
 	 * 初始化 View
 	 */
-	private void inteView(){
+	private void initView(){
 		dingdan_info_icon = (ImageView) view.findViewById(R.id.dingdan_info_icon);
 		
 		dingdan_info_num = (TextView) view.findViewById(R.id.dingdan_info_num);

@@ -90,7 +90,7 @@ public class J_PeiSong extends Fragment implements OnClickListener {
 		page = 1;
 		f1_j_peisong_listview.setPullLoadEnable(true);
 
-		getHttpTextInvitation();
+		getOrderDaiPSList();
 	}
 
 	private IXListViewListener ixlv = new IXListViewListener() {
@@ -104,14 +104,14 @@ public class J_PeiSong extends Fragment implements OnClickListener {
 		public void onLoadMore() {
 			isRefresh = false;
 			page++;
-			getHttpTextInvitation();
+			getOrderDaiPSList();
 		}
 	};
 
 	/**
 	 * 网络请求------获取最新的商品代送订单信息
 	 * */
-	private void getHttpTextInvitation() {
+	private void getOrderDaiPSList() {
 		RequestParams params = AsyncHttpUtil.getParams();
 		params.add("sid", App.getmApp().getLoginUser().getSid());
 		params.add("pnum", String.valueOf(page));

@@ -84,7 +84,7 @@ public class JieShou extends Fragment implements OnClickListener {
 		isRefresh = true;
 		page = 1;
 		f1_jieshou_listview.setPullLoadEnable(true);
-		getHttpTextInvitation();
+		getOrderList();
 	}
 
 	@Override
@@ -104,14 +104,14 @@ public class JieShou extends Fragment implements OnClickListener {
 		public void onLoadMore() {
 			isRefresh = false;
 			page++;
-			getHttpTextInvitation();
+			getOrderList();
 		}
 	};
 
 	/**
 	 * 网络请求------获取最新的待接收订单信息
 	 * */
-	private void getHttpTextInvitation() {
+	private void getOrderList() {
 		RequestParams params = AsyncHttpUtil.getParams();
 		params.add("sid", App.getmApp().getLoginUser().getSid());
 		params.add("pnum", String.valueOf(page));

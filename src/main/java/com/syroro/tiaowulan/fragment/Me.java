@@ -83,10 +83,10 @@ public class Me extends Fragment implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 
-		getHttpTextInvitation();
+		getMemberInfo();
 	}
 
-	private void getHttpTextInvitation() {
+	private void getMemberInfo() {
 		pd = new ShapeLoadingDialog(getActivity());
 		pd.setCanceledOnTouchOutside(false);
 		pd.setLoadingText("正在加载中...");
@@ -130,7 +130,7 @@ public class Me extends Fragment implements View.OnClickListener {
 						}
 					}
 
-					public void isNo(int i) {
+					public void isNo(int code) {
 						pd.dismiss();
 						TuSiUtil.showToast(getActivity(), "访问服务器失败！");
 					}

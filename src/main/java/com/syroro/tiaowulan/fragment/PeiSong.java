@@ -141,7 +141,7 @@ public class PeiSong extends Fragment implements View.OnClickListener {
 		public void onLoadMore() {
 			isRefresh = false;
 			page += 1;
-			getHttpTextInvitation();
+			getOrderDaiPSList();
 		}
 	};
 
@@ -149,10 +149,10 @@ public class PeiSong extends Fragment implements View.OnClickListener {
 		isRefresh = true;
 		page = 1;
 		f1_peisong_listview.setPullLoadEnable(true);
-		getHttpTextInvitation();
+		getOrderDaiPSList();
 	}
 
-	private void getHttpTextInvitation() {
+	private void getOrderDaiPSList() {
 		RequestParams params = AsyncHttpUtil.getParams();
 		params.add("sid", App.getmApp().getLoginUser().getSid());
 		params.add("pnum", page + "");
@@ -163,8 +163,8 @@ public class PeiSong extends Fragment implements View.OnClickListener {
 					public void isOk(JSONObject json) {
 						String msg = json.optString("msg");
 						if (json.optInt("ret") == 0) {
-							JSONObject object2 = json.optJSONObject("data");
-							JSONArray arr = object2.optJSONArray("list");
+							JSONObject dataObject = json.optJSONObject("data");
+							JSONArray arr = dataObject.optJSONArray("list");
 							if (arr.length() < 6) {
 								f1_peisong_listview.setPullLoadEnable(false);
 							}
@@ -206,7 +206,7 @@ public class PeiSong extends Fragment implements View.OnClickListener {
 						stopRefresh();
 					}
 
-					public void isNo(int i) {
+					public void isNo(int code) {
 						if (!isRefresh) page--;
 						stopRefresh();
 						TuSiUtil.showToast(getActivity(), "访问服务器失败！");

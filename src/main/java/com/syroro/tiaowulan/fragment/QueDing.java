@@ -132,7 +132,7 @@ public class QueDing extends Fragment implements View.OnClickListener {
 						pd.dismiss();
 					}
 
-					public void isNo(int i) {
+					public void isNo(int code) {
 						pd.dismiss();
 						TuSiUtil.showToast(getActivity(), "访问服务器失败！");
 					}

@@ -64,14 +64,14 @@ public class ShanGouPush extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_shangou_main, null);
-		initDada();
+		initData();
 		initView();
 		return view;
 	}
 	/**
 	 * 初始化一些数据
 	 */
-	private void initDada() {
+	private void initData() {
 		time_list = new ArrayList<String>();
 		zhekou_list = new ArrayList<String>();
 		time_list.add("1小时");

@@ -44,7 +44,7 @@ public class ShouYe extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_shouye, null);
-		inintView();
+		initView();
 		return view;
 	}
 	private TextView f0_shouru;
@@ -62,7 +62,7 @@ public class ShouYe extends Fragment implements View.OnClickListener {
 	private LinearLayout f0_j_daisong;
 	private LinearLayout f0_m_daisong;
 	// 初始化控件
-	private void inintView() {
+	private void initView() {
 		f0_shouru = (TextView) view.findViewById(R.id.f0_shouru);
 		f0_dingdan_sum = (TextView) view.findViewById(R.id.f0_dingdan_sum);
 		f0_pingfen = (TextView) view.findViewById(R.id.f0_pingfen);
@@ -157,7 +157,7 @@ public class ShouYe extends Fragment implements View.OnClickListener {
 		f0_j_daipeisong.setText(mZhuYeInfo.getJ_daisong());
 		f0_m_daipeisong.setText(mZhuYeInfo.getM_daisong());
 	}
-	private void getHttpTextInvitation() {
+	private void getMemberInfo() {
 		RequestParams params = AsyncHttpUtil.getParams();
 		params.add("sid", App.getmApp().getLoginUser().getSid());
 		AsyncHttpUtil.post("https://openapi.app.example/getMemberInfo.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
@@ -203,7 +203,7 @@ public class ShouYe extends Fragment implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		if (App.getmApp().getLoginUser() != null) {
-			getHttpTextInvitation();
+			getMemberInfo();
 		}
 	}
 	@Override

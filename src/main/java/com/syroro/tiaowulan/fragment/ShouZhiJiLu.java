@@ -85,7 +85,7 @@ public class ShouZhiJiLu extends Fragment{
 		isRefresh =true;
 		page = 1;
 		fragment_shouzhi_xlist.setPullLoadEnable(true);
-		getTixianList();
+		getShouzhiList();
 	}
 	private void stopRefresh(){
 		if(isRefresh){
@@ -108,7 +108,7 @@ public class ShouZhiJiLu extends Fragment{
 		public void onLoadMore() {
 			isRefresh =false;
 			page++;
-			getTixianList();
+			getShouzhiList();
 		}
 	};
 	
@@ -172,7 +172,7 @@ public class ShouZhiJiLu extends Fragment{
 	}
 	
 	/**获取收支列表*/
-	private void getTixianList(){
+	private void getShouzhiList(){
 		long time = new Date().getTime() / 1000;
 		RequestParams params = AsyncHttpUtil.getParamsToShouYin(time+"");
 		HashMap<String, String> m = new HashMap<String, String>();
@@ -192,8 +192,8 @@ public class ShouZhiJiLu extends Fragment{
 				String msg = json.optString("msg");
 				if(json.optInt("ret")==0)
 				{	
-					JSONObject object2 	  = json.optJSONObject("data");
-					JSONArray arr = object2.optJSONArray("list");
+					JSONObject dataObject = json.optJSONObject("data");
+					JSONArray arr = dataObject.optJSONArray("list");
 					
 					if(arr.length()<15)
 					{

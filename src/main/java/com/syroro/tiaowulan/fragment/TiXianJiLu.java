@@ -176,8 +176,8 @@ public class TiXianJiLu extends Fragment {
 
 						String msg = json.optString("msg");
 						if (json.optInt("ret") == 0) {
-							JSONObject object2 = json.optJSONObject("data");
-							JSONArray arr = object2.optJSONArray("list");
+							JSONObject dataObject = json.optJSONObject("data");
+							JSONArray arr = dataObject.optJSONArray("list");
 							
 							if(arr.length() < 15){
 								//不显示底部加载
