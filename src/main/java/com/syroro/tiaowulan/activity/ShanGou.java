@@ -252,7 +252,7 @@ public class ShanGou extends FragmentActivity implements OnClickListener {
 
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			OnekeyShare oks = new OnekeyShare();
 			// 标题

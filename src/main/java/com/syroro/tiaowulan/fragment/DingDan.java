@@ -750,15 +750,15 @@ public class DingDan extends Fragment implements View.OnClickListener {
 	/**
 	 * 接收订单
 	 * 
-	 * @param mDingDanInfo
+	 * @param dingdan
 	 */
-	private void jieshou(Entity_DingDanInfo mDingDanInfo) {
+	private void jieshou(Entity_DingDanInfo dingdan) {
 		RequestParams params = AsyncHttpUtil.getParams();
-		params.add("tid", String.valueOf(mDingDanInfo.getTid()));
+		params.add("tid", String.valueOf(dingdan.getTid()));
 		// sid is parsed as a long and turned back into text. A non-numeric sid throws before any
 		// request is sent.
-		params.add("sid", String.valueOf(Long.parseLong(mDingDanInfo.getSid())));
-		params.add("rsid", String.valueOf(mDingDanInfo.getReceivesid()));
+		params.add("sid", String.valueOf(Long.parseLong(dingdan.getSid())));
+		params.add("rsid", String.valueOf(dingdan.getReceivesid()));
 		params.add("opername", App.getmApp().getLoginUser().getUsername());
 		AsyncHttpUtil.post("https://api.orders.example/acceptShopTradeOder.do", params, new AsyncHttpUtil.OnAsyncHttpCallBack() {
 			public void isOk(JSONObject json) {
@@ -766,7 +766,7 @@ public class DingDan extends Fragment implements View.OnClickListener {
 				int ret = json.optInt("ret");
 				if (ret == 0) {
 					TuSiUtil.showToast(getActivity(), "接收成功！");
-					mDingDanInfo.setReceiveis(1);
+					dingdan.setReceiveis(1);
 				} else {
 					TuSiUtil.showToast(getActivity(), msg);
 					mAdapter.notifyDataSetChanged();

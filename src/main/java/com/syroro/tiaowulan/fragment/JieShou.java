@@ -34,7 +34,6 @@ public class JieShou extends Fragment implements OnClickListener {
 	private XListView f1_jieshou_listview;
 	private MyAdapter mAdapter;
 	private boolean isRefresh;
-	private int mPosition;
 
 	private int page = 1;
 
@@ -191,11 +190,11 @@ public class JieShou extends Fragment implements OnClickListener {
 	/**
 	 * 网络请求------ 接收订单
 	 * */
-	private void jieshou(Entity_DingDanInfo mDingDanInfo) {
+	private void jieshou(Entity_DingDanInfo dingdan) {
 		RequestParams params = AsyncHttpUtil.getParams();
-		params.add("tid", String.valueOf(mDingDanInfo.getTid()));
-		params.add("sid", String.valueOf(Long.parseLong(mDingDanInfo.getSid())));// 商品商家卖家SID
-		params.add("rsid", String.valueOf(mDingDanInfo.getReceivesid()));
+		params.add("tid", String.valueOf(dingdan.getTid()));
+		params.add("sid", String.valueOf(Long.parseLong(dingdan.getSid())));// 商品商家卖家SID
+		params.add("rsid", String.valueOf(dingdan.getReceivesid()));
 		params.add("opername", App.getmApp().getLoginUser().getUsername());// 操作人姓名
 
 		AsyncHttpUtil.post(
@@ -209,7 +208,7 @@ public class JieShou extends Fragment implements OnClickListener {
 							TuSiUtil.showToast(getActivity(), "接收成功！");
 							// 删掉接收的这单 (其间别的接收或刷新会挪动行)
 							for (int i = 0; i < mAdapter.getCount(); i++) {
-								if (mAdapter.getItem(i).getTid().equals(mDingDanInfo.getTid())) {
+								if (mAdapter.getItem(i).getTid().equals(dingdan.getTid())) {
 									mAdapter.deleItem(i);
 									break;
 								}
@@ -250,7 +249,6 @@ public class JieShou extends Fragment implements OnClickListener {
 
 				@Override
 				public void onClick(View v) {
-					mPosition = position;
 					jieshou(mAdapter.getItem(position));
 				}
 			});

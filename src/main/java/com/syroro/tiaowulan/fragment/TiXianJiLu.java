@@ -181,7 +181,7 @@ public class TiXianJiLu extends Fragment {
 							
 							if(arr.length() < 15){
 								//不显示底部加载
-								fragment_tixian_xlist.setPullLoadEnable(false);;
+								fragment_tixian_xlist.setPullLoadEnable(false);
 							}
 							//下拉刷新
 							if(isRefresh) {
@@ -194,7 +194,7 @@ public class TiXianJiLu extends Fragment {
 							// return keeps stopRefresh from running a second time at the end.
 							if(arr.length() == 0){
 								//不显示底部加载
-								fragment_tixian_xlist.setPullLoadEnable(false);;
+								fragment_tixian_xlist.setPullLoadEnable(false);
 								
 								TuSiUtil.showToast(getActivity(), "暂无记录");
 								stopRefresh();
