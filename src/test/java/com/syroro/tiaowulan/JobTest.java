@@ -241,7 +241,7 @@ public abstract class JobTest {
 
 	private static Intent choosePhoto(String choice, Activity a) {
 		ArrayList<View> found = new ArrayList<View>();
-		UpPhotoUtil.avDailog.getWindow().getDecorView().findViewsWithText(found, choice, View.FIND_VIEWS_WITH_TEXT);
+		UpPhotoUtil.avDialog.getWindow().getDecorView().findViewsWithText(found, choice, View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
 		return shadowOf(a).getNextStartedActivityForResult().intent;
 	}

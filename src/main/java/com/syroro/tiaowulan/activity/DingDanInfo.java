@@ -66,40 +66,40 @@ public class DingDanInfo extends FragmentActivity {
 		showFragment(index);
 	}
 
-	public void showFragment(int currenIndex) {
-		if (lastIndex != currenIndex) {
+	public void showFragment(int currentIndex) {
+		if (lastIndex != currentIndex) {
 			FragmentTransaction ft = fm.beginTransaction();
 			// 已有上一次选择的fragment，则分离上一次的fragment
 			if (lastIndex != -1) {
 				ft.detach(fragments[lastIndex]);
 			}
-			if (fragments[currenIndex] == null) {
-				switch (currenIndex) {
+			if (fragments[currentIndex] == null) {
+				switch (currentIndex) {
 				case 0:
-					fragments[currenIndex] = new JieShou();
+					fragments[currentIndex] = new JieShou();
 					break;
 				case 1:
-					fragments[currenIndex] = new PeiSong();
+					fragments[currentIndex] = new PeiSong();
 					break;
 				case 2:
-					fragments[currenIndex] = new QueDing();
+					fragments[currentIndex] = new QueDing();
 					break;
 				case 3:
-					fragments[currenIndex] = new J_PeiSong();
+					fragments[currentIndex] = new J_PeiSong();
 					break;
 				case 4:
-					fragments[currenIndex] = new F_DingDanInfo();
+					fragments[currentIndex] = new F_DingDanInfo();
 					break;
 				default:
 					break;
 				}
-				ft.add(R.id.dingdan_info, fragments[currenIndex], "f"
-						+ currenIndex);
+				ft.add(R.id.dingdan_info, fragments[currentIndex], "f"
+						+ currentIndex);
 			} else {
-				ft.attach(fragments[currenIndex]);
+				ft.attach(fragments[currentIndex]);
 			}
 			ft.commit();
-			lastIndex = currenIndex;
+			lastIndex = currentIndex;
 		}
 	}
 }

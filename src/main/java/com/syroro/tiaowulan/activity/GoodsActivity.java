@@ -70,34 +70,34 @@ public class GoodsActivity extends FragmentActivity implements View.OnClickListe
 		}
 	}
 
-	public void showFragment(int currenIndex) {
-		if (lastIndex != currenIndex) { // 如果上次显示跟现在要显示不是同一个，就进行操作，否则不处理
+	public void showFragment(int currentIndex) {
+		if (lastIndex != currentIndex) { // 如果上次显示跟现在要显示不是同一个，就进行操作，否则不处理
 			FragmentTransaction ft = fm.beginTransaction();
 			if (lastIndex != -1) { // 如果上次有显示，则将其detach
 				ft.detach(fragments[lastIndex]);
 			}
-			if (fragments[currenIndex] == null) { // 如果没有，就添加到容器里
+			if (fragments[currentIndex] == null) { // 如果没有，就添加到容器里
 
-				switch (currenIndex) {
+				switch (currentIndex) {
 				case 0:
-					fragments[currenIndex] = new GoodsChuShou();
+					fragments[currentIndex] = new GoodsChuShou();
 					break;
 				case 1:
-					fragments[currenIndex] = new GoodsShenHe();
+					fragments[currentIndex] = new GoodsShenHe();
 					break;
 				case 2:
-					fragments[currenIndex] = new GoodsCangKu();
+					fragments[currentIndex] = new GoodsCangKu();
 					break;
 				}
 
-				ft.add(R.id.goods_fragment, fragments[currenIndex]);
+				ft.add(R.id.goods_fragment, fragments[currentIndex]);
 			}
 			// 如果之前有添加过，则直接attach上来
 			else {
-				ft.attach(fragments[currenIndex]);
+				ft.attach(fragments[currentIndex]);
 			}
 			ft.commit();
-			lastIndex = currenIndex;
+			lastIndex = currentIndex;
 		}
 	}
 

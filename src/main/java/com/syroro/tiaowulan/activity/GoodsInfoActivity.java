@@ -215,8 +215,8 @@ public class GoodsInfoActivity extends Activity implements OnClickListener {
 
 	// 重写返回键
 	public void onBackPressed() {
-		if (UpPhotoUtil.avDailog != null && UpPhotoUtil.avDailog.isShowing()) {
-			UpPhotoUtil.avDailog.dismiss();
+		if (UpPhotoUtil.avDialog != null && UpPhotoUtil.avDialog.isShowing()) {
+			UpPhotoUtil.avDialog.dismiss();
 		} else {
 			super.onBackPressed();
 		}

@@ -30,7 +30,7 @@ import com.mingle.widget.ShapeLoadingDialog;
 import org.json.JSONObject;
 
 public class LoginActivity extends Activity implements OnClickListener {
-	private EditText et_userNmae;
+	private EditText et_userName;
 	private EditText et_pswd;
 	private RelativeLayout rl_userName, rl_pswd;
 	public static final String NAME = "name", PSW = "psw", TWL_LOGIN = "zh_mm",
@@ -52,11 +52,11 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 		initView();
 		if (isLogin) {
-			et_userNmae.setText(sp.getString(NAME, ""));
+			et_userName.setText(sp.getString(NAME, ""));
 			et_pswd.setText(sp.getString(PSW, ""));
 			login();
 		} else {
-			et_userNmae.setText(sp.getString(NAME, ""));
+			et_userName.setText(sp.getString(NAME, ""));
 		}
 	}
 
@@ -64,9 +64,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 		rl_userName = (RelativeLayout) this
 				.findViewById(R.id.relative_username);
 		rl_pswd = (RelativeLayout) this.findViewById(R.id.relative_pswd);
-		et_userNmae = (EditText) this.findViewById(R.id.et_userName);
+		et_userName = (EditText) this.findViewById(R.id.et_userName);
 		et_pswd = (EditText) this.findViewById(R.id.et_userPaswd);
-		et_userNmae.setOnFocusChangeListener(ofcl);
+		et_userName.setOnFocusChangeListener(ofcl);
 		et_pswd.setOnFocusChangeListener(ofcl);
 
 		findViewById(R.id.btn_login).setOnClickListener(this);
@@ -85,7 +85,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	OnFocusChangeListener ofcl = new OnFocusChangeListener() {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
-			if (v == et_userNmae && hasFocus) {
+			if (v == et_userName && hasFocus) {
 				rl_pswd.setSelected(false);
 				rl_userName.setSelected(true);
 			}
@@ -119,7 +119,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		pd.setLoadingText("正在登录中...");
 		pd.show();
 
-		etUserName = et_userNmae.getText().toString().trim();
+		etUserName = et_userName.getText().toString().trim();
 		etPswd = et_pswd.getText().toString().trim();
 		if (etUserName.isEmpty()) {
 			TuSiUtil.showToast(LoginActivity.this, "请输入账号");
@@ -212,7 +212,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			case enrollCode:
 				String nick = data.getStringExtra("nick");
 				String pswd = data.getStringExtra("pswd");
-				et_userNmae.setText(nick);
+				et_userName.setText(nick);
 				et_pswd.setText(pswd);
 				login();
 				break;

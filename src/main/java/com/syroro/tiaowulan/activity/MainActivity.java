@@ -97,33 +97,33 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	}
 
 	// 显示Fragment
-	public void showFragment(int currenIndex) {
-		if (lastIndex != currenIndex) {
+	public void showFragment(int currentIndex) {
+		if (lastIndex != currentIndex) {
 			FragmentTransaction ft = fm.beginTransaction();
 			if (lastIndex != -1) {
 				ft.detach(fragments[lastIndex]);
 			}
-			if (fragments[currenIndex] == null) {
-				switch (currenIndex) {
+			if (fragments[currentIndex] == null) {
+				switch (currentIndex) {
 				case 0:
-					fragments[currenIndex] = new ShouYe();
+					fragments[currentIndex] = new ShouYe();
 					break;
 				case 1:
-					fragments[currenIndex] = new DingDan();
+					fragments[currentIndex] = new DingDan();
 					break;
 				case 2:
-					fragments[currenIndex] = new NoLogin();
+					fragments[currentIndex] = new NoLogin();
 					break;
 				case 3:
-					fragments[currenIndex] = new Me();
+					fragments[currentIndex] = new Me();
 					break;
 				}
-				ft.add(R.id.main_framelayout, fragments[currenIndex]);
+				ft.add(R.id.main_framelayout, fragments[currentIndex]);
 			} else {
-				ft.attach(fragments[currenIndex]);
+				ft.attach(fragments[currentIndex]);
 			}
 			ft.commit();
-			lastIndex = currenIndex;
+			lastIndex = currentIndex;
 		}
 	}
 

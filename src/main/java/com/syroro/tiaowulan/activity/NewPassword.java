@@ -31,7 +31,7 @@ public class NewPassword extends Activity implements View.OnClickListener{
 	private EditText et_code;
 	private Button btn_refer;
 	private Button btn_code;
-	private static final int TIME_DONW = 60;
+	private static final int TIME_DOWN = 60;
 	public static String NICK_NAME_MAP = "nick";
 	
 	@SuppressLint("HandlerLeak")
@@ -169,12 +169,12 @@ public class NewPassword extends Activity implements View.OnClickListener{
 		});
 	}
 	
-	public int time = TIME_DONW;
+	public int time = TIME_DOWN;
 	private void startTimeDown() {
 		new Thread() {
 			@Override
 			public void run() {
-				time = TIME_DONW;
+				time = TIME_DOWN;
 				while (time > 0) {
 					try {
 						timeDownHandler.sendEmptyMessage(1);

@@ -156,8 +156,8 @@ public class RenZheng extends Activity implements View.OnClickListener{
 
 	@Override
 	public void onBackPressed() {
-		if (UpPhotoUtil.avDailog != null && UpPhotoUtil.avDailog.isShowing()) {
-			UpPhotoUtil.avDailog.dismiss();
+		if (UpPhotoUtil.avDialog != null && UpPhotoUtil.avDialog.isShowing()) {
+			UpPhotoUtil.avDialog.dismiss();
 			return;
 		} else {
 			super.onBackPressed();

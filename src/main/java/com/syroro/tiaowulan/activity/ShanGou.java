@@ -158,8 +158,8 @@ public class ShanGou extends FragmentActivity implements OnClickListener {
 	@Override
 	public void onBackPressed() {
 		// Back closes an open upload dialog first, without leaving the screen.
-		if (UpPhotoUtil.avDailog != null && UpPhotoUtil.avDailog.isShowing()) {
-			UpPhotoUtil.avDailog.dismiss();
+		if (UpPhotoUtil.avDialog != null && UpPhotoUtil.avDialog.isShowing()) {
+			UpPhotoUtil.avDialog.dismiss();
 		} else {
 			super.onBackPressed();
 		}
@@ -193,31 +193,31 @@ public class ShanGou extends FragmentActivity implements OnClickListener {
 	 * Only 0 and 1 are valid indexes; any other value throws on the array access. Fragments are
 	 * detached rather than removed, so each is created once and reattached later.
 	 */
-	public void showFragment(int currenIndex) {
-		if (lastIndex != currenIndex) {
+	public void showFragment(int currentIndex) {
+		if (lastIndex != currentIndex) {
 			FragmentTransaction ft = fm.beginTransaction();
 			if (lastIndex != -1) {
 				ft.detach(fragments[lastIndex]);
 			}
 
-			if (fragments[currenIndex] == null) {
-				switch (currenIndex) {
+			if (fragments[currentIndex] == null) {
+				switch (currentIndex) {
 				case 0:
-					fragments[currenIndex] = new ShanGouPush();
+					fragments[currentIndex] = new ShanGouPush();
 					break;
 				case 1:
-					fragments[currenIndex] = new ShanGouWebView();
+					fragments[currentIndex] = new ShanGouWebView();
 					break;
 				default:
 					break;
 				}
-				ft.add(R.id.shangou_framenlayout, fragments[currenIndex]);
+				ft.add(R.id.shangou_framenlayout, fragments[currentIndex]);
 			} else {
-				ft.attach(fragments[currenIndex]);
+				ft.attach(fragments[currentIndex]);
 			}
 
 			ft.commit();
-			lastIndex = currenIndex;
+			lastIndex = currentIndex;
 		}
 	}
 

@@ -123,26 +123,26 @@ public class ShouYinShouZhiJiLu extends FragmentActivity implements View.OnClick
 		else shouyin_shouzhi_btn.setVisibility(View.GONE);
 	}
 
-	public void showFragment(int currenIndex){
-		if(lastIndex==currenIndex)return;
+	public void showFragment(int currentIndex){
+		if(lastIndex==currentIndex)return;
 		FragmentTransaction ft=fm.beginTransaction();
 		if(lastIndex!=-1){
 			ft.detach(fragments[lastIndex]);
 		}
-		if(fragments[currenIndex]==null){
-			switch (currenIndex) {
+		if(fragments[currentIndex]==null){
+			switch (currentIndex) {
 			case 0:
-				fragments[currenIndex]=new ShouZhiJiLu();
+				fragments[currentIndex]=new ShouZhiJiLu();
 				break;
 			case 1:
-				fragments[currenIndex]=new ShouYinJiLuInfo();
+				fragments[currentIndex]=new ShouYinJiLuInfo();
 				break;
 			}
-			ft.add(R.id.shouyin_shouzhi_framen_layout, fragments[currenIndex]);
+			ft.add(R.id.shouyin_shouzhi_framen_layout, fragments[currentIndex]);
 		}else{
-			ft.attach(fragments[currenIndex]);
+			ft.attach(fragments[currentIndex]);
 		}
 		ft.commit();
-		lastIndex=currenIndex;
+		lastIndex=currentIndex;
 	}
 }

@@ -102,29 +102,29 @@ public class ShouYinTiXian extends FragmentActivity implements View.OnClickListe
 		else shouyin_tixian_btn.setVisibility(View.GONE);
 	}
 
-	public void showFragment(int currenIndex){
-		if(lastIndex==currenIndex)return;
+	public void showFragment(int currentIndex){
+		if(lastIndex==currentIndex)return;
 		FragmentTransaction ft=fm.beginTransaction();
 		if(lastIndex!=-1){
 			ft.detach(fragments[lastIndex]);
 		}
-		if(fragments[currenIndex]==null){
-			switch (currenIndex) {
+		if(fragments[currentIndex]==null){
+			switch (currentIndex) {
 			case 0:
-				fragments[currenIndex]=new ShouYin_TiXian();
+				fragments[currentIndex]=new ShouYin_TiXian();
 				break;
 			case 1:
-				fragments[currenIndex]=new ShouYinTiXianJiLu();
+				fragments[currentIndex]=new ShouYinTiXianJiLu();
 				break;
 			case 2:
-				fragments[currenIndex]=new ShouYinTiXianJiLuInfo();
+				fragments[currentIndex]=new ShouYinTiXianJiLuInfo();
 				break;
 			}
-			ft.add(R.id.shouyin_tixian_framen_layout, fragments[currenIndex]);
+			ft.add(R.id.shouyin_tixian_framen_layout, fragments[currentIndex]);
 		}else{
-			ft.attach(fragments[currenIndex]);
+			ft.attach(fragments[currentIndex]);
 		}
 		ft.commit();
-		lastIndex=currenIndex;
+		lastIndex=currentIndex;
 	}
 }

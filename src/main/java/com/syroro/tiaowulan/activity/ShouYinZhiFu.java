@@ -35,7 +35,7 @@ public class ShouYinZhiFu extends Activity implements View.OnClickListener{
 	/**
 	 * 扫码的requestcode
 	 */
-    private static final int SCANNIN_GREQUEST_CODE = 1;
+    private static final int SCANNING_REQUEST_CODE = 1;
     
     public static Activity SHOUYINZHIFU;
     
@@ -294,7 +294,7 @@ public class ShouYinZhiFu extends Activity implements View.OnClickListener{
             openCameraIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             openCameraIntent.putExtra("inputmoney",  shouyin_zhifu_et.getText().toString().trim());
             openCameraIntent.putExtra("symodel", sym);
-			startActivityForResult(openCameraIntent, SCANNIN_GREQUEST_CODE);
+			startActivityForResult(openCameraIntent, SCANNING_REQUEST_CODE);
 			break;
 		}
 		default:
@@ -329,7 +329,7 @@ public class ShouYinZhiFu extends Activity implements View.OnClickListener{
         if (resultCode == RESULT_OK) {
             switch (requestCode)
             {
-	            case SCANNIN_GREQUEST_CODE:
+	            case SCANNING_REQUEST_CODE:
 	            {
 	            	Bundle bundle = data.getExtras();
 	            	String content = bundle.getString("result");

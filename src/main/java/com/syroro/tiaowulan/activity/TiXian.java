@@ -103,33 +103,33 @@ public class TiXian extends FragmentActivity implements OnClickListener {  //提
 		}
 	}
 	
-	public void showFragment(int currenIndex){
-		if (lastIndex!=currenIndex) {
+	public void showFragment(int currentIndex){
+		if (lastIndex!=currentIndex) {
 			FragmentTransaction ft=fm.beginTransaction();
 			if (lastIndex!=-1) {
 				ft.detach(fragments[lastIndex]);
 			}
-			if (fragments[currenIndex]==null) {
-				switch (currenIndex) {
+			if (fragments[currentIndex]==null) {
+				switch (currentIndex) {
 				case 0:
-					fragments[currenIndex]=new TiXianJiLu();
+					fragments[currentIndex]=new TiXianJiLu();
 					break;
 				case 1:
-					fragments[currenIndex]=new ZaiXianTiXian();
+					fragments[currentIndex]=new ZaiXianTiXian();
 					break;
 				case 2:
-					fragments[currenIndex]=new JiLuInfo();
+					fragments[currentIndex]=new JiLuInfo();
 					break;
 				case 3:
-					fragments[currenIndex]=new TiXianGongGao();
+					fragments[currentIndex]=new TiXianGongGao();
 					break;
 				}
-				ft.add(R.id.tixian_framen_layout, fragments[currenIndex]);
+				ft.add(R.id.tixian_framen_layout, fragments[currentIndex]);
 			}else{
-				ft.attach(fragments[currenIndex]);
+				ft.attach(fragments[currentIndex]);
 			}
 			ft.commit();
-			lastIndex=currenIndex;
+			lastIndex=currentIndex;
 		}
 	}
 	

@@ -86,31 +86,31 @@ public class YuanGongGuanLi extends FragmentActivity implements OnClickListener 
 	}
 	
 	
-	public void showFragment(int currenIndex) {
+	public void showFragment(int currentIndex) {
 
-		if (lastIndex != currenIndex) {
+		if (lastIndex != currentIndex) {
 
 			FragmentTransaction ft = fm.beginTransaction();
 			if (lastIndex != -1) {
 				ft.detach(fragments[lastIndex]);
 			}
 
-			if (fragments[currenIndex] == null) {
-				switch (currenIndex) {
+			if (fragments[currentIndex] == null) {
+				switch (currentIndex) {
 				case 0:
-					fragments[currenIndex]=new YuanGong_LieBiao();
+					fragments[currentIndex]=new YuanGong_LieBiao();
 					break;
 				case 1:
-					fragments[currenIndex]=new YuanGong_Update();
+					fragments[currentIndex]=new YuanGong_Update();
 					break;
 				}
-				ft.add(R.id.yuangongguanli_framelayout, fragments[currenIndex]);
+				ft.add(R.id.yuangongguanli_framelayout, fragments[currentIndex]);
 			} else {
-				ft.attach(fragments[currenIndex]);
+				ft.attach(fragments[currentIndex]);
 			}
 
 			ft.commit();
-			lastIndex = currenIndex;
+			lastIndex = currentIndex;
 		}
 	}
 	

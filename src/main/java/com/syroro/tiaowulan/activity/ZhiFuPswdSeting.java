@@ -108,7 +108,7 @@ public class ZhiFuPswdSeting extends Activity implements View.OnClickListener {
 	private void updatePayPasswordByMobile() {
 		String newpswd = zhifu_pswd_wj_newpswd.getText().toString().trim();
 		String newpswd2 = zhifu_pswd_qrpswd.getText().toString().trim();
-		if (Tools.pswdMumVerify(newpswd)) {
+		if (Tools.pswdNumVerify(newpswd)) {
 			RequestParams params = AsyncHttpUtil.getParams();
 			params.add("sid", App.getmApp().getLoginUser().getSid());
 			params.add("codesid", codesid);
@@ -151,7 +151,7 @@ public class ZhiFuPswdSeting extends Activity implements View.OnClickListener {
 	private void updatePayPassword() {
 		String newpswd = zhifu_new_pswd.getText().toString().trim();
 		String newpswd2 = zhifu_queren_pswd.getText().toString().trim();
-		if (Tools.pswdMumVerify(newpswd)) {
+		if (Tools.pswdNumVerify(newpswd)) {
 			RequestParams params = AsyncHttpUtil.getParams();
 			params.add("sid", App.getmApp().getLoginUser().getSid());
 			params.add("oldpwd", MD5.createPassword(zhifu_pswd.getText()
@@ -215,8 +215,8 @@ public class ZhiFuPswdSeting extends Activity implements View.OnClickListener {
 	/**
 	 * 验证码60倒计时
 	 */
-	private static final int TIME_DONW = 60;
-	public int time = TIME_DONW;
+	private static final int TIME_DOWN = 60;
+	public int time = TIME_DOWN;
 
 	@SuppressLint("HandlerLeak")
 	private Handler timeDownHandler = new Handler() {
@@ -242,7 +242,7 @@ public class ZhiFuPswdSeting extends Activity implements View.OnClickListener {
 		new Thread() {
 			@Override
 			public void run() {
-				time = TIME_DONW;
+				time = TIME_DOWN;
 				while (time > 0) {
 					try {
 						timeDownHandler.sendEmptyMessage(1);

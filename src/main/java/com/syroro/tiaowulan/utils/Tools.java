@@ -33,7 +33,7 @@ public class Tools {
 	}
 
 	// 支付密码: 6位纯数字
-	public static boolean pswdMumVerify(String pswd) {
+	public static boolean pswdNumVerify(String pswd) {
 		return pswd != null && pswd.matches("^\\d{6}$");
 	}
 

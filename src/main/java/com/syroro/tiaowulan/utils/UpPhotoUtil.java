@@ -35,12 +35,12 @@ public class UpPhotoUtil {
 	private static final int MAX_SIDE = 800;
 
 	// 拍照/相册选择框
-	public static AlertView avDailog;
+	public static AlertView avDialog;
 	// 拍照的输出文件
 	private static File cameraFile;
 
 	public static void getPhoto(final Activity activity) {
-		avDailog = new AlertView("上传照片", null, "取消", null, new String[] { "拍照", "从相册选择" },
+		avDialog = new AlertView("上传照片", null, "取消", null, new String[] { "拍照", "从相册选择" },
 				activity, AlertView.Style.Alert, new OnItemClickListener() {
 					@Override
 					public void onItemClick(Object o, int position) {
@@ -57,7 +57,7 @@ public class UpPhotoUtil {
 						}
 					}
 				});
-		avDailog.show();
+		avDialog.show();
 	}
 
 	/**

@@ -44,8 +44,8 @@ public class RenZhengTest extends JobTest {
 		RenZheng a = next(m, RenZheng.class);
 		// 返回键先关照片选择框
 		click(a, R.id.renzheng_yingye);
-		UpPhotoUtil.avDailog.onBackPressed();
-		assertFalse(UpPhotoUtil.avDailog.isShowing() || a.isFinishing());
+		UpPhotoUtil.avDialog.onBackPressed();
+		assertFalse(UpPhotoUtil.avDialog.isShowing() || a.isFinishing());
 		click(a, R.id.renzheng_tijiao);
 		assertEquals("提交失败,请确认是否上传了照片！", ShadowToast.getTextOfLatestToast());
 		photo(a, R.id.renzheng_shengfen1, "shenfen1Url");

@@ -109,7 +109,7 @@ public class ShanGouTest extends JobTest {
 		waitFor("both urls", () -> ReflectionHelpers.getField(push, "pic1") != null && ReflectionHelpers.getField(push, "pic2") != null);
 		// 第一张不选就回来
 		click(a, R.id.shangou_main_push_pic1);
-		clickText(UpPhotoUtil.avDailog, "从相册选择");
+		clickText(UpPhotoUtil.avDialog, "从相册选择");
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		waitFor("upload dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
 	}

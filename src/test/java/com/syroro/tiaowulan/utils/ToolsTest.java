@@ -26,10 +26,10 @@ public class ToolsTest {
 		assertFalse(Tools.isMobileNO("138001380001"));
 		assertFalse(Tools.isMobileNO("23800138000"));
 		assertFalse(Tools.isMobileNO("12800138000"));
-		assertTrue(Tools.pswdMumVerify("654321"));
-		assertFalse(Tools.pswdMumVerify("65432"));
-		assertFalse(Tools.pswdMumVerify("6543210"));
-		assertFalse(Tools.pswdMumVerify("65432a"));
+		assertTrue(Tools.pswdNumVerify("654321"));
+		assertFalse(Tools.pswdNumVerify("65432"));
+		assertFalse(Tools.pswdNumVerify("6543210"));
+		assertFalse(Tools.pswdNumVerify("65432a"));
 	}
 
 	@Test
